@@ -140,10 +140,11 @@ public class Browse_Plans extends AppCompatActivity {
                             state_code.loader.cancel();
                         }
                         loader.cancel();
-                        // Cleared before parsing, so Plans holds only this response's plans.
+                        // Cleared before parsing, so Plans and the tabs hold only this response's plans.
                         if(Plans!=null){
                             Plans.clear();
                         }
+                        rec_type.clear();
                             Object json = null;
                             try {
                                 // The first token decides the shape: an object is a status or

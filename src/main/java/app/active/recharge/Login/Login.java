@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.active.recharge.Activity.Dashboard;
+import app.active.recharge.Activity.SMS_recharge;
 import app.active.recharge.Classes.CustomLoader;
 import app.active.recharge.Classes.DB;
 import app.active.recharge.Classes.ReplaceFont;
@@ -324,6 +325,14 @@ public class Login extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Login.this, Sign_up.class);
+                startActivity(intent);
+            }
+        });
+
+        smsRechargeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Login.this, SMS_recharge.class);
                 startActivity(intent);
             }
         });

@@ -133,6 +133,8 @@ public class operator_code extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f",Float.parseFloat(dataobj.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(dataobj.getString("utilityBalance").toString())));
 
+                                    operatorList.clear();
+
                                     for (int i = 0; i < dataArray.length(); i++) {
                                         JSONObject jsonObject = dataArray.getJSONObject(i);
                                         HashMap<String, String> hashMap = new HashMap<>();

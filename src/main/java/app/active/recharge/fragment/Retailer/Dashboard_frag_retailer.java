@@ -171,6 +171,14 @@ public class Dashboard_frag_retailer extends Fragment {
             }
         });
 
+        gstLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                gst fragment = new gst();
+                ((Dashboard)getActivity()).load_fragment(fragment);
+            }
+        });
+
         moneyTransferLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

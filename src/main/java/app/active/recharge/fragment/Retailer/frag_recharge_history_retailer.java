@@ -152,8 +152,6 @@ public class frag_recharge_history_retailer extends Fragment {
         if(Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
             if (request_for == null) {
                 request_for = "default";
-                loader.show();
-                get_Report(loading);
             }
 
             if (request_for.contentEquals("default")) {

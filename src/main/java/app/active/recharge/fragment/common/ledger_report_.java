@@ -184,6 +184,7 @@ public class ledger_report_ extends Fragment {
                 if (reportItems != null) {
                     reportItems.clear();
                 }
+                pageIndex = 0;
 
                 // Both dates are required; the ledger request sends them as entered, in the
                 // dd-MM-yyyy form set by the pickers.

@@ -179,6 +179,7 @@ public class margin_rate_ extends Fragment{
                                     dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(mainObject.getString("utilityBalance").toString())));
                                     // getString throws JSONException if a row lacks any of the
                                     // three keys. Rows added before that point stay in rateList.
+                                    rateList.clear();
                                     for (int i = 0; i<jsonArray.length(); i++) {
                                         JSONObject explrObject = jsonArray.getJSONObject(i);
                                         HashMap<String, String> rates = new HashMap<>();
