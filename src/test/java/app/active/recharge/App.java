@@ -1,0 +1,81 @@
+package app.active.recharge;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import app.active.recharge.Activity.Dashboard;
+import app.active.recharge.Login.Login;
+
+/** Test helper: the backend stand-in, logging in through the app's own form, and waiting for answers. */
+public class App {
+
+    /** Starts the backend stand-in once for this JVM and puts its state back to the seed. */
+    public static void freshBackend() throws Exception {
+        backend.Backend.startOnce();
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18089/reset").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        OutputStream out = connection.getOutputStream();
+        out.close();
+        assertTrue(connection.getResponseCode() == 200);
+        connection.disconnect();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the screen to change");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another one and returns the intent it used. */
+    public static Intent nextStarted(Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Logs in through Login's form and opens the Dashboard that Login starts. */
+    public static Dashboard login(String mobile, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.Username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.pswd)).setText(password);
+        login.findViewById(R.id.submit_login).performClick();
+        Intent next = nextStarted(login);
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dashboard;
+    }
+
+    /** The fragment that Dashboard (or Browse_Plans) shows in R.id.frame. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T shown(android.support.v4.app.FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+    }
+}
