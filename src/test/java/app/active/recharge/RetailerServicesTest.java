@@ -1,0 +1,291 @@
+package app.active.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+
+import app.active.recharge.Activity.Browse_Plans;
+import app.active.recharge.Activity.Dashboard;
+import app.active.recharge.Activity.Offers;
+import app.active.recharge.fragment.Retailer.Dashboard_frag_retailer;
+import app.active.recharge.fragment.Retailer.comingsoon;
+import app.active.recharge.fragment.Retailer.datacard;
+import app.active.recharge.fragment.Retailer.dth;
+import app.active.recharge.fragment.Retailer.electricity;
+import app.active.recharge.fragment.Retailer.gst;
+import app.active.recharge.fragment.Retailer.otp_outletid;
+import app.active.recharge.fragment.Retailer.prepaid;
+
+/** Issue 6: the retailer's home grid, recharges and bill payments against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RetailerServicesTest {
+
+    @Before
+    public void backend() throws Exception {
+        App.freshBackend();
+    }
+
+    @Test
+    public void prepaidOfferPlanAndRecharge() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        View screen = open(dashboard, R.id.prepaid);
+        type(screen, R.id.number, "9876512345");
+
+        screen.findViewById(R.id.our_offer).performClick();
+        Offers offers = Robolectric.buildActivity(Offers.class, App.nextStarted(dashboard)).setup().get();
+        RecyclerView offerRows = offers.findViewById(R.id.rv);
+        App.waitFor(() -> offerRows.getChildCount() == 2);
+        offerRows.getChildAt(1).findViewById(R.id.amount).performClick();
+        assertEquals("49", prepaid.amount.getText().toString());
+        assertTrue(offers.isFinishing());
+
+        Browse_Plans plans = browse(dashboard, screen, 0);
+        LinearLayout tabs = plans.findViewById(R.id.ll);
+        assertEquals(3, tabs.getChildCount());
+        tabs.getChildAt(2).performClick();
+        pickPlan(plans, 1, 2);
+        assertEquals("299", prepaid.amount.getText().toString());
+        assertTrue(plans.isFinishing());
+
+        screen.findViewById(R.id.submit).performClick();
+        App.waitFor(() -> App.shown(dashboard) instanceof Dashboard_frag_retailer);
+        assertEquals("1201.00", dashboard.balance.getText().toString());
+    }
+
+    @Test
+    public void postpaidGasAndWaterAreRechargedWithTheirOperators() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        pay(dashboard, R.id.postpaid, R.id.number, "9876500004", "100");
+        assertEquals("1400.00", dashboard.balance.getText().toString());
+        pay(dashboard, R.id.gas, R.id.consmer_no, "5000123456", "200");
+        assertEquals("600.00", dashboard.ubalance.getText().toString());
+        pay(dashboard, R.id.water, R.id.consmer_no, "DJB778899", "50");
+        assertEquals("550.00", dashboard.ubalance.getText().toString());
+        assertEquals("Delhi Jal Board payment of Rs 50.00 for DJB778899 successful.",
+                Screens.snackbarText(dashboard).replaceAll(" Operator ref: .*", ""));
+    }
+
+    @Test
+    public void dthCustomerInfoPlansAndRecharge() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        View screen = open(dashboard, R.id.dth_);
+        type(screen, R.id.number, "1234567890");
+
+        screen.findViewById(R.id.our_offer).performClick();
+        App.waitFor(() -> dth.AlertDialog.name.isShown());
+        assertEquals("Name - Meena Iyer", dth.AlertDialog.name.getText().toString());
+        dth.AlertDialog.close.performClick();
+
+        screen.findViewById(R.id.browse).performClick();
+        Browse_Plans plans = Robolectric.buildActivity(Browse_Plans.class, App.nextStarted(dashboard)).setup().get();
+        LinearLayout tabs = plans.findViewById(R.id.ll);
+        App.waitFor(() -> tabs.getChildCount() == 2);
+        assertEquals("Basic", ((TextView) tabs.getChildAt(0)).getText().toString());
+        pickPlan(plans, 0, 1);
+        assertEquals("153", dth.amount.getText().toString());
+
+        screen.findViewById(R.id.submit).performClick();
+        App.waitFor(() -> App.shown(dashboard) instanceof Dashboard_frag_retailer);
+        assertEquals("1347.00", dashboard.balance.getText().toString());
+    }
+
+    @Test
+    public void electricityRegistersTheOutletThenPaysTheFetchedBill() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        open(dashboard, R.id.electricity);
+        App.waitFor(() -> App.shown(dashboard) instanceof otp_outletid && Screens.snackbarText(dashboard) != null);
+        String sent = Screens.snackbarText(dashboard);
+        View otpScreen = App.shown(dashboard).getView();
+        type(otpScreen, R.id.otp, sent.substring(sent.lastIndexOf(": ") + 2));
+        otpScreen.findViewById(R.id.submit_login).performClick();
+        App.waitFor(() -> App.shown(dashboard) instanceof electricity);
+        assertEquals("Outlet registered. Outlet id: " + prefs(dashboard).getString("outletId", ""), Screens.snackbarText(dashboard));
+
+        View screen = App.shown(dashboard).getView();
+        type(screen, R.id.consmer_no, "CA2257");
+        screen.findViewById(R.id.bill_details).performClick();
+        App.waitFor(() -> electricity.AlertDialog.ok.isShown());
+        String shownAmount = electricity.AlertDialog.amount.getText().toString();
+        String due = shownAmount.substring(shownAmount.lastIndexOf(' ') + 1);
+        assertTrue(electricity.AlertDialog.name.getText().toString().startsWith("Customer Name - "));
+        electricity.AlertDialog.ok.performClick();
+        assertEquals(due, ((EditText) screen.findViewById(R.id.amount)).getText().toString());
+
+        screen.findViewById(R.id.submit).performClick();
+        App.waitFor(() -> App.shown(dashboard) instanceof Dashboard_frag_retailer);
+        assertEquals(String.format("%.2f", 800 - Float.parseFloat(due)), dashboard.ubalance.getText().toString());
+
+        View again = open(dashboard, R.id.electricity);
+        type(again, R.id.consmer_no, "CA2257");
+        again.findViewById(R.id.bill_details).performClick();
+        App.waitFor(() -> "No bill is due for consumer number CA2257.".equals(Screens.snackbarText(dashboard)));
+    }
+
+    @Test
+    public void dataCardAndComingSoonTilesOpenTheirScreens() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        open(dashboard, R.id.data_card);
+        assertTrue(App.shown(dashboard) instanceof datacard);
+        for (int tile : new int[]{R.id.addmoney, R.id.aps, R.id.flight, R.id.hotel, R.id.bus, R.id.landline}) {
+            dashboard.onBackPressed();
+            open(dashboard, tile);
+            assertTrue(App.shown(dashboard) instanceof comingsoon);
+        }
+    }
+
+    @Test
+    public void gstShowsTheChosenPictureAndTheRowsText() throws Exception {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        View screen = open(dashboard, R.id.gst);
+        gst fragment = App.shown(dashboard);
+
+        screen.findViewById(R.id.layout2).performClick();
+        assertTrue(gst.AlertDialog.tv.isShown());
+        assertEquals(((TextView) screen.findViewById(R.id.tv2)).getText().toString(), gst.AlertDialog.tv.getText().toString());
+        gst.AlertDialog.rl.performClick();
+
+        cameraFolderInsideExternalStorage();
+        screen.findViewById(R.id.img3).performClick();
+        gst.AlertDialog2.camera.performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(dashboard).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + output.getLastPathSegment());
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(dashboard).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img3)).getDrawable()).getBitmap();
+        assertEquals(40, shown.getWidth());
+        assertEquals(30, shown.getHeight());
+    }
+
+    @Test
+    public void prepaidFormChecksAndARefusedAmount() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        View screen = open(dashboard, R.id.prepaid);
+        View submit = screen.findViewById(R.id.submit);
+        submit.performClick();
+        assertEquals("Please enter your mobile number.", Screens.snackbarText(dashboard));
+        type(screen, R.id.number, "98765");
+        submit.performClick();
+        assertEquals("Mobile no. should be of 10 digits.", Screens.snackbarText(dashboard));
+        type(screen, R.id.number, "9876512345");
+        submit.performClick();
+        assertEquals("Please enter some amount.", Screens.snackbarText(dashboard));
+
+        type(screen, R.id.amount, "1600");
+        submit.performClick();
+        App.waitFor(() -> "Insufficient main balance: Rs 1500.00 available.".equals(Screens.snackbarText(dashboard)));
+        assertTrue(App.shown(dashboard) instanceof prepaid);
+        assertEquals("1500.00", dashboard.balance.getText().toString());
+    }
+
+    @Test
+    public void offersForAnOperatorWithoutOffersCloseWithTheMessage() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        View screen = open(dashboard, R.id.prepaid);
+        ((android.widget.Spinner) screen.findViewById(R.id.operator)).setSelection(2);
+        App.shown(dashboard);
+        type(screen, R.id.number, "9876512345");
+        screen.findViewById(R.id.our_offer).performClick();
+        Offers offers = Robolectric.buildActivity(Offers.class, App.nextStarted(dashboard)).setup().get();
+        App.waitFor(offers::isFinishing);
+        assertEquals("No offers for Vi.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void electricityChecksAndAWrongOutletOtp() {
+        Dashboard registered = App.login("9000000003", "ret123");
+        View screen = open(registered, R.id.electricity);
+        assertTrue(App.shown(registered) instanceof electricity);
+        screen.findViewById(R.id.submit).performClick();
+        assertEquals("Please view bill details.", Screens.snackbarText(registered));
+        screen.findViewById(R.id.bill_details).performClick();
+        assertEquals("Please enter your consumer number.", Screens.snackbarText(registered));
+
+        Dashboard unregistered = App.login("9000000002", "ret123");
+        open(unregistered, R.id.electricity);
+        App.waitFor(() -> App.shown(unregistered) instanceof otp_outletid && Screens.snackbarText(unregistered) != null);
+        View otpScreen = App.shown(unregistered).getView();
+        type(otpScreen, R.id.otp, "000");
+        otpScreen.findViewById(R.id.submit_login).performClick();
+        App.waitFor(() -> "Wrong OTP.".equals(Screens.snackbarText(unregistered)));
+        assertTrue(App.shown(unregistered) instanceof otp_outletid);
+    }
+
+    /** On a phone DCIM/Camera lies inside external storage; Robolectric keeps the two apart, so link them. */
+    private static void cameraFolderInsideExternalStorage() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        new File(dcim, "Camera").mkdirs();
+        Files.createSymbolicLink(new File(Environment.getExternalStorageDirectory(), "DCIM").toPath(), dcim.toPath());
+    }
+
+    private static View open(Dashboard dashboard, int tile) {
+        App.shown(dashboard).getView().findViewById(tile).performClick();
+        return App.shown(dashboard).getView();
+    }
+
+    private static void type(View screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static android.content.SharedPreferences prefs(Dashboard dashboard) {
+        return dashboard.getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
+    }
+
+    /** Opens a payment tile, fills the number and amount, submits and waits for the home grid. */
+    private static void pay(Dashboard dashboard, int tile, int numberField, String number, String amount) {
+        View screen = open(dashboard, tile);
+        type(screen, numberField, number);
+        type(screen, R.id.amount, amount);
+        screen.findViewById(R.id.submit).performClick();
+        App.waitFor(() -> App.shown(dashboard) instanceof Dashboard_frag_retailer);
+    }
+
+    /** Opens Browse_Plans from the screen's browse button and picks the circle at that row. */
+    private static Browse_Plans browse(Dashboard dashboard, View screen, int circleRow) {
+        screen.findViewById(R.id.browse).performClick();
+        Browse_Plans plans = Robolectric.buildActivity(Browse_Plans.class, App.nextStarted(dashboard)).setup().get();
+        RecyclerView circles = App.shown(plans).getView().findViewById(R.id.rv);
+        App.waitFor(() -> circles.getChildCount() == 5);
+        circles.getChildAt(circleRow).findViewById(R.id.state_code).performClick();
+        LinearLayout tabs = plans.findViewById(R.id.ll);
+        App.waitFor(() -> tabs.getChildCount() > 0);
+        return plans;
+    }
+
+    /** Taps the plan at that row of the tab shown, once the tab shows that many plans. */
+    private static void pickPlan(Browse_Plans plans, int row, int count) {
+        RecyclerView planRows = App.shown(plans).getView().findViewById(R.id.rv);
+        App.waitFor(() -> planRows.getChildCount() == count);
+        planRows.getChildAt(row).findViewById(R.id.amount).performClick();
+    }
+}
