@@ -1,0 +1,155 @@
+package app.active.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import app.active.recharge.Activity.Dashboard;
+import app.active.recharge.adapters.Retailer.recharge_history_retailer;
+
+/** Issue 8: the recharge report and the complaint list, opened from Dashboard's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeHistoryTest {
+
+    @Before
+    public void backend() throws Exception {
+        App.freshBackend();
+    }
+
+    @Test
+    public void reportPagesSearchesSharesAndTakesAComplaint() throws Exception {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        View screen = openFromDrawer(dashboard, R.id.recharge_report);
+        RecyclerView rows = screen.findViewById(R.id.rv);
+        App.waitFor(() -> count(rows) == 10);
+        assertEquals("9876500008", text(rows, 0, R.id.number));
+        rows.scrollBy(0, 100000);
+        App.waitFor(() -> count(rows) == 12);
+        assertEquals("9876500001", text(rows, 11, R.id.number));
+        refresh(screen);
+        App.waitFor(() -> count(rows) == 10);
+
+        screen.findViewById(R.id.utility).performClick();
+        App.waitFor(() -> count(rows) == 2);
+        assertEquals("WATER", text(rows, 0, R.id.operator));
+        assertFalse(screen.findViewById(R.id.searchview).isShown());
+        screen.findViewById(R.id.defaulttab).performClick();
+        App.waitFor(() -> count(rows) == 10);
+
+        ((EditText) screen.findViewById(R.id.searchview)).setText("9876500001");
+        screen.findViewById(R.id.search_icon).performClick();
+        App.waitFor(() -> count(rows) == 2);
+        assertEquals("₹ 1500.00", dashboard.balance.getText().toString());
+
+        row(rows, 0).findViewById(R.id.print).performClick();
+        assertTrue(recharge_history_retailer.AlertDialog.op_name.isShown());
+        assertEquals("Amount - ₹99.00", recharge_history_retailer.AlertDialog.amount.getText().toString());
+        recharge_history_retailer.AlertDialog.share.performClick();
+        Intent share = shadowOf(dashboard).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Recharge Amount - 99.00"));
+
+        View complainButton = row(rows, 0).findViewById(R.id.Btn);
+        complainButton.performClick();
+        recharge_history_retailer.ComplainDialog.complain.setText("Benefit not received");
+        recharge_history_retailer.ComplainDialog.ok.performClick();
+        App.waitFor(() -> complainButton.getVisibility() == View.GONE);
+        assertTrue(Screens.snackbarText(dashboard).matches("Complaint [0-9]+ registered\\."));
+
+        View again = openFromDrawer(dashboard, R.id.recharge_report);
+        RecyclerView reloaded = again.findViewById(R.id.rv);
+        ((EditText) again.findViewById(R.id.searchview)).setText("9876500001");
+        again.findViewById(R.id.search_icon).performClick();
+        App.waitFor(() -> count(reloaded) == 2);
+        assertEquals(View.GONE, row(reloaded, 0).findViewById(R.id.Btn).getVisibility());
+        assertEquals(View.VISIBLE, row(reloaded, 1).findViewById(R.id.Btn).getVisibility());
+    }
+
+    @Test
+    public void complaintListShowsStatusRemarkAndDates() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        View screen = openFromDrawer(dashboard, R.id.complain_list_ret);
+        RecyclerView rows = screen.findViewById(R.id.rv);
+        App.waitFor(() -> count(rows) == 2);
+        assertEquals("Recharge still pending", text(rows, 0, R.id.complain));
+        assertEquals("Pending", text(rows, 0, R.id.status));
+        assertEquals("", text(rows, 0, R.id.solved_date));
+        assertEquals("Solved", text(rows, 1, R.id.status));
+        assertEquals("Benefit credited by operator", text(rows, 1, R.id.response));
+        assertEquals("Admin", text(rows, 1, R.id.solved_by));
+        assertTrue(text(rows, 1, R.id.date).matches("Complaint Date: \\d\\d-\\d\\d-\\d{4} "));
+        assertTrue(text(rows, 1, R.id.solved_date).matches("\\d\\d-\\d\\d-\\d{4} "));
+    }
+
+    @Test
+    public void searchAndComplaintChecksAndFailAnswers() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        View screen = openFromDrawer(dashboard, R.id.recharge_report);
+        RecyclerView rows = screen.findViewById(R.id.rv);
+        App.waitFor(() -> count(rows) == 10);
+
+        ((EditText) screen.findViewById(R.id.searchview)).setText("98765");
+        screen.findViewById(R.id.search_icon).performClick();
+        assertEquals("Please enter a valid number.", Screens.snackbarText(dashboard));
+        ((EditText) screen.findViewById(R.id.searchview)).setText("9000099999");
+        screen.findViewById(R.id.search_icon).performClick();
+        App.waitFor(() -> "No record found.".equals(Screens.snackbarText(dashboard)));
+        assertEquals(0, count(rows));
+
+        screen.findViewById(R.id.defaulttab).performClick();
+        App.waitFor(() -> count(rows) == 10);
+        row(rows, 0).findViewById(R.id.Btn).performClick();
+        recharge_history_retailer.ComplainDialog.ok.performClick();
+        assertEquals("Please enter complain.", Screens.snackbarText(dashboard));
+        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.Btn).getVisibility());
+        assertEquals(View.GONE, row(rows, 5).findViewById(R.id.Btn).getVisibility());
+    }
+
+    @Test
+    public void apiUserWithoutComplaintsSeesTheMessage() {
+        Dashboard dashboard = App.login("9000000004", "api123");
+        openFromDrawer(dashboard, R.id.complain_list_ret);
+        App.waitFor(() -> "No record found.".equals(Screens.snackbarText(dashboard)));
+    }
+
+    private static View openFromDrawer(Dashboard dashboard, int item) {
+        dashboard.findViewById(item).performClick();
+        return App.shown(dashboard).getView();
+    }
+
+    private static int count(RecyclerView rows) {
+        return rows.getAdapter() == null ? 0 : rows.getAdapter().getItemCount();
+    }
+
+    /** The row view at that adapter position, scrolled into view. */
+    private static View row(RecyclerView rows, int position) {
+        rows.scrollToPosition(position);
+        App.waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(RecyclerView rows, int position, int id) {
+        return ((TextView) row(rows, position).findViewById(id)).getText().toString();
+    }
+
+    /** Pulls to refresh: runs the listener the screen gave its SwipeRefreshLayout. */
+    private static void refresh(View screen) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipe_refresh_layout))).onRefresh();
+    }
+}
