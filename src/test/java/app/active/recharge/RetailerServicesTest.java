@@ -74,6 +74,7 @@ public class RetailerServicesTest {
         pickPlan(plans, 1, 2);
         assertEquals("299", prepaid.amount.getText().toString());
         assertTrue(plans.isFinishing());
+        assertEquals(2, ((LinearLayout) browse(dashboard, screen, 4).findViewById(R.id.ll)).getChildCount());
 
         screen.findViewById(R.id.submit).performClick();
         App.waitFor(() -> App.shown(dashboard) instanceof Dashboard_frag_retailer);
@@ -174,6 +175,7 @@ public class RetailerServicesTest {
 
         cameraFolderInsideExternalStorage();
         screen.findViewById(R.id.img3).performClick();
+        assertTrue(gst.AlertDialog2.gallery.isShown());
         gst.AlertDialog2.camera.performClick();
         ShadowActivity.IntentForResult camera = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
