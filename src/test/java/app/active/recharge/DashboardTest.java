@@ -44,7 +44,7 @@ public class DashboardTest {
     /** Opens the drawer with the header's menu and taps one of its rows. */
     static void tapRow(Dashboard dashboard, int row) {
         dashboard.findViewById(R.id.menu_ll).performClick();
-        dashboard.findViewById(row).performClick();
+        dashboard.findViewById(R.id.drawer).findViewById(row).performClick();
     }
 
     /** Logs out through the drawer, so that the next login is not forwarded to the old session. */
