@@ -51,6 +51,7 @@ public class DashboardTest {
     static void logout(Dashboard dashboard) {
         tapRow(dashboard, R.id.logout);
         Dashboard.AlertDialog.ok.performClick();
+        assertEquals(Login.class.getName(), App.nextStarted(dashboard).getComponent().getClassName());
     }
 
     static boolean shows(Dashboard dashboard, int row) {
