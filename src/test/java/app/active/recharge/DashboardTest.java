@@ -113,6 +113,7 @@ public class DashboardTest {
         tapRow(distributor, R.id.home_ll);
         assertTrue(App.shown(distributor) instanceof Dashboard_frag_other);
         assertEquals(0, distributor.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(1, distributor.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -501,26 +501,26 @@ public class Dashboard extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                if (userType.contentEquals("Retailer")) {
+                   if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                       clearBackstack();
+                   }
                    load_firstfragment(new Dashboard_frag_retailer());
                    sidemenu.closeDrawer(Gravity.START);
-                   if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                       clearBackstack();
-                   }
                }
                 else if(userType.contentEquals("ApiUser")) {
-                   load_firstfragment(new Dashboard_frag_api());
-                   sidemenu.closeDrawer(Gravity.START);
                    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                        clearBackstack();
                    }
+                   load_firstfragment(new Dashboard_frag_api());
+                   sidemenu.closeDrawer(Gravity.START);
 
                }
                 else {
-                   load_firstfragment(new Dashboard_frag_other());
-                   sidemenu.closeDrawer(Gravity.START);
                    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                        clearBackstack();
                    }
+                   load_firstfragment(new Dashboard_frag_other());
+                   sidemenu.closeDrawer(Gravity.START);
                }
             }
         });
