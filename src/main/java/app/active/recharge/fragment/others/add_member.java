@@ -180,15 +180,16 @@ public class add_member extends Fragment {
     }
 
     /**
-     * Builds a snackbar on rootLayout. It hides the stock text view and inserts the custom layout
-     * at index 0, so the message appears in that layout's own text view.
+     * Builds a snackbar on the dashboard layout, which outlives this screen. It hides the stock
+     * text view and inserts the custom layout at index 0, so the message appears in that layout's
+     * own text view.
      */
     private void ShowSnackbar(String message) {
-        Snackbar snackbar = Snackbar.make(rootLayout, "", Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
-        LayoutInflater mInflaterr = LayoutInflater.from(getContext());
+        LayoutInflater mInflaterr = LayoutInflater.from(dashboard);
         View snackView = mInflaterr.inflate(R.layout.snackbar_custom, null);
         ImageView icon = (ImageView) snackView.findViewById(R.id.image);
         TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);

@@ -83,11 +83,11 @@ public class revert_balance extends Fragment {
      */
     private void ShowSnackbar(String text) {
 
-        Snackbar snackbar = Snackbar.make(rootLayout, "", Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView tv = (TextView) layout.findViewById(R.id.snackbar_text);
         tv.setVisibility(View.INVISIBLE);
-        LayoutInflater inflater = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(dashboard);
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
 
         ImageView image = (ImageView) snackView.findViewById(R.id.image);
