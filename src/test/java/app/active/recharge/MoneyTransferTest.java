@@ -1,0 +1,240 @@
+package app.active.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+
+import app.active.recharge.Activity.Dashboard;
+import app.active.recharge.adapters.Retailer.beneficiary_list_adapter;
+import app.active.recharge.fragment.Retailer.add_beneficiary;
+import app.active.recharge.fragment.Retailer.beneficiary_list;
+import app.active.recharge.fragment.Retailer.otp_remitter;
+import app.active.recharge.fragment.Retailer.otp_outletid;
+import app.active.recharge.fragment.Retailer.remitter_number;
+import app.active.recharge.fragment.Retailer.remitter_registration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoneyTransferTest {
+
+    @Before
+    public void backend() throws Exception {
+        App.freshBackend();
+    }
+
+    @Test
+    public void outletIsRegisteredFirstWhenOutletIdIsZero() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        click(dashboard, R.id.moneytransfer);
+
+        App.waitFor(() -> App.shown(dashboard) instanceof otp_outletid && Screens.snackbarText(dashboard) != null);
+        type(dashboard, R.id.otp, lastPart(Screens.snackbarText(dashboard)));
+        click(dashboard, R.id.submit_login);
+
+        App.waitFor(() -> App.shown(dashboard) instanceof remitter_number);
+        assertTrue(Screens.snackbarText(dashboard).startsWith("Outlet registered. Outlet id: "));
+    }
+
+    @Test
+    public void lookupOpensTheRemittersBeneficiariesOrRegistration() {
+        Dashboard dashboard = App.login("9000000003", "ret123");
+        click(dashboard, R.id.moneytransfer);
+        assertTrue(App.shown(dashboard) instanceof remitter_number);
+
+        type(dashboard, R.id.mobile, "9812345678");
+        click(dashboard, R.id.submit);
+        App.waitFor(() -> App.shown(dashboard) instanceof beneficiary_list);
+        assertEquals("Sunita Kumar", rowText(dashboard, 0, R.id.benf_name));
+        assertEquals("Vikas Kumar", rowText(dashboard, 1, R.id.benf_name));
+
+        dashboard.onBackPressed();
+        type(dashboard, R.id.mobile, "9800000011");
+        click(dashboard, R.id.submit);
+        App.waitFor(() -> App.shown(dashboard) instanceof remitter_registration);
+    }
+
+    @Test
+    public void registeredRemitterIsValidatedWithTheOtpAndThenFound() {
+        Dashboard dashboard = App.login("9000000003", "ret123");
+        click(dashboard, R.id.moneytransfer);
+        type(dashboard, R.id.mobile, "9800000011");
+        click(dashboard, R.id.submit);
+        App.waitFor(() -> App.shown(dashboard) instanceof remitter_registration);
+
+        type(dashboard, R.id.rem_no, "9800000011");
+        type(dashboard, R.id.rem_name, "Kiran");
+        type(dashboard, R.id.rem_sname, "Das");
+        type(dashboard, R.id.rem_pin, "560001");
+        click(dashboard, R.id.submit);
+        App.waitFor(() -> App.shown(dashboard) instanceof otp_remitter);
+        assertTrue(Screens.snackbarText(dashboard).startsWith("OTP sent to 9800000011: "));
+
+        type(dashboard, R.id.otp, lastPart(Screens.snackbarText(dashboard)));
+        click(dashboard, R.id.submit_login);
+        App.waitFor(() -> App.shown(dashboard) instanceof remitter_number);
+        assertEquals("Remitter 9800000011 verified.", Screens.snackbarText(dashboard));
+
+        type(dashboard, R.id.mobile, "9800000011");
+        click(dashboard, R.id.submit);
+        App.waitFor(() -> App.shown(dashboard) instanceof beneficiary_list);
+    }
+
+    @Test
+    public void addedBeneficiaryAppearsUnverified() {
+        Dashboard dashboard = openBeneficiaries();
+        click(dashboard, R.id.add_request);
+        assertTrue(App.shown(dashboard) instanceof add_beneficiary);
+
+        type(dashboard, R.id.bname, "Asha Rao");
+        type(dashboard, R.id.mobile, "9812300009");
+        type(dashboard, R.id.acc, "123456789012");
+        type(dashboard, R.id.ifsc, "SBIN0004321");
+        click(dashboard, R.id.submit);
+
+        App.waitFor(() -> App.shown(dashboard) instanceof beneficiary_list);
+        assertTrue(Screens.snackbarText(dashboard).startsWith("Beneficiary Asha Rao added. OTP sent: "));
+        assertEquals("Asha Rao", rowText(dashboard, 2, R.id.benf_name));
+        assertEquals("123456789012", rowText(dashboard, 2, R.id.account));
+        assertEquals(View.VISIBLE, row(dashboard, 2).findViewById(R.id.Verify).getVisibility());
+        assertEquals(View.GONE, row(dashboard, 2).findViewById(R.id.Transfer).getVisibility());
+    }
+
+    @Test
+    public void beneficiaryIsVerifiedWithAResentOtp() {
+        Dashboard dashboard = openBeneficiaries();
+        row(dashboard, 1).findViewById(R.id.Resend).performClick();
+        App.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String otp = lastPart(Screens.snackbarText(dashboard));
+        beneficiary_list_adapter.AlertDialog.cancel.performClick();
+
+        row(dashboard, 1).findViewById(R.id.Verify).performClick();
+        assertEquals("Enter OTP", beneficiary_list_adapter.AlertDialog.heading.getText().toString());
+        beneficiary_list_adapter.AlertDialog.otp.setText(otp);
+        beneficiary_list_adapter.AlertDialog.ok.performClick();
+
+        App.waitFor(() -> "Beneficiary Vikas Kumar verified.".equals(Screens.snackbarText(dashboard)));
+        assertEquals(View.VISIBLE, row(dashboard, 1).findViewById(R.id.Transfer).getVisibility());
+        assertEquals(View.VISIBLE, row(dashboard, 1).findViewById(R.id.validate).getVisibility());
+        assertEquals(View.GONE, row(dashboard, 1).findViewById(R.id.Verify).getVisibility());
+    }
+
+    @Test
+    public void deletedBeneficiaryLeavesTheReloadedList() throws Exception {
+        Dashboard dashboard = openBeneficiaries();
+        row(dashboard, 1).findViewById(R.id.Delete).performClick();
+        App.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        beneficiary_list_adapter.AlertDialog.otp.setText(deleteOtpTextedFor(dashboard, "B7002"));
+        beneficiary_list_adapter.AlertDialog.ok.performClick();
+
+        App.waitFor(() -> "Beneficiary Vikas Kumar deleted.".equals(Screens.snackbarText(dashboard)));
+        App.waitFor(() -> listSize(dashboard) == 1);
+        assertEquals("Sunita Kumar", rowText(dashboard, 0, R.id.benf_name));
+    }
+
+    @Test
+    public void transferredAmountLeavesTheBalance() {
+        Dashboard dashboard = openBeneficiaries();
+        row(dashboard, 0).findViewById(R.id.Transfer).performClick();
+        assertEquals("Enter some amount", beneficiary_list_adapter.AlertDialog.heading.getText().toString());
+        beneficiary_list_adapter.AlertDialog.otp.setText("100");
+        beneficiary_list_adapter.AlertDialog.ok.performClick();
+
+        App.waitFor(() -> Screens.snackbarText(dashboard) != null);
+        assertTrue(Screens.snackbarText(dashboard).startsWith("Rs 100.00 sent to Sunita Kumar (A/C 30011112222)."));
+        assertEquals("150.00", dashboard.ubalance.getText().toString());
+
+        dashboard.findViewById(R.id.balance_layout).performClick();
+        App.waitFor(() -> dashboard.findViewById(R.id.blnc).getVisibility() == View.VISIBLE);
+        assertEquals("150.00", dashboard.ubalance.getText().toString());
+    }
+
+    @Test
+    public void validatedAccountShowsTheHolderAndChargesTheFee() {
+        Dashboard dashboard = openBeneficiaries();
+        row(dashboard, 0).findViewById(R.id.validate).performClick();
+        assertEquals("Are you sure you want to validate this account?",
+                beneficiary_list_adapter.DialogValidate.msg.getText().toString());
+        beneficiary_list_adapter.DialogValidate.ok.performClick();
+
+        App.waitFor(() -> Screens.snackbarText(dashboard) != null);
+        assertEquals("Account 30011112222 (SBIN0001234) is valid: Sunita Kumar. Fee Rs 3.00 charged.",
+                Screens.snackbarText(dashboard));
+        assertEquals("247.00", dashboard.ubalance.getText().toString());
+    }
+
+    private static Dashboard openBeneficiaries() {
+        Dashboard dashboard = App.login("9000000003", "ret123");
+        click(dashboard, R.id.moneytransfer);
+        type(dashboard, R.id.mobile, "9812345678");
+        click(dashboard, R.id.submit);
+        App.waitFor(() -> App.shown(dashboard) instanceof beneficiary_list);
+        return dashboard;
+    }
+
+    /** The OTP the stand-in texts to the remitter for a deletion; the app itself never shows it. */
+    private static String deleteOtpTextedFor(Dashboard dashboard, String beneficiaryId) throws Exception {
+        SharedPreferences prefs = dashboard.getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
+        JSONObject multi = new JSONObject().put("userId", prefs.getString("userId", null))
+                .put("tokenNumber", prefs.getString("tokenNumber", null))
+                .put("remitterId", prefs.getString("remId", null)).put("beneficiaryId", beneficiaryId);
+        HttpURLConnection connection = (HttpURLConnection) new URL(dashboard.getString(R.string.http)
+                + dashboard.getString(R.string.server) + "/" + dashboard.getString(R.string.folder) + "/DeleteBeneficiaryOtp").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authentication", prefs.getString("authoKey", null));
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(new JSONObject().put("Multi", multi).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return lastPart(new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("Multi").getString("Message"));
+        }
+    }
+
+    private static void click(Dashboard dashboard, int id) {
+        App.shown(dashboard).getView().findViewById(id).performClick();
+    }
+
+    private static void type(Dashboard dashboard, int id, String text) {
+        ((EditText) App.shown(dashboard).getView().findViewById(id)).setText(text);
+    }
+
+    private static String lastPart(String message) {
+        return message.substring(message.lastIndexOf(": ") + 2);
+    }
+
+    private static View row(Dashboard dashboard, int position) {
+        RecyclerView list = App.shown(dashboard).getView().findViewById(R.id.rv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int listSize(Dashboard dashboard) {
+        RecyclerView list = App.shown(dashboard).getView().findViewById(R.id.rv);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static String rowText(Dashboard dashboard, int position, int id) {
+        return ((TextView) row(dashboard, position).findViewById(id)).getText().toString();
+    }
+}
