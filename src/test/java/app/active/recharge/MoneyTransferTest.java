@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-
-import org.json.JSONObject;
 
 import app.active.recharge.Activity.Dashboard;
 import app.active.recharge.adapters.Retailer.beneficiary_list_adapter;
@@ -159,8 +158,7 @@ public class MoneyTransferTest {
         beneficiary_list_adapter.AlertDialog.otp.setText("100");
         beneficiary_list_adapter.AlertDialog.ok.performClick();
 
-        App.waitFor(() -> Screens.snackbarText(dashboard) != null);
-        assertTrue(Screens.snackbarText(dashboard).startsWith("Rs 100.00 sent to Sunita Kumar (A/C 30011112222)."));
+        App.waitFor(() -> String.valueOf(Screens.snackbarText(dashboard)).startsWith("Rs 100.00 sent to Sunita Kumar (A/C 30011112222)."));
         assertEquals("150.00", dashboard.ubalance.getText().toString());
 
         dashboard.findViewById(R.id.balance_layout).performClick();
@@ -176,10 +174,82 @@ public class MoneyTransferTest {
                 beneficiary_list_adapter.DialogValidate.msg.getText().toString());
         beneficiary_list_adapter.DialogValidate.ok.performClick();
 
-        App.waitFor(() -> Screens.snackbarText(dashboard) != null);
-        assertEquals("Account 30011112222 (SBIN0001234) is valid: Sunita Kumar. Fee Rs 3.00 charged.",
-                Screens.snackbarText(dashboard));
+        App.waitFor(() -> "Account 30011112222 (SBIN0001234) is valid: Sunita Kumar. Fee Rs 3.00 charged."
+                .equals(Screens.snackbarText(dashboard)));
         assertEquals("247.00", dashboard.ubalance.getText().toString());
+    }
+
+    @Test
+    public void formsRefuseMissingOrShortInput() {
+        Dashboard dashboard = App.login("9000000003", "ret123");
+        click(dashboard, R.id.moneytransfer);
+        click(dashboard, R.id.submit);
+        assertEquals("Please enter mobile number.", Screens.snackbarText(dashboard));
+
+        type(dashboard, R.id.mobile, "9812345678");
+        click(dashboard, R.id.submit);
+        App.waitFor(() -> App.shown(dashboard) instanceof beneficiary_list);
+        row(dashboard, 0).findViewById(R.id.Transfer).performClick();
+        beneficiary_list_adapter.AlertDialog.ok.performClick();
+        assertEquals("Please enter some amount", Screens.snackbarText(dashboard));
+        beneficiary_list_adapter.AlertDialog.cancel.performClick();
+
+        click(dashboard, R.id.add_request);
+        type(dashboard, R.id.bname, "Asha Rao");
+        type(dashboard, R.id.mobile, "98123");
+        type(dashboard, R.id.acc, "123456789012");
+        click(dashboard, R.id.submit);
+        assertEquals("Mobile no. should be of 10 digits.", Screens.snackbarText(dashboard));
+        type(dashboard, R.id.mobile, "9812300009");
+        click(dashboard, R.id.submit);
+        assertEquals("Please enter IFSC.", Screens.snackbarText(dashboard));
+    }
+
+    @Test
+    public void registrationShowsTheBackendsRefusals() {
+        Dashboard dashboard = App.login("9000000003", "ret123");
+        click(dashboard, R.id.moneytransfer);
+        type(dashboard, R.id.mobile, "9800000011");
+        click(dashboard, R.id.submit);
+        App.waitFor(() -> App.shown(dashboard) instanceof remitter_registration);
+
+        type(dashboard, R.id.rem_no, "9800000011");
+        type(dashboard, R.id.rem_name, "Kiran");
+        type(dashboard, R.id.rem_sname, "Das");
+        type(dashboard, R.id.rem_pin, "5600");
+        click(dashboard, R.id.submit);
+        App.waitFor(() -> "Pincode must be 6 digits.".equals(Screens.snackbarText(dashboard)));
+        assertTrue(App.shown(dashboard) instanceof remitter_registration);
+
+        type(dashboard, R.id.rem_pin, "560001");
+        click(dashboard, R.id.submit);
+        App.waitFor(() -> App.shown(dashboard) instanceof otp_remitter);
+        type(dashboard, R.id.otp, "000000");
+        click(dashboard, R.id.submit_login);
+        App.waitFor(() -> "Wrong OTP.".equals(Screens.snackbarText(dashboard)));
+        assertTrue(App.shown(dashboard) instanceof otp_remitter);
+    }
+
+    @Test
+    public void beneficiaryActionsShowTheBackendsRefusals() {
+        Dashboard dashboard = openBeneficiaries();
+        row(dashboard, 1).findViewById(R.id.Verify).performClick();
+        beneficiary_list_adapter.AlertDialog.otp.setText("000000");
+        beneficiary_list_adapter.AlertDialog.ok.performClick();
+        App.waitFor(() -> "Wrong OTP.".equals(Screens.snackbarText(dashboard)));
+        assertEquals(View.VISIBLE, row(dashboard, 1).findViewById(R.id.Verify).getVisibility());
+
+        row(dashboard, 0).findViewById(R.id.Transfer).performClick();
+        beneficiary_list_adapter.AlertDialog.otp.setText("1000");
+        beneficiary_list_adapter.AlertDialog.ok.performClick();
+        App.waitFor(() -> "Insufficient utility balance: Rs 250.00 available.".equals(Screens.snackbarText(dashboard)));
+        assertEquals("250.00", dashboard.ubalance.getText().toString());
+
+        row(dashboard, 1).findViewById(R.id.Delete).performClick();
+        App.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        beneficiary_list_adapter.AlertDialog.otp.setText("000000");
+        beneficiary_list_adapter.AlertDialog.ok.performClick();
+        App.waitFor(() -> "Wrong OTP.".equals(Screens.snackbarText(dashboard)) && listSize(dashboard) == 2);
     }
 
     private static Dashboard openBeneficiaries() {
