@@ -73,16 +73,7 @@ public class MoneyTransferTest {
 
     @Test
     public void registeredRemitterIsValidatedWithTheOtpAndThenFound() {
-        Dashboard dashboard = App.login("9000000003", "ret123");
-        click(dashboard, R.id.moneytransfer);
-        type(dashboard, R.id.mobile, "9800000011");
-        click(dashboard, R.id.submit);
-        App.waitFor(() -> App.shown(dashboard) instanceof remitter_registration);
-
-        type(dashboard, R.id.rem_no, "9800000011");
-        type(dashboard, R.id.rem_name, "Kiran");
-        type(dashboard, R.id.rem_sname, "Das");
-        type(dashboard, R.id.rem_pin, "560001");
+        Dashboard dashboard = registrationFilledIn("560001");
         click(dashboard, R.id.submit);
         App.waitFor(() -> App.shown(dashboard) instanceof otp_remitter);
         assertTrue(Screens.snackbarText(dashboard).startsWith("OTP sent to 9800000011: "));
@@ -207,16 +198,7 @@ public class MoneyTransferTest {
 
     @Test
     public void registrationShowsTheBackendsRefusals() {
-        Dashboard dashboard = App.login("9000000003", "ret123");
-        click(dashboard, R.id.moneytransfer);
-        type(dashboard, R.id.mobile, "9800000011");
-        click(dashboard, R.id.submit);
-        App.waitFor(() -> App.shown(dashboard) instanceof remitter_registration);
-
-        type(dashboard, R.id.rem_no, "9800000011");
-        type(dashboard, R.id.rem_name, "Kiran");
-        type(dashboard, R.id.rem_sname, "Das");
-        type(dashboard, R.id.rem_pin, "5600");
+        Dashboard dashboard = registrationFilledIn("5600");
         click(dashboard, R.id.submit);
         App.waitFor(() -> "Pincode must be 6 digits.".equals(Screens.snackbarText(dashboard)));
         assertTrue(App.shown(dashboard) instanceof remitter_registration);
@@ -277,6 +259,20 @@ public class MoneyTransferTest {
         try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
             return lastPart(new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("Multi").getString("Message"));
         }
+    }
+
+    /** A retailer looks up an unknown remitter and fills in the registration form that opens. */
+    private static Dashboard registrationFilledIn(String pincode) {
+        Dashboard dashboard = App.login("9000000003", "ret123");
+        click(dashboard, R.id.moneytransfer);
+        type(dashboard, R.id.mobile, "9800000011");
+        click(dashboard, R.id.submit);
+        App.waitFor(() -> App.shown(dashboard) instanceof remitter_registration);
+        type(dashboard, R.id.rem_no, "9800000011");
+        type(dashboard, R.id.rem_name, "Kiran");
+        type(dashboard, R.id.rem_sname, "Das");
+        type(dashboard, R.id.rem_pin, pincode);
+        return dashboard;
     }
 
     private static void click(Dashboard dashboard, int id) {
