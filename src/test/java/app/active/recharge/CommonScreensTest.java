@@ -86,6 +86,17 @@ public class CommonScreensTest {
         App.waitFor(() -> text.equals(Screens.snackbarText(activity)));
     }
 
+    /**
+     * Waits for add money to open its UPI chooser and takes it. The started-activity queue also holds the
+     * Dashboard that logging in started, so only a chooser on top of it counts.
+     */
+    static Intent upiChooser(Dashboard dashboard) {
+        ShadowActivity shadow = shadowOf(dashboard);
+        App.waitFor(() -> shadow.peekNextStartedActivityForResult() != null
+                && Intent.ACTION_CHOOSER.equals(shadow.peekNextStartedActivityForResult().intent.getAction()));
+        return shadow.getNextStartedActivityForResult().intent;
+    }
+
     @Test
     public void messagesListNewestFirstAndLoadTheNextPageOnScroll() throws Exception {
         for (int amount = 1; amount <= 11; amount++) {
@@ -134,14 +145,12 @@ public class CommonScreensTest {
         assertEquals("1000", text(dashboard, R.id.amount));
         view(dashboard, R.id.submit).performClick();
 
-        ShadowActivity shadow = shadowOf(dashboard);
-        App.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
-        Intent chooser = shadow.getNextStartedActivityForResult().intent;
+        Intent chooser = upiChooser(dashboard);
         Intent upi = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String orderId = dashboard.getSharedPreferences("Mypreference", Context.MODE_PRIVATE).getString("oid", null);
         assertEquals("upi://pay?pa=payee@upi&pn=Example+Merchant&tr=" + orderId + "&am=1000&cu=INR", upi.getDataString());
 
-        shadow.receiveResult(chooser, Activity.RESULT_OK,
+        shadowOf(dashboard).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().putExtra("response", "txnId=UPI77&responseCode=00&Status=SUCCESS&txnRef=" + orderId));
         waitForSnackbar(dashboard, "Rs 1000.00 added to your wallet.");
         assertEquals("2500.00", dashboard.balance.getText().toString());
@@ -160,8 +169,7 @@ public class CommonScreensTest {
 
         type(dashboard, R.id.amount, "250");
         view(dashboard, R.id.submit).performClick();
-        App.waitFor(() -> shadowOf(dashboard).peekNextStartedActivityForResult() != null);
-        Intent chooser = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        Intent chooser = upiChooser(dashboard);
         shadowOf(dashboard).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().putExtra("response", "txnId=UPI78&responseCode=ZD&Status=FAILURE&txnRef=x"));
         waitForSnackbar(dashboard, "Payment Failure; nothing was added.");
