@@ -72,8 +72,8 @@ public class ApiUserTest {
         assertEquals(11, rows(dashboard).getAdapter().getItemCount());
         View first = rows(dashboard).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Airtel", text(first, R.id.operator_name));
-        assertEquals("AT", text(first, R.id.service));
-        assertEquals("PRE-PAID", text(first, R.id.code));
+        assertEquals("PRE-PAID", text(first, R.id.service));
+        assertEquals("AT", text(first, R.id.code));
         assertEquals("5000.00", dashboard.balance.getText().toString());
         assertEquals("0.00", dashboard.ubalance.getText().toString());
     }

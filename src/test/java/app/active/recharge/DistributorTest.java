@@ -187,6 +187,8 @@ public class DistributorTest {
         List<String> found = rows(list);
         assertEquals(1, found.size());
         assertTrue(found.get(0), found.get(0).startsWith("Metro Mobiles 9000000006"));
+        TextView utility = ((RecyclerView) list.getView().findViewById(R.id.rv)).getChildAt(0).findViewById(R.id.ublnc);
+        assertEquals("₹ 50.00", utility.getText().toString());
 
         TextView status = ((RecyclerView) list.getView().findViewById(R.id.rv)).getChildAt(0).findViewById(R.id.bttn);
         assertEquals("Active", status.getText().toString());

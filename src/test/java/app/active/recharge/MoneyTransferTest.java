@@ -226,6 +226,9 @@ public class MoneyTransferTest {
         beneficiary_list_adapter.AlertDialog.ok.performClick();
         App.waitFor(() -> "Insufficient utility balance: Rs 250.00 available.".equals(Screens.snackbarText(dashboard)));
         assertEquals("250.00", dashboard.ubalance.getText().toString());
+        row(dashboard, 0).findViewById(R.id.Transfer).performClick();
+        assertEquals("", beneficiary_list_adapter.AlertDialog.otp.getText().toString());
+        beneficiary_list_adapter.AlertDialog.cancel.performClick();
 
         row(dashboard, 1).findViewById(R.id.Delete).performClick();
         App.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.active.recharge.Activity.Dashboard;
 import app.active.recharge.adapters.Retailer.recharge_history_retailer;
@@ -80,6 +84,45 @@ public class RechargeHistoryTest {
     }
 
     @Test
+    public void complainButtonFollowsEachRowWhileScrollingAndStaysGoneAfterAComplaint() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        RecyclerView rows = openFromDrawer(dashboard, R.id.recharge_report).findViewById(R.id.rv);
+        App.waitFor(() -> count(rows) == 10);
+        rows.scrollBy(0, 100000);
+        App.waitFor(() -> count(rows) == 12);
+        // 1007 and 1002 already have a complaint, 1003 failed.
+        Set<String> noComplaint = new HashSet<>(Arrays.asList("1007", "1003", "1002"));
+        scrollThrough(rows, noComplaint);
+
+        row(rows, 0).findViewById(R.id.Btn).performClick();
+        recharge_history_retailer.ComplainDialog.complain.setText("Benefit not received");
+        recharge_history_retailer.ComplainDialog.ok.performClick();
+        App.waitFor(() -> String.valueOf(Screens.snackbarText(dashboard)).matches("Complaint [0-9]+ registered\\."));
+        noComplaint.add("1012");
+        scrollThrough(rows, noComplaint);
+    }
+
+    /**
+     * Scrolls the list down and back up a little at a time, as a finger does, so that row views are
+     * reused, and checks that every row shown offers Complain unless its recharge is in noComplaint.
+     */
+    private static void scrollThrough(RecyclerView rows, Set<String> noComplaint) {
+        rows.scrollToPosition(0);
+        for (int direction : new int[]{1, -1}) {
+            do {
+                rows.scrollBy(0, direction * 60);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    RecyclerView.ViewHolder holder = rows.getChildViewHolder(rows.getChildAt(i));
+                    String id = recharge_history_retailer.history.get(holder.getAdapterPosition()).get("rechargeId");
+                    assertEquals("recharge " + id, noComplaint.contains(id) ? View.GONE : View.VISIBLE,
+                            holder.itemView.findViewById(R.id.Btn).getVisibility());
+                }
+            } while (rows.canScrollVertically(direction));
+        }
+    }
+
+    @Test
     public void complaintListShowsStatusRemarkAndDates() {
         Dashboard dashboard = App.login("9000000002", "ret123");
         View screen = openFromDrawer(dashboard, R.id.complain_list_ret);
@@ -112,6 +155,8 @@ public class RechargeHistoryTest {
 
         screen.findViewById(R.id.defaulttab).performClick();
         App.waitFor(() -> count(rows) == 10);
+        rows.scrollBy(0, 100000);
+        App.waitFor(() -> count(rows) == 12);
         row(rows, 0).findViewById(R.id.Btn).performClick();
         recharge_history_retailer.ComplainDialog.ok.performClick();
         assertEquals("Please enter complain.", Screens.snackbarText(dashboard));

@@ -1,6 +1,7 @@
 package app.active.recharge;
 
 import static app.active.recharge.CommonScreensTest.choose;
+import static app.active.recharge.CommonScreensTest.list;
 import static app.active.recharge.CommonScreensTest.rowText;
 import static app.active.recharge.CommonScreensTest.rows;
 import static app.active.recharge.CommonScreensTest.type;
@@ -117,6 +118,10 @@ public class ReportsTest {
         int jio = column(dashboard, R.id.oname).indexOf("Jio");
         assertEquals("61.00", rowText(dashboard, jio, R.id.ramount));
         assertEquals("₹1.22", rowText(dashboard, jio, R.id.camount));
+
+        search(dashboard, 60, 40);
+        waitForSnackbar(dashboard, "No record found.");
+        assertEquals(0, list(dashboard).getChildCount());
     }
 
     @Test

@@ -33,8 +33,8 @@ public class operator_code_adapter extends RecyclerView.Adapter<operator_code_ad
 
         // A missing key gives null, which TextView shows as empty text.
         holder.operatorNameText.setText(operatorCommission.get(position).get("operatorName"));
-        holder.serviceText.setText(operatorCommission.get(position).get("rechargeOperatorCode"));
-        holder.codeText.setText(operatorCommission.get(position).get("serviceName"));
+        holder.serviceText.setText(operatorCommission.get(position).get("serviceName"));
+        holder.codeText.setText(operatorCommission.get(position).get("rechargeOperatorCode"));
 
     }
 

@@ -320,6 +320,9 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                 // from the bound position only when OK is pressed.
                 final String deviceID = Utils.getDeviceID(context);
                 alertDialog.heading.setText("Enter some amount");
+                // The field is shared with the OTP entries, so it starts empty, not with the last
+                // amount typed.
+                alertDialog.otp.setText("");
                 alertDialog.show();
                 alertDialog.ok.setOnClickListener(new View.OnClickListener() {
                     @Override

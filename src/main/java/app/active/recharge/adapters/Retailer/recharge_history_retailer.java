@@ -187,6 +187,8 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
             } else {
                 if (history.get(position).get("complainRecord").contentEquals("null")) {
                     holder.complainButton.setVisibility(View.VISIBLE);
+                } else {
+                    holder.complainButton.setVisibility(View.GONE);
                 }
             }
         }
@@ -249,7 +251,7 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
                             if (Utils.isNetworkConnectedAvail(context)) {
                                 // The loader is cancelled in every completion path of comlain.
                                 loader.show();
-                                comlain(rid,holder.complainButton);
+                                comlain(rid,holder.complainButton,history.get(position));
                             } else {
                                 ShowSnackbar("No Internet Connection");
                             }
@@ -343,7 +345,7 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
      * Authentication header. The URL is http + server + "/" + folder + "/" + AddComplains, all
      * from string resources.
      */
-    private void comlain(String rid, final RelativeLayout complainButton) {
+    private void comlain(String rid, final RelativeLayout complainButton, final HashMap<String, String> row) {
         final JSONObject jsonparams = new JSONObject();
         JSONObject jsonobject = new JSONObject();
 
@@ -389,6 +391,8 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
                                     // "123.40".
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsondataObject.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsondataObject.getString("utilityBalance").toString())));
+                                    // The row now has a complaint, so binding it again keeps the button hidden.
+                                    row.put("complainRecord", get_complain);
                                     // Any exception here is ignored, so cdialog.dismiss below
                                     // still runs.
                                     try {

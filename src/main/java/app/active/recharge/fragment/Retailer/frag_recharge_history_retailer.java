@@ -201,8 +201,9 @@ public class frag_recharge_history_retailer extends Fragment {
                     }
 
                     // Switching tabs restarts at page 0 with an empty list, so rows from the two
-                    // reports are never mixed.
+                    // reports are never mixed. A search shown before no longer stops paging.
                     pageIndex = 0;
+                    searching = false;
                     request_for = "default";
                     loader.show();
                     get_Report(loading);
@@ -237,6 +238,7 @@ public class frag_recharge_history_retailer extends Fragment {
                     }
 
                     pageIndex = 0;
+                    searching = false;
                     request_for = "utility";
                     loader.show();
                     get_report_utility(loading);
@@ -310,8 +312,9 @@ public class frag_recharge_history_retailer extends Fragment {
 
                 refreshing = true;
 
-                // Clears any search text before reloading. The searching flag is not reset here.
+                // Clears any search, its text and its flag, before reloading.
                 searchView.setText("");
+                searching = false;
 
                 if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
 
@@ -702,7 +705,7 @@ public class frag_recharge_history_retailer extends Fragment {
                 }
 
                 // Paging is skipped while a search result is shown. A search sets searching to
-                // true, and only onCreateView sets it back to false.
+                // true, and listing the history again from page 0 sets it back to false.
                 if (!searching) {
                     // Saved on every scroll so runAdapter can restore the position after it swaps
                     // in a new adapter.

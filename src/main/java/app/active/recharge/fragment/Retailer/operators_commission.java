@@ -143,10 +143,13 @@ public class operators_commission extends Fragment {
         searchLayout.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list is emptied before validation, so a rejected or failed search never
-                // keeps stale rows in the list.
+                // The list is emptied before validation, and the adapter told, so a rejected or
+                // failed search never keeps stale rows on screen.
                 if (commissionList != null) {
                     commissionList.clear();
+                    if (recyclerView.getAdapter() != null) {
+                        recyclerView.getAdapter().notifyDataSetChanged();
+                    }
                 }
                 // Only emptiness is checked. The order of the two dates is left to the server.
                 if(fromDate.getText().toString().length()!=0 && toDate.getText().toString().length()!=0) {

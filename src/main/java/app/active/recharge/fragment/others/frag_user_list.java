@@ -299,6 +299,7 @@ public class frag_user_list extends Fragment {
                                         member.put("companyName", internalObject.getString("companyName"));
                                         member.put("status", internalObject.getString("status"));
                                         member.put("currentBalance", internalObject.getString("currentBalance"));
+                                        member.put("utilityBalance", internalObject.getString("utilityBalance"));
                                         member.put("mobileNumber", internalObject.getString("mobileNumber"));
                                         member.put("addDate", internalObject.getString("addDate"));
                                         members.add(member);
@@ -460,8 +461,6 @@ public class frag_user_list extends Fragment {
                                         member.put("companyName", internalObject.getString("companyName"));
                                         member.put("status", internalObject.getString("status"));
                                         member.put("currentBalance", internalObject.getString("currentBalance"));
-                                        // Only member-list rows carry utilityBalance. Search rows
-                                        // do not.
                                         member.put("utilityBalance", internalObject.getString("utilityBalance"));
                                         member.put("mobileNumber", internalObject.getString("mobileNumber"));
                                         member.put("addDate", internalObject.getString("addDate"));
