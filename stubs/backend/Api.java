@@ -306,7 +306,7 @@ final class Api {
         String mobile = need(m, "mobileNumber");
         JSONObject u = byMobile(mobile);
         if (u == null || "Admin".equals(u.getString("userType"))) throw new Bad("Mobile number " + mobile + " is not registered.");
-        String otp = otp();
+        String otp = otp(mobile);
         u.put("otp", otp).put("otpAttempt", 0);
         return ok("OTP sent to " + mobile + ": " + otp);
     }
@@ -424,7 +424,8 @@ final class Api {
         for (JSONObject g : planGroups) {
             if (!g.getString("instantPayCode").equals(code) || !contains(g.getJSONArray("circles"), circle)) continue;
             for (JSONObject p : list(g.getJSONArray("plans"))) {
-                out.put(p.put("sp_key", code).put("sp_circle", circle));
+                // A plan with no talktime says so as "0", as every plan carries each key the app reads.
+                out.put(p.put("sp_key", code).put("sp_circle", circle).put("recharge_talktime", p.optString("recharge_talktime", "0")));
             }
         }
         if (out.length() == 0) return wrap(fail("No plans found for operator " + code + " in circle " + circle + "."));
@@ -763,7 +764,7 @@ final class Api {
 
     private JSONObject outletOtp(JSONObject u) throws JSONException {
         if (!"0".equals(u.getString("outletId"))) throw new Bad("Outlet already registered: " + u.getString("outletId") + ".");
-        String otp = otp();
+        String otp = otp(u.getString("mobileNumber"));
         u.put("outletOtp", otp);
         return withBal(ok("OTP sent to " + u.getString("mobileNumber") + ": " + otp), u);
     }
@@ -807,7 +808,7 @@ final class Api {
         JSONObject r = find(remitters, "mobile", mobile);
         if (r != null && r.optBoolean("verified")) throw new Bad("Remitter " + mobile + " is already registered.");
         if (r == null) remitters.add(r = o("id", "R" + id(), "mobile", mobile, "verified", false));
-        String otp = otp();
+        String otp = otp(mobile);
         r.put("name", name).put("surname", surname).put("pincode", pincode).put("otp", otp);
         return ok("OTP sent to " + mobile + ": " + otp).put("data", new JSONObject().put("remitter", pick(r, "id", "mobile")));
     }
@@ -840,7 +841,7 @@ final class Api {
             if (b.getString("account").equals(account)) throw new Bad("Account " + account + " is already a beneficiary.");
         }
         JSONObject bank = find(banks, "ifsc", ifsc.substring(0, 4));
-        String otp = otp();
+        String otp = otp(r.getString("mobile"));
         beneficiaries.add(o("id", "B" + id(), "remitterId", r.getString("id"), "name", name, "mobile", mobile, "account", account,
                 "ifsc", ifsc, "bank", bank == null ? ifsc.substring(0, 4) + " Bank" : bank.getString("bankName"), "status", "0",
                 "last_success_date", "", "last_success_name", "", "last_success_imps", "", "imps", "1", "otp", otp));
@@ -850,7 +851,7 @@ final class Api {
     private JSONObject beneficiaryOtp(JSONObject m, String field, String purpose) throws JSONException {
         JSONObject b = beneficiary(m);
         if (field.equals("otp") && b.getString("status").equals("1")) throw new Bad("Beneficiary " + b.getString("name") + " is already verified.");
-        String otp = otp();
+        String otp = otp(remitter(b.getString("remitterId")).getString("mobile"));
         b.put(field, otp);
         return ok("OTP sent " + purpose + ": " + otp);
     }
@@ -1037,8 +1038,11 @@ final class Api {
         return String.valueOf(++nextId);
     }
 
-    private String otp() {
-        return String.valueOf(100000 + rnd.nextInt(900000));
+    /** A new OTP, also printed as the SMS that would bring it to that mobile number. */
+    private String otp(String mobile) {
+        String otp = String.valueOf(100000 + rnd.nextInt(900000));
+        System.out.println("SMS to " + mobile + ": OTP " + otp);
+        return otp;
     }
 
     private static double bal(JSONObject u, String wallet) {
