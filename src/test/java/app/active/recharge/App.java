@@ -1,5 +1,6 @@
 package app.active.recharge;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +61,13 @@ public class App {
         return next[0];
     }
 
-    /** Logs in through Login's form and opens the Dashboard that Login starts. */
+    /**
+     * Logs in through Login's form and opens the Dashboard that Login starts. Login forwards a session
+     * that is still logged in to its Dashboard at once, so a test logs out before logging in again.
+     */
     public static Dashboard login(String mobile, String password) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
+        assertNull("Login forwarded the session still logged in", shadowOf(login).peekNextStartedActivity());
         ((EditText) login.findViewById(R.id.Username)).setText(mobile);
         ((EditText) login.findViewById(R.id.pswd)).setText(password);
         login.findViewById(R.id.submit_login).performClick();

@@ -212,6 +212,7 @@ public class DistributorTest {
         says("Member Gupta Traders added. Login: 9000000099, password: 9000000099.");
 
         assertTrue(rows(open(R.id.user_list)).get(0).startsWith("Gupta Traders 9000000099"));
+        DashboardTest.logout(dashboard);
         assertTrue(App.shown(App.login("9000000099", "9000000099")) instanceof Dashboard_frag_retailer);
     }
 

@@ -110,7 +110,7 @@ public class RechargeHistoryTest {
         rows.scrollToPosition(0);
         for (int direction : new int[]{1, -1}) {
             do {
-                rows.scrollBy(0, direction * 60);
+                rows.scrollBy(0, direction * 120);
                 shadowOf(Looper.getMainLooper()).idle();
                 for (int i = 0; i < rows.getChildCount(); i++) {
                     RecyclerView.ViewHolder holder = rows.getChildViewHolder(rows.getChildAt(i));

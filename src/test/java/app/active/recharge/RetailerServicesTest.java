@@ -233,6 +233,7 @@ public class RetailerServicesTest {
         screen.findViewById(R.id.bill_details).performClick();
         assertEquals("Please enter your consumer number.", Screens.snackbarText(registered));
 
+        DashboardTest.logout(registered);
         Dashboard unregistered = App.login("9000000002", "ret123");
         open(unregistered, R.id.electricity);
         App.waitFor(() -> App.shown(unregistered) instanceof otp_outletid && Screens.snackbarText(unregistered) != null);
