@@ -31,6 +31,8 @@ public final class Backend {
     private static final Object LOCK = new Object();
     private static volatile int port = PORT;
     private static volatile boolean verbose;
+    /** How many of the next API requests answer 503, as a backend that is down would (set by POST /outage?requests=N). */
+    private static int outage;
     private static Api api;
 
     private Backend() {
@@ -78,6 +80,7 @@ public final class Backend {
                 "http://127.0.0.1:" + port + "/img/");
         synchronized (LOCK) {
             api = fresh;
+            outage = 0;
         }
     }
 
@@ -123,6 +126,13 @@ public final class Backend {
                 json(ex, 200, Api.wrap(Api.ok("State re-seeded from " + seedPath() + ".")).toString());
                 return;
             }
+            if (path.equals("/outage")) {
+                synchronized (LOCK) {
+                    outage = Integer.parseInt(ex.getRequestURI().getQuery().replace("requests=", ""));
+                }
+                json(ex, 200, Api.wrap(Api.ok("The next " + outage + " requests answer 503.")).toString());
+                return;
+            }
             String ep = path.substring(path.lastIndexOf('/') + 1);
             if (!"POST".equals(ex.getRequestMethod())) {
                 json(ex, 405, Api.wrap(Api.fail("Use POST for " + ep + ".")).toString());
@@ -137,6 +147,11 @@ public final class Backend {
             }
             Object out;
             synchronized (LOCK) {
+                if (outage > 0) {
+                    outage--;
+                    json(ex, 503, Api.wrap(Api.fail("Service unavailable.")).toString());
+                    return;
+                }
                 out = api.handle(ep, multi, ex.getRequestHeaders().getFirst("Authentication"));
             }
             if (verbose) System.out.println(ep + " " + multi + " -> " + out);

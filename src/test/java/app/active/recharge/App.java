@@ -26,7 +26,16 @@ public class App {
     /** Starts the backend stand-in once for this JVM and puts its state back to the seed. */
     public static void freshBackend() throws Exception {
         backend.Backend.startOnce();
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18089/reset").openConnection();
+        control("reset");
+    }
+
+    /** Makes the backend stand-in answer the next requests with HTTP 503, as a backend that is down would. */
+    public static void backendDown(int requests) throws Exception {
+        control("outage?requests=" + requests);
+    }
+
+    private static void control(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18089/" + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         OutputStream out = connection.getOutputStream();
