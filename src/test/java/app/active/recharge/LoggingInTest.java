@@ -1,6 +1,7 @@
 package app.active.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.active.recharge.Activity.Dashboard;
 import app.active.recharge.Classes.DB;
@@ -46,5 +48,18 @@ public class LoggingInTest {
 
         App.waitFor(() -> Screens.snackbarText(login) != null);
         assertEquals("Wrong password.", Screens.snackbarText(login));
+    }
+
+    @Test
+    public void aBackendThatIsDownIsReportedAndTheLoaderCloses() throws Exception {
+        App.backendDown(1);
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.Username)).setText("9000000002");
+        ((EditText) login.findViewById(R.id.pswd)).setText("ret123");
+        login.findViewById(R.id.submit_login).performClick();
+
+        App.waitFor(() -> Screens.snackbarText(login) != null);
+        assertTrue(Screens.snackbarText(login).endsWith("HTTP 503"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -86,6 +86,7 @@ public class Login extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        loader.cancel();
                         try {
                             if (response.has("Multi")) {
 
@@ -171,6 +172,11 @@ public class Login extends AppCompatActivity {
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar(error.toString());
+                        } catch (Exception e) {
+
+                        }
                     }
                 });
 
@@ -275,8 +281,8 @@ public class Login extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b == true) {
                     mobileNumber = usernameInput.getText().toString();
-                    password = passwordInput.getText().toString();
-                    preferences.edit().putString("phone", mobileNumber).putString("pass", password).putString("isRemember", "Yes").commit();
+                    // Only the number is remembered; a password is never stored, and one stored before is removed.
+                    preferences.edit().putString("phone", mobileNumber).putString("pass", null).putString("isRemember", "Yes").commit();
                 }
                 if (b == false)
                     preferences.edit().putString("phone", null).putString("pass", null).putString("isRemember", "No").commit();
