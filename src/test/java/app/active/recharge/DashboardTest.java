@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -176,5 +177,21 @@ public class DashboardTest {
         assertEquals("text/plain", share.getType());
         assertEquals("Active Recharge" + "https://play.google.com/store/apps/details?id=app.active.recharge",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aUpiCreditThatCannotReachTheBackendIsReportedAndTheLoaderCloses() throws Exception {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        tapRow(dashboard, R.id.addmoney);
+        CommonScreensTest.type(dashboard, R.id.amount, "250");
+        CommonScreensTest.view(dashboard, R.id.submit).performClick();
+        Intent chooser = CommonScreensTest.upiChooser(dashboard);
+
+        App.backendDown(1);
+        shadowOf(dashboard).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().putExtra("response", "txnId=UPI79&responseCode=00&Status=SUCCESS&txnRef=x"));
+        App.waitFor(() -> Screens.snackbarText(dashboard) != null && Screens.snackbarText(dashboard).endsWith("HTTP 503"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1500.00", dashboard.balance.getText().toString());
     }
 }

@@ -142,6 +142,7 @@ public class Dashboard extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("kok---","=="+response);
+                        loader.cancel();
                         try {
 
                                 if(response.has("Multi")){
@@ -177,6 +178,8 @@ public class Dashboard extends AppCompatActivity {
                     @Override
                     public void onError(ANError error) {
                         Log.d("kok---","=="+error);
+                        loader.cancel();
+                        ShowSnackbar(error.toString());
                     }
 
                 });
