@@ -165,4 +165,12 @@ public class AccountScreensTest {
         assertEquals("9223344556", sent.getDestinationAddress());
         assertEquals("RC AT 9876500001 199", sent.getText());
     }
+
+    @Test
+    public void smsRechargeAsksForTheNumberBeforeSending() {
+        SMS_recharge sms = openFromLogin(R.id.Sms_Recharge, SMS_recharge.class);
+        type(sms, R.id.message, "RC AT 9876500001 199");
+        assertEquals("Please enter a phone number.", submit(sms, R.id.send));
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
 }

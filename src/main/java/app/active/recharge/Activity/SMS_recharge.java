@@ -52,10 +52,13 @@ String phoneNumber,message;
             public void onClick(View view) {
                 phoneNumber=phoneInput.getText().toString();
                 message=messageInput.getText().toString();
-                // Only an empty message is rejected. An empty phone number reaches
-                // sendTextMessage, which throws on an empty destination.
+                // An empty message or phone number is rejected before sendTextMessage, which
+                // throws on an empty destination.
                 if (message.length()==0){
                     ShowSnackbar("Please enter a message.");
+                }
+                else if (phoneNumber.length()==0){
+                    ShowSnackbar("Please enter a phone number.");
                 }
                 else{
                     sendSMSMessage();
