@@ -291,4 +291,53 @@ public class RetailerServicesTest {
         App.waitFor(() -> planRows.getChildCount() == count);
         planRows.getChildAt(row).findViewById(R.id.amount).performClick();
     }
+
+    // Issue 21: plans that fail to load, and plans loaded twice in one Browse_Plans.
+
+    @Test
+    public void plansThatCannotBeLoadedSayWhyAndCloseTheLoader() throws Exception {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        View screen = open(dashboard, R.id.prepaid);
+        type(screen, R.id.number, "9876512345");
+        screen.findViewById(R.id.browse).performClick();
+        Browse_Plans plans = Robolectric.buildActivity(Browse_Plans.class, App.nextStarted(dashboard)).setup().get();
+        RecyclerView circles = App.shown(plans).getView().findViewById(R.id.rv);
+        App.waitFor(() -> circles.getChildCount() == 5);
+
+        App.backendDown(1);
+        circles.getChildAt(0).findViewById(R.id.state_code).performClick();
+        App.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("HTTP 503"));
+        assertTrue(!app.active.recharge.adapters.Retailer.state_code.loader.isShowing());
+    }
+
+    @Test
+    public void twoCirclesTappedTogetherLeaveOnlyTheTabsOfTheLastAnswer() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        View screen = open(dashboard, R.id.prepaid);
+        type(screen, R.id.number, "9876512345");
+        screen.findViewById(R.id.browse).performClick();
+        Browse_Plans plans = Robolectric.buildActivity(Browse_Plans.class, App.nextStarted(dashboard)).setup().get();
+        RecyclerView circles = App.shown(plans).getView().findViewById(R.id.rv);
+        App.waitFor(() -> circles.getChildCount() == 5);
+        // Each answer opens a plan list; counting them tells when both answers are in.
+        int[] answers = {0};
+        plans.getSupportFragmentManager().registerFragmentLifecycleCallbacks(
+                new android.support.v4.app.FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentAttached(android.support.v4.app.FragmentManager manager,
+                                                   android.support.v4.app.Fragment fragment, Context context) {
+                        if (fragment instanceof app.active.recharge.fragment.Retailer.frag_browse_plans) answers[0]++;
+                    }
+                }, false);
+
+        circles.getChildAt(0).findViewById(R.id.state_code).performClick();
+        circles.getChildAt(4).findViewById(R.id.state_code).performClick();
+        App.waitFor(() -> answers[0] == 2);
+        LinearLayout tabs = plans.findViewById(R.id.ll);
+        assertEquals(Browse_Plans.rec_type.size(), tabs.getChildCount());
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            assertEquals(Browse_Plans.rec_type.get(i), ((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+    }
 }

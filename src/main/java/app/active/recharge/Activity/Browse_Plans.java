@@ -145,6 +145,7 @@ public class Browse_Plans extends AppCompatActivity {
                             Plans.clear();
                         }
                         rec_type.clear();
+                        plans_layout.removeAllViews();
                             Object json = null;
                             try {
                                 // The first token decides the shape: an object is a status or
@@ -222,7 +223,11 @@ public class Browse_Plans extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
-
+                        if(getIntent().getStringExtra("searchbar").contentEquals("prepaid")){
+                            state_code.loader.cancel();
+                        }
+                        loader.cancel();
+                        Utils.showToast(getApplicationContext(),anError.toString(),1000);
                     }
                 });
     }
