@@ -1,6 +1,5 @@
 package app.active.recharge.Classes;
 
-import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -9,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -180,10 +178,9 @@ public class DB {
         return initialValues;
     }
 
-    @SuppressLint("SdCardPath")
     private void initialize(Context context, String dbName, boolean openWritable) {
         _context = context;
-        _DB_PATH = Environment.getExternalStorageDirectory()+"/"+context.getPackageName()+ "/databases/";
+        _DB_PATH = context.getDatabasePath(dbName).getParent()+ "/";
         helper = new DBHelper(_context, dbName, null, _DB_VERSION);
 
         if (openWritable){
