@@ -61,7 +61,8 @@ public class frag_user_list extends Fragment {
     String tokenNumber,authKey;
     /**
      * Pagination gate. It is true when another page may be requested. The scroller sets it false
-     * before calling get_members, and it is set back to true after a response has been handled.
+     * before calling get_members, and it is set back to true after a response or an error has been
+     * handled.
      */
     private boolean loading = true;
     /**
@@ -89,6 +90,10 @@ public class frag_user_list extends Fragment {
     RelativeLayout loadingLayout;
     Parcelable layoutState;
     String searchText;
+    /**
+     * True while the list shows search results, which are not paged, so scrolling to their end
+     * fetches no member-list page. Reset with the list in onCreateView.
+     */
     Boolean searching;
     int firstVisiblePosition, visibleCount, totalCount;
     ImageView upwardButton;
@@ -107,6 +112,7 @@ public class frag_user_list extends Fragment {
         // The static index may still hold the count from an earlier instance, so paging restarts
         // here.
         pageIndex = 0;
+        searching = false;
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
         searchView=(AutoCompleteTextView)rootView.findViewById(R.id.searchview);
         loader=new CustomLoader(getContext(),android.R.style.Theme_Translucent_NoTitleBar);
@@ -275,6 +281,9 @@ public class frag_user_list extends Fragment {
                             if (members != null) {
                                 // The results replace the list rather than being appended to it.
                                 members.clear();
+                                if (recyclerView.getAdapter() != null) {
+                                    recyclerView.getAdapter().notifyDataSetChanged();
+                                }
                             }
                             if (result.has("Multi")) {
                                 // The body is re-parsed from its string form before "Multi" is
@@ -305,7 +314,8 @@ public class frag_user_list extends Fragment {
                                         members.add(member);
                                     }
                                     // The adapter is rebuilt only when there are rows. With an
-                                    // empty result the current adapter is left in place.
+                                    // empty result the current adapter, already told of the cleared
+                                    // list, is left in place.
                                     if (members.size() > 0) {
                                         runAdapter();
                                     }
@@ -490,6 +500,8 @@ public class frag_user_list extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        // The scroll listener may ask for the page again.
+                        loading = true;
                     }
                 });
 
@@ -514,7 +526,7 @@ public class frag_user_list extends Fragment {
                     visibleCount = layoutManager.getChildCount();
                     totalCount = layoutManager.getItemCount();
                     firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
-                    if (loading) {
+                    if (loading && !searching) {
                          // The end of the list is reached when the visible rows reach the item
                          // count. For example, 8 visible rows from position 42 in a list of 50
                          // gives 50 >= 50, so the next page is fetched.
