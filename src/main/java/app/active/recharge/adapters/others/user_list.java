@@ -86,9 +86,11 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
         if (member.get(position).get("status").contentEquals("Active")) {
             holder.actionButton.setText("Active");
             holder.actionButton.setBackgroundResource(R.drawable.rounded_button_active);
+            holder.actionButton.setVisibility(View.VISIBLE);
         } else if (member.get(position).get("status").contentEquals("Cancel")) {
             holder.actionButton.setText("Cancel");
             holder.actionButton.setBackgroundResource(R.drawable.rounded_button_cancel);
+            holder.actionButton.setVisibility(View.VISIBLE);
         } else if (member.get(position).get("status").contentEquals("Delete")) {
             holder.actionButton.setVisibility(View.GONE);
         }
@@ -98,7 +100,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
             @Override
             public void onClick(View view) {
                 // The button stays hidden and the loader shown until the request's onResponse or
-                // onError restores them.
+                // onError restores them, or at once when there is no network.
                 holder.actionButton.setVisibility(View.GONE);
                 holder.loader.setVisibility(View.VISIBLE);
                 memberId = member.get(position).get("memberId");
@@ -110,11 +112,13 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
                     status = "Active";
                 }
                 // The request is only sent when a network connection is available; otherwise the
-                // user only sees a snackbar.
+                // button comes back unchanged and the user sees a snackbar.
                 Boolean net = Utils.isNetworkConnectedAvail(context);
                 if (net) {
                     UpdateMemberStatus(holder.loader, holder.actionButton, holder.status, holder.layout);
                 } else {
+                    holder.loader.setVisibility(View.GONE);
+                    holder.actionButton.setVisibility(View.VISIBLE);
                     ShowSnackbar("No Internet Connection.", holder.layout);
                 }
             }
