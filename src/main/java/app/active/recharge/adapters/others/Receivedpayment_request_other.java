@@ -225,11 +225,13 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
         holder.remark.setText(request.get(position).get("userRemark"));
         holder.amount.setText("\u20B9 " + request.get(position).get("requestAmount"));
 
-        // status must be non-null. Only Success and Cancel change button visibility; Pending
-        // leaves it as it is, and any other value leaves the status text unchanged.
+        // status must be non-null. Pending shows the transfer and cancel buttons, Success and
+        // Cancel hide them, and any other value leaves the status text unchanged.
         if (request.get(position).get("status").contentEquals("Pending")) {
             holder.status.setText(request.get(position).get("status"));
             holder.status.setTextColor(context.getResources().getColor(R.color.Receive_button));
+            holder.transferButton.setVisibility(View.VISIBLE);
+            holder.cancelButton.setVisibility(View.VISIBLE);
         } else if (request.get(position).get("status").contentEquals("Success")) {
             holder.status.setText(request.get(position).get("status"));
             holder.status.setTextColor(context.getResources().getColor(R.color.Active_button));
@@ -313,6 +315,7 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
 
 
                     } else {
+                        loader.cancel();
                         ShowSnackbar("No Internet Connection." ,dialog.rl);
                     }
                 }

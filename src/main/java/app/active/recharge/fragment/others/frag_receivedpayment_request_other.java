@@ -49,9 +49,9 @@ public class frag_receivedpayment_request_other extends Fragment {
     String userId, tokenNumber, authKey;
     SharedPreferences preferences;
     /**
-     * Gates scroll paging. The scroll listener sets it to false before a request, and only
-     * onResponse sets it back to true. This holds whether the reply succeeds, fails or fails to
-     * parse, so at most one page request is started from scrolling at a time.
+     * Gates scroll paging. The scroll listener sets it to false before a request, and onResponse
+     * or onError sets it back to true. This holds whether the reply succeeds, fails, fails to
+     * parse or never comes, so at most one page request is started from scrolling at a time.
      */
     private boolean loading = true;
     int visibleItemCount, totalItemCount, firstVisiblePosition;
@@ -187,6 +187,10 @@ public class frag_receivedpayment_request_other extends Fragment {
                                         } catch (Exception e) {
 
                                         }
+                                    } else if (isAdded()) {
+                                        // An empty list, e.g. a tab with no requests, is shown
+                                        // empty, and the loader and footer are hidden.
+                                        runAdapter();
                                     }
                                     // This advances even when "data" is empty, so the next scroll
                                     // asks for the following index.
@@ -198,8 +202,11 @@ public class frag_receivedpayment_request_other extends Fragment {
 
                                         // Rebuilding with the current list, which may be empty
                                         // right after a tab switch, shows that state and hides the
-                                        // loader and footer before the message.
-                                        runAdapter();
+                                        // loader and footer before the message. A screen already
+                                        // left is not rebuilt.
+                                        if (isAdded()) {
+                                            runAdapter();
+                                        }
                                         String msg = Multi.getString("Message");
                                         try {
                                           ShowSnackbar(msg);
@@ -219,10 +226,11 @@ public class frag_receivedpayment_request_other extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        // On a network error only the loader and footer are hidden, and the list
-                        // keeps its current rows.
+                        // On a network error the loader and footer are hidden, the list keeps its
+                        // current rows, and scrolling may ask for the page again.
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
 
@@ -396,6 +404,9 @@ public class frag_receivedpayment_request_other extends Fragment {
                 if (Utils.isNetworkConnectedAvail(getContext())) {
                     if (paymentList != null) {
                         paymentList.clear();
+                        if (recyclerView.getAdapter() != null) {
+                            recyclerView.getAdapter().notifyDataSetChanged();
+                        }
                     }
 
                     // The list is cleared and the index reset before request_for changes, so the
@@ -424,6 +435,9 @@ public class frag_receivedpayment_request_other extends Fragment {
                 if (Utils.isNetworkConnectedAvail(getContext())) {
                     if (paymentList != null) {
                         paymentList.clear();
+                        if (recyclerView.getAdapter() != null) {
+                            recyclerView.getAdapter().notifyDataSetChanged();
+                        }
                     }
 
                     pageIndex = 0;
