@@ -60,12 +60,15 @@ public class complain_other_adapter extends RecyclerView.Adapter<complain_other_
         String newDate = getDate(rsDate);
         holder.date.setText(newDate);
 
-        // "0" marks an unsolved complaint and leaves the solved date untouched. solveDate must be
+        // "0" marks an unsolved complaint, whose solved date is left empty. solveDate must be
         // non-null.
         if(!complain.get(position).get("solveDate").contentEquals("0")){
         String solveDate = (complain.get(position).get("solveDate").toString());
         String fixedDate = getDate(solveDate);
         holder.solvedDate.setText(fixedDate);}
+        else {
+            holder.solvedDate.setText("");
+        }
         // Set whether or not the complaint is solved.
         holder.solvedBy.setText(complain.get(position).get("solveBy"));
 

@@ -143,7 +143,10 @@ public class complain_other extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(data.getString("currentBalance").toString()  )));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(data.getString("utilityBalance").toString()  )));
 
-                                    ((Dashboard)getContext()).load_fragment(new complaint_list_other());
+                                    // A screen already left goes to no other screen.
+                                    if (isAdded()) {
+                                        ((Dashboard)getContext()).load_fragment(new complaint_list_other());
+                                    }
 
                                 } else if (responseData.equals("Fail")) {
                                     String message = data.getString("Message");

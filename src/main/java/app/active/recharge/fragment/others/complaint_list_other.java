@@ -64,7 +64,7 @@ public class complaint_list_other extends Fragment {
     int firstVisibleItem, visibleItemCount, totalItemCount;
     /**
      * Paging gate. While true, a scroll to the end may request the next page. It is cleared just
-     * before that request and set back at the end of onResponse.
+     * before that request and set back at the end of onResponse or in onError.
      */
     private boolean loading = true;
     /**
@@ -214,6 +214,8 @@ public class complaint_list_other extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        // The failed page may be asked for again.
+                        loading = true;
                     }
                 });
     }
