@@ -90,8 +90,8 @@ public class Dashboard_frag_other extends Fragment
 
         try {
             // "holiday_array" must hold a JSON array of objects, each with "dateTime" and
-            // "message".
-            holidays = new JSONArray(myprefs.getString("holiday_array",null));
+            // "message". Before any list is saved it reads as an empty array.
+            holidays = new JSONArray(myprefs.getString("holiday_array","[]"));
 
             for (int i = 0; i < holidays.length(); i++) {
 

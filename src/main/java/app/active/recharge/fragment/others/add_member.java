@@ -156,8 +156,11 @@ public class add_member extends Fragment {
                                                 .putString("utilityBalance",jObjErrorz.getString("utilityBalance").toString()).commit();
                                         dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jObjErrorz.getString("currentBalance").toString())));
                                         dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jObjErrorz.getString("utilityBalance").toString())));
-                                        ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                        ((Dashboard) getContext()).clearBackstack();
+                                        // A screen already left goes to no other screen.
+                                        if (isAdded()) {
+                                            ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
+                                            ((Dashboard) getContext()).clearBackstack();
+                                        }
                                         // falls through: the message is shown on success too
 
                                     case "Fail":
