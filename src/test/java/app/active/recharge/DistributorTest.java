@@ -448,4 +448,205 @@ public class DistributorTest {
         }
         return all.toString();
     }
+
+    // ------------------------------------------- members, payment requests, complaints and home
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void memberSearchResultsAreNotFollowedByMemberListPages() {
+        Fragment list = open(R.id.user_list);
+        type(list, R.id.searchview, "900000000");
+        list.getView().findViewById(R.id.search_icon).performClick();
+        settle();
+        assertEquals(3, ((RecyclerView) list.getView().findViewById(R.id.rv)).getAdapter().getItemCount());
+        View footer = list.getView().findViewById(R.id.loadItemsLayout_recyclerView);
+        ((RecyclerView) list.getView().findViewById(R.id.rv)).scrollBy(0, 2000);
+        assertTrue("a member-list page was asked for below the search results", footer.getVisibility() != View.VISIBLE);
+        settle();
+        assertEquals(3, ((RecyclerView) list.getView().findViewById(R.id.rv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void memberSearchThatFindsNobodyLeavesNoRowsBehind() {
+        Fragment list = open(R.id.user_list);
+        assertEquals(3, rows(list).size());
+        type(list, R.id.searchview, "9123456");
+        list.getView().findViewById(R.id.search_icon).performClick();
+        says("No record found.");
+        assertEquals(0, rows(list).size());
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void memberListAsksForTheNextPageAgainAfterAnError() throws Exception {
+        Fragment list = open(R.id.user_list);
+        scrollToTheEndAfterAnError(list);
+        says("No record found.");
+    }
+
+    @Test
+    public void memberStatusTapWithoutNetworkGivesTheButtonBack() {
+        RecyclerView members = open(R.id.user_list).getView().findViewById(R.id.rv);
+        View status = members.getChildAt(0).findViewById(R.id.bttn);
+        offline();
+        status.performClick();
+        says("No Internet Connection.");
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals(View.GONE, members.getChildAt(0).findViewById(R.id.loaderSmall).getVisibility());
+    }
+
+    @Test
+    public void memberRowRecycledFromADeletedMemberShowsItsStatusButton() {
+        RecyclerView members = open(R.id.user_list).getView().findViewById(R.id.rv);
+        RecyclerView.ViewHolder holder = members.findViewHolderForAdapterPosition(1);
+        // The stand-in lists no deleted member: Old Town Recharge is listed as one, as the backend sends it.
+        app.active.recharge.adapters.others.user_list.member.get(1).put("status", "Delete");
+        members.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.bttn).getVisibility());
+        members.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.bttn).getVisibility());
+        assertEquals("Active", text(holder.itemView.findViewById(R.id.bttn)));
+    }
+
+    @Test
+    public void memberAddedAfterLeavingTheFormIsAnnouncedWithoutMovingOn() {
+        Fragment form = open(R.id.add_user);
+        type(form, R.id.name, "Gupta Traders");
+        type(form, R.id.mobile, "9000000099");
+        type(form, R.id.address, "1 Mall Road");
+        type(form, R.id.pin, "110002");
+        form.getView().findViewById(R.id.submit).performClick();
+        leave();
+        says("Member Gupta Traders added. Login: 9000000099, password: 9000000099.");
+        assertTrue(App.shown(dashboard) instanceof Dashboard_frag_other);
+        assertTrue(rows(open(R.id.user_list)).get(0).startsWith("Gupta Traders 9000000099"));
+    }
+
+    @Test
+    public void homeOpensBeforeAnyHolidayListIsSaved() {
+        dashboard.getSharedPreferences("Mypreference", android.content.Context.MODE_PRIVATE).edit().remove("holiday_array").commit();
+        open(R.id.user_list);
+        dashboard.onBackPressed();
+        Fragment home = App.shown(dashboard);
+        assertTrue(home instanceof Dashboard_frag_other);
+        assertEquals(0, ((ViewFlipper) home.getView().findViewById(R.id.viewflipper)).getChildCount());
+    }
+
+    @Test
+    public void receivedRequestRowRecycledFromASettledRequestShowsItsButtons() {
+        RecyclerView list = rechargeRequests().getView().findViewById(R.id.rv);
+        RecyclerView.ViewHolder settled = list.findViewHolderForAdapterPosition(1);
+        assertTrue(text(settled.itemView), text(settled.itemView).contains("Success"));
+        assertEquals(View.GONE, settled.itemView.findViewById(R.id.transfer).getVisibility());
+        list.getAdapter().bindViewHolder(settled, 0);
+        assertTrue(text(settled.itemView), text(settled.itemView).contains("₹ 2000.00 Cash deposit Pending"));
+        assertEquals(View.VISIBLE, settled.itemView.findViewById(R.id.transfer).getVisibility());
+        assertEquals(View.VISIBLE, settled.itemView.findViewById(R.id.cancel).getVisibility());
+    }
+
+    @Test
+    public void receivedRequestRemarkWithoutNetworkTakesTheLoaderDown() {
+        RecyclerView list = rechargeRequests().getView().findViewById(R.id.rv);
+        list.getChildAt(0).findViewById(R.id.cancel).performClick();
+        Dialog remark = ShadowDialog.getLatestDialog();
+        ((TextView) remark.findViewById(R.id.msg)).setText("Not received");
+        offline();
+        remark.findViewById(R.id.ok_btn).performClick();
+        assertFalse("the loader is still up", ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(remark.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void receivedRequestsAskForTheNextPageAgainAfterAnError() throws Exception {
+        Fragment requests = rechargeRequests();
+        scrollToTheEndAfterAnError(requests);
+        says("No record found.");
+    }
+
+    @Test
+    public void receivedRequestsTabThatCannotLoadShowsNoRowsOfTheOtherTab() throws Exception {
+        Fragment requests = rechargeRequests();
+        assertEquals(2, rows(requests).size());
+        App.backendDown(1);
+        requests.getView().findViewById(R.id.utility).performClick();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, rows(requests).size());
+    }
+
+    @Test
+    public void complaintRowRecycledFromASolvedComplaintShowsNoSolvedDate() {
+        Fragment form = open(R.id.complaint_other);
+        type(form, R.id.complain, "Commission not credited");
+        form.getView().findViewById(R.id.submit).performClick();
+        App.waitFor(() -> App.shown(dashboard) instanceof complaint_list_other);
+        settle();
+        RecyclerView list = App.shown(dashboard).getView().findViewById(R.id.rv);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+        // The stand-in has solved no complaint of the distributor's: the first one is listed as solved, as the backend sends it.
+        app.active.recharge.adapters.others.complain_other_adapter.complain.get(1).put("solveDate", "1700000000");
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertTrue(text(holder.itemView.findViewById(R.id.solved_date)).endsWith("-11-2023 "));
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals("", text(holder.itemView.findViewById(R.id.solved_date)));
+    }
+
+    @Test
+    public void complaintSentAfterLeavingTheFormIsListedWithoutMovingOn() {
+        Fragment form = open(R.id.complaint_other);
+        type(form, R.id.complain, "Commission not credited");
+        form.getView().findViewById(R.id.submit).performClick();
+        leave();
+        settle();
+        assertTrue(App.shown(dashboard) instanceof Dashboard_frag_other);
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void complaintListAsksForTheNextPageAgainAfterAnError() throws Exception {
+        for (String complaint : new String[]{"Commission not credited", "Balance not updated"}) {
+            Fragment form = open(R.id.complaint_other);
+            type(form, R.id.complain, complaint);
+            form.getView().findViewById(R.id.submit).performClick();
+            App.waitFor(() -> App.shown(dashboard) instanceof complaint_list_other);
+            settle();
+        }
+        Fragment complaints = App.shown(dashboard);
+        assertEquals(3, ((RecyclerView) complaints.getView().findViewById(R.id.rv)).getAdapter().getItemCount());
+        scrollToTheEndAfterAnError(complaints);
+        says("No record found.");
+    }
+
+    /** Scrolls the screen's list to its end while the backend is down, waits for the error, then scrolls to the end again. */
+    private void scrollToTheEndAfterAnError(Fragment screen) throws Exception {
+        RecyclerView list = screen.getView().findViewById(R.id.rv);
+        View footer = screen.getView().findViewById(R.id.loadItemsLayout_recyclerView);
+        App.backendDown(1);
+        list.scrollBy(0, 2000);
+        assertEquals("no page was asked for", View.VISIBLE, footer.getVisibility());
+        App.waitFor(() -> footer.getVisibility() != View.VISIBLE);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 2000);
+    }
+
+    /** Opens the received payment requests on their recharge tab, which a former visit may have left on utility. */
+    private Fragment rechargeRequests() {
+        Fragment requests = open(R.id.rcvd_payment_request);
+        requests.getView().findViewById(R.id.defaulttab).performClick();
+        settle();
+        return requests;
+    }
+
+    /** Presses back before the main looper runs again, so the screen is gone when the answer it waits for comes. */
+    private void leave() {
+        dashboard.onBackPressed();
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Takes the phone off every network. */
+    private void offline() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) dashboard.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
 }
