@@ -473,6 +473,7 @@ public class DistributorTest {
         type(list, R.id.searchview, "9123456");
         list.getView().findViewById(R.id.search_icon).performClick();
         says("No record found.");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(0, rows(list).size());
     }
 
@@ -593,7 +594,7 @@ public class DistributorTest {
     }
 
     @Test
-    public void complaintSentAfterLeavingTheFormIsListedWithoutMovingOn() {
+    public void complaintSentAfterLeavingTheFormOpensNoList() {
         Fragment form = open(R.id.complaint_other);
         type(form, R.id.complain, "Commission not credited");
         form.getView().findViewById(R.id.submit).performClick();

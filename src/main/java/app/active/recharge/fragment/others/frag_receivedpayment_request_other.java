@@ -50,8 +50,9 @@ public class frag_receivedpayment_request_other extends Fragment {
     SharedPreferences preferences;
     /**
      * Gates scroll paging. The scroll listener sets it to false before a request, and onResponse
-     * or onError sets it back to true. This holds whether the reply succeeds, fails, fails to
-     * parse or never comes, so at most one page request is started from scrolling at a time.
+     * or onError sets it back to true. This holds whether the reply succeeds, fails or fails to
+     * parse, or the request itself errs, so at most one page request is started from scrolling at
+     * a time.
      */
     private boolean loading = true;
     int visibleItemCount, totalItemCount, firstVisiblePosition;
