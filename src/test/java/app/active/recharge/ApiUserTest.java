@@ -61,6 +61,19 @@ public class ApiUserTest {
     }
 
     @Test
+    public void homeOpensBeforeAnyHolidayListIsSaved() {
+        Dashboard dashboard = App.login("9000000004", "api123");
+        dashboard.getSharedPreferences("Mypreference", Context.MODE_PRIVATE).edit().remove("holiday_array").commit();
+
+        dashboard.findViewById(R.id.operator_code).performClick();
+        App.waitFor(() -> App.shown(dashboard) instanceof operator_code);
+        dashboard.onBackPressed();
+
+        assertTrue(App.shown(dashboard) instanceof Dashboard_frag_api);
+        assertEquals(0, ((ViewFlipper) App.shown(dashboard).getView().findViewById(R.id.viewflipper)).getChildCount());
+    }
+
+    @Test
     public void operatorCodeListsEveryOperatorAndRefreshesTheBalances() {
         Dashboard dashboard = App.login("9000000004", "api123");
         dashboard.balance.setText("");

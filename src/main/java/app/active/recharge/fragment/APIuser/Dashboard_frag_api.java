@@ -69,8 +69,8 @@ public class Dashboard_frag_api extends Fragment {
 
         try {
             // A parse failure on any entry jumps to the catch below. Slides added before that
-            // entry stay in the flipper.
-            holidayArray = new JSONArray(preferences.getString("holiday_array",null));
+            // entry stay in the flipper. Before any list is saved it reads as an empty array.
+            holidayArray = new JSONArray(preferences.getString("holiday_array","[]"));
             for(int i=0; i< holidayArray.length(); i++)
             {
                 String Message = getDate(holidayArray.getJSONObject(i).getString("dateTime").toString()) + "\n\n"
