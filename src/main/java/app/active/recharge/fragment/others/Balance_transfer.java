@@ -410,8 +410,8 @@ public class Balance_transfer extends Fragment
         dashboard.heading.setText("Send Balance");
         dashboard.heading.setTextSize(16);
 
-        // The commission field starts visible only when commissionType is "1". Clicking the
-        // default tab later shows it regardless of commissionType.
+        // The commission field is visible only when commissionType is "1", at start and each
+        // time the default tab is clicked.
         if(commissionType.contentEquals("1"))
         {
             commissionInput.setVisibility(View.VISIBLE);
@@ -458,8 +458,11 @@ public class Balance_transfer extends Fragment
 
                 tabType = "default";
 
-                commissionInput.setVisibility(View.VISIBLE);
-                commissionLabel.setVisibility(View.VISIBLE);
+                if(commissionType.contentEquals("1"))
+                {
+                    commissionInput.setVisibility(View.VISIBLE);
+                    commissionLabel.setVisibility(View.VISIBLE);
+                }
             }
         });
 

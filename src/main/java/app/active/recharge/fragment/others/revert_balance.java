@@ -195,10 +195,12 @@ public class revert_balance extends Fragment {
                 utilityTab.setBackgroundResource(R.color.white);
                 utilityTab.setTextColor(getResources().getColor(R.color.validity));
                 revertMode = "default";
-                // Choosing the default tab shows the commission field again, whatever
-                // commissionType is.
-                commissionInput.setVisibility(View.VISIBLE);
-                commissionLabel.setVisibility(View.VISIBLE);
+                // Choosing the default tab shows the commission field again when commissionType
+                // is "1".
+                if (commissionType.contentEquals("1")) {
+                    commissionInput.setVisibility(View.VISIBLE);
+                    commissionLabel.setVisibility(View.VISIBLE);
+                }
             }
         });
 
