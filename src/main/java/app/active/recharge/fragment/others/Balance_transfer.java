@@ -204,6 +204,9 @@ public class Balance_transfer extends Fragment
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The loader is closed before any parsing, so it goes away even when the
+                        // reply lacks "Multi" or a field, or carries another response.
+                        loader.cancel();
 
                         try {
                             // A reply without "Multi" is ignored, and no message is shown.
@@ -234,10 +237,12 @@ public class Balance_transfer extends Fragment
 
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jobject.getString("utilityBalance").toString())));
 
+                                    // Once the user has left the screen there is no context to
+                                    // show the result in. The balances above are already saved.
+                                    if (!isAdded()) return;
+
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
 
-                                    // ShowSnackbar and loader.cancel share one try, so if the
-                                    // snackbar throws, the loader is not cancelled.
                                     try {
                                         ShowSnackbar(msg);
                                         loader.cancel();
@@ -306,6 +311,7 @@ public class Balance_transfer extends Fragment
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        loader.cancel();
 
                         try {
                             if (response.has("Multi")) {
@@ -324,6 +330,8 @@ public class Balance_transfer extends Fragment
                                             putString("utilityBalance", jobject.getString("utilityBalance").toString()).commit();
 
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jobject.getString("utilityBalance").toString())));
+
+                                    if (!isAdded()) return;
 
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
 

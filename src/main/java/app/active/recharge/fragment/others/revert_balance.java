@@ -325,6 +325,9 @@ public class revert_balance extends Fragment {
                                     // "1234.50". The decimal separator follows the device locale.
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(currentBalance)));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(utilityBalance)));
+                                    // Once the user has left the screen there is no context to
+                                    // show the result in. The balances above are already saved.
+                                    if (!isAdded()) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     ((Dashboard) getContext()).clearBackstack();
                                     // Any exception from showing the message is swallowed, so the
@@ -466,10 +469,11 @@ public class revert_balance extends Fragment {
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
-                    // The loader is dismissed only inside the Success and Fail branches or in
-                    // onError, unlike the other two handlers, which cancel it first.
+                    // Like the other two handlers, this cancels the loader first, so it goes away
+                    // even when the reply lacks "Multi" or a field, or carries another code.
                     @Override
                     public void onResponse(JSONObject response) {
+                        loader.cancel();
 
                         try {
 
@@ -487,6 +491,7 @@ public class revert_balance extends Fragment {
                                     preferences.edit().putString("utilityBalance", utilityBalance).commit();
 
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(utilityBalance)));
+                                    if (!isAdded()) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     ((Dashboard) getContext()).clearBackstack();
                                     try {

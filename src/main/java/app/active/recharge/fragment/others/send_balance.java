@@ -113,6 +113,9 @@ public class send_balance extends Fragment {
                                     // follows the device settings.
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
+                                    // Once the user has left the screen there is no context to
+                                    // show the result in. The balances above are already saved.
+                                    if (!isAdded()) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(message);
@@ -182,6 +185,7 @@ public class send_balance extends Fragment {
                                     // as it was.
                                     preferences.edit().putString("utilityBalance", jsonObject1.getString("utilityBalance").toString()).commit();
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance").toString())));
+                                    if (!isAdded()) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(message);
