@@ -341,9 +341,13 @@ public class bTransfer_report extends Fragment {
                                             item_detail.put("companyName", rfor);
                                             reportList.add(item_detail);
                                         }
-                                        // The list is redrawn only when it holds rows.
+                                        // The list is redrawn only when it holds rows. Otherwise
+                                        // only the loader and the progress row are hidden.
                                         if (reportList.size() > 0) {
                                             runAdapter();
+                                        } else {
+                                            loader.cancel();
+                                            progressLayout.setVisibility(View.INVISIBLE);
                                         }
                                         // The page index advances even when the page returned no
                                         // rows.

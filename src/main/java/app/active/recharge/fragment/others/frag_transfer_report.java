@@ -266,8 +266,13 @@ public class frag_transfer_report extends Fragment {
                                     }
 
                                     // The adapter is rebuilt only when there are rows to show.
+                                    // Otherwise only the loader and the footer are hidden.
                                     if(transferList.size() > 0)
                                         runAdapter();
+                                    else {
+                                        loader.cancel();
+                                        loadItemsLayout.setVisibility(View.INVISIBLE);
+                                    }
 
                                     // The page index advances only after a Success response. For
                                     // example, the first request sends "0" and the next one after
@@ -367,6 +372,10 @@ public class frag_transfer_report extends Fragment {
 
                                     if(transferList.size() > 0)
                                         runAdapter();
+                                    else {
+                                        loader.cancel();
+                                        loadItemsLayout.setVisibility(View.INVISIBLE);
+                                    }
 
                                     pageIndex++;
 

@@ -300,10 +300,13 @@ public class member_recharge_report extends Fragment  {
                                         object.put("operatorNumber",obj.getString("operatorNumber"));
                                         rechargeList.add(object);
                                     }
-                                    // An empty page leaves the adapter untouched, yet pageIndex
-                                    // still advances below.
+                                    // An empty page leaves the adapter untouched and only hides
+                                    // the loader and the footer, yet pageIndex still advances below.
                                     if(rechargeList.size() > 0){
                                         runAdapter();
+                                    }else{
+                                        loader.cancel();
+                                        loadItemsLayout.setVisibility(View.INVISIBLE);
                                     }
                                     pageIndex++;
                                 }else if(Response.equals("Fail")){
@@ -391,6 +394,9 @@ public class member_recharge_report extends Fragment  {
                                     }
                                     if(rechargeList.size() > 0){
                                         runAdapter();
+                                    }else{
+                                        loader.cancel();
+                                        loadItemsLayout.setVisibility(View.INVISIBLE);
                                     }
                                     pageIndex++;
                                 }else if(Response.equals("Fail")){
