@@ -74,8 +74,8 @@ public class bTransfer_report extends Fragment {
     EditText fromDateInput, toDateInput;
     /**
      * Gate for paging. The scroll listener sets it to false before requesting a page, and only
-     * onResponse sets it back to true, which keeps one scroll-triggered request in flight at a
-     * time.
+     * onResponse or onError sets it back to true, which keeps one scroll-triggered request in
+     * flight at a time.
      */
     private boolean loading = true;
     Button defaultTabButton, utilityTabButton;
@@ -377,6 +377,7 @@ public class bTransfer_report extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         progressLayout.setVisibility(View.INVISIBLE);
+                        bTransfer_report.this.loading = true;
                     }
                 });
 

@@ -208,6 +208,8 @@ public class credit_history extends Fragment
                         catch (Exception ex)
                         {
                         }
+                        // Re-arms the scroll trigger after an error too.
+                        loading = true;
 
                     }
                 });
@@ -240,8 +242,8 @@ public class credit_history extends Fragment
                         // the next page is fetched.
                         if ((visibleItemCount + firstVisibleItem) >= totalItemCount)
                         {
-                            // Cleared before the request and only set again in onResponse, so
-                            // further scrolling does not send duplicate requests.
+                            // Cleared before the request and only set again in onResponse or
+                            // onError, so further scrolling does not send duplicate requests.
                             loading = false;
                             loadItemsLayout.setVisibility(View.VISIBLE);
                             get_lists(loading);

@@ -301,10 +301,11 @@ public class frag_transfer_report extends Fragment {
                     }
                     @Override
                     public void onError(ANError anError) {
-                        // After a network error only the loader and the footer are hidden. The
-                        // list is left as it was.
+                        // After a network error the loader and the footer are hidden and paging
+                        // is reopened. The list is left as it was.
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        frag_transfer_report.this.loading = true;
                     }
                 });
     }
@@ -396,6 +397,7 @@ public class frag_transfer_report extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        frag_transfer_report.this.loading = true;
                     }
                 });
     }
@@ -436,7 +438,7 @@ public class frag_transfer_report extends Fragment {
 
                     // The loading flag gates paging. It is cleared before the request goes out, so
                     // further scroll events cannot start a second request for the same page. It is
-                    // set true again when a response arrives.
+                    // set true again when a response or an error arrives.
                     if (loading) {
                         // Fires when the last item is on screen. For example, 8 children visible
                         // from position 12 with 20 items: 8 + 12 = 20 >= 20, so the next page is

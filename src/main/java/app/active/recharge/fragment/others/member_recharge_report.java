@@ -58,7 +58,8 @@ public class member_recharge_report extends Fragment  {
     View rootView;
     /**
      * Gate for infinite scrolling. It is set false just before a next-page request, so further
-     * scroll events cannot fire duplicates, and set true again only at the end of onResponse.
+     * scroll events cannot fire duplicates, and set true again at the end of onResponse or in
+     * onError.
      */
     private boolean loading = true;
     RecyclerView reportList;
@@ -332,6 +333,7 @@ public class member_recharge_report extends Fragment  {
                     public void onError(ANError error) {
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }
@@ -418,6 +420,7 @@ public class member_recharge_report extends Fragment  {
                     public void onError(ANError error) {
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }
