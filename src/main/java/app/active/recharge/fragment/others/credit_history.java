@@ -358,9 +358,11 @@ public class credit_history extends Fragment
                             searchStarted=true;
                             loader.show();
                             // A search restarts paging from page 0 and drops the rows already
-                            // loaded.
+                            // loaded. The adapter shown so far reads the same list, so it is told.
                             if(historyList!=null)
                                 historyList.clear();
+                            if(recyclerView.getAdapter()!=null)
+                                recyclerView.getAdapter().notifyDataSetChanged();
                             pageIndex = 0;
                             get_lists(loading);
                         }
@@ -409,6 +411,8 @@ public class credit_history extends Fragment
                         loader.show();
                         if(historyList!=null)
                             historyList.clear();
+                        if(recyclerView.getAdapter()!=null)
+                            recyclerView.getAdapter().notifyDataSetChanged();
                         pageIndex = 0;
                         get_lists(loading);
                     }

@@ -155,6 +155,9 @@ public class frag_transfer_report extends Fragment {
 
                 if (transferList != null)
                     transferList.clear();
+                // The adapter shown so far reads the same list, so it is told of the change.
+                if (recyclerView.getAdapter() != null)
+                    recyclerView.getAdapter().notifyDataSetChanged();
 
                 if (Utils.isNetworkConnectedAvail(getContext())) {
                     loader.show();

@@ -564,9 +564,13 @@ public class member_recharge_report extends Fragment  {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(actionId == EditorInfo.IME_ACTION_SEARCH){
                     // The list is emptied before validation, so even a rejected search drops the
-                    // previous results from the data.
+                    // previous results from the data. The adapter shown so far reads the same list,
+                    // so it is told of the change.
                     if(rechargeList != null){
                         rechargeList.clear();
+                    }
+                    if(reportList.getAdapter() != null){
+                        reportList.getAdapter().notifyDataSetChanged();
                     }
                     Utils.hideSoftKeyboard(getActivity());
                     searchNumber = searchView.getText().toString();
@@ -609,6 +613,9 @@ public class member_recharge_report extends Fragment  {
                 // above.
                 if(rechargeList != null){
                     rechargeList.clear();
+                }
+                if(reportList.getAdapter() != null){
+                    reportList.getAdapter().notifyDataSetChanged();
                 }
                 Utils.hideSoftKeyboard(getActivity());
                 searchNumber = searchView.getText().toString();
