@@ -291,6 +291,7 @@ public class bTransfer_report extends Fragment {
      */
     private void get_report_utility(final boolean loading) {
         final String index = Integer.toString(reportIndex);
+        final String tab = request_for;
         JSONObject json = new JSONObject();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -316,7 +317,9 @@ public class bTransfer_report extends Fragment {
                     public void onResponse(JSONObject response) {
 
                         try {
-                            if (response.has("Multi")) {
+                            // A late page that arrives after the user switched tabs is dropped, so
+                            // its rows and page do not reach the other tab's list.
+                            if (response.has("Multi") && tab.equals(request_for)) {
                                 JSONObject jObjErrorz = new JSONObject(response.toString()).getJSONObject("Multi");
                                 final String responsecode = jObjErrorz.getString("response");
                                 switch (responsecode) {

@@ -235,7 +235,9 @@ public class frag_transfer_report extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.has("Multi")){
+                            // A late answer that arrives after the user switched to the utility
+                            // tab is dropped, so its rows and page do not reach that tab's list.
+                            if (response.has("Multi") && request_for.contentEquals("default")){
 
                                 String jsonString = response.toString();
                                 JSONObject jObj = new JSONObject(jsonString);
@@ -345,7 +347,8 @@ public class frag_transfer_report extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.has("Multi")){
+                            // A late answer after a switch to the default tab is dropped.
+                            if (response.has("Multi") && request_for.contentEquals("utility")){
 
                                 String jsonString = response.toString();
                                 JSONObject jObj = new JSONObject(jsonString);

@@ -272,7 +272,9 @@ public class member_recharge_report extends Fragment  {
                     @Override
                     public void onResponse(JSONObject response) {
                         try{
-                            if(response.has("Multi")){
+                            // A late page that arrives after the user switched to the utility tab
+                            // is dropped, so its rows and page do not reach that tab's list.
+                            if(response.has("Multi") && request_for.contentEquals("default")){
                                 JSONObject objectResponse = new JSONObject(response.toString()).getJSONObject("Multi");
                                 String Response = objectResponse.getString("response");
                                 if(Response.equals("Success")){
@@ -366,7 +368,8 @@ public class member_recharge_report extends Fragment  {
                     @Override
                     public void onResponse(JSONObject response) {
                         try{
-                            if(response.has("Multi")){
+                            // A late page after a switch to the default tab is dropped.
+                            if(response.has("Multi") && request_for.contentEquals("utility")){
                                 JSONObject objectResponse = new JSONObject(response.toString()).getJSONObject("Multi");
                                 String Response = objectResponse.getString("response");
                                 if(Response.equals("Success")){
