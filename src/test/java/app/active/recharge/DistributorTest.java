@@ -448,4 +448,151 @@ public class DistributorTest {
         }
         return all.toString();
     }
+
+    // ---------------------------------------------------------------- transfers and reports: late replies, empty
+    // lists, tab switches and paging after an error
+
+    @Test
+    public void commissionStaysHiddenOnBothDefaultTabsForASurchargeDistributor() {
+        DashboardTest.logout(dashboard);
+        android.app.Activity login = org.robolectric.Robolectric.buildActivity(app.active.recharge.Login.Login.class).setup().get();
+        login.findViewById(R.id.signup).performClick();
+        android.app.Activity signUp = org.robolectric.Robolectric.buildActivity(app.active.recharge.Login.Sign_up.class,
+                App.nextStarted(login)).setup().get();
+        ((android.widget.Spinner) signUp.findViewById(R.id.userType)).setSelection(2);
+        ((android.widget.Spinner) signUp.findViewById(R.id.commissionType)).setSelection(2);
+        ((TextView) signUp.findViewById(R.id.name)).setText("Surcharge Traders");
+        ((TextView) signUp.findViewById(R.id.mobile)).setText("9000000088");
+        ((TextView) signUp.findViewById(R.id.password)).setText("dist456");
+        ((TextView) signUp.findViewById(R.id.password_confirm)).setText("dist456");
+        signUp.findViewById(R.id.submit).performClick();
+        App.nextStarted(signUp);
+        dashboard = App.login("9000000088", "dist456");
+
+        for (int tile : new int[]{R.id.send_balance, R.id.revert}) {
+            Fragment screen = open(tile);
+            View commission = screen.getView().findViewById(R.id.cmssn);
+            assertEquals(View.GONE, commission.getVisibility());
+            screen.getView().findViewById(R.id.utility).performClick();
+            screen.getView().findViewById(R.id.defaulttab).performClick();
+            assertEquals(View.GONE, commission.getVisibility());
+            assertEquals(View.GONE, screen.getView().findViewById(R.id.c_tv).getVisibility());
+            dashboard.onBackPressed();
+        }
+    }
+
+    @Test
+    public void sendBalanceReplyAfterLeavingTheScreenKeepsTheNewBalance() {
+        Fragment screen = open(R.id.send_balance);
+        type(screen, R.id.mobile, "9000000006");
+        type(screen, R.id.amount, "100");
+        screen.getView().findViewById(R.id.submit).performClick();
+        leaveBeforeTheReply();
+        App.waitFor(() -> "24900.00".equals(dashboard.balance.getText().toString()));
+        assertTrue(App.shown(dashboard) instanceof Dashboard_frag_other);
+    }
+
+    @Test
+    public void memberTransferReplyAfterLeavingTheScreenKeepsTheNewBalance() {
+        RecyclerView members = open(R.id.user_list).getView().findViewById(R.id.rv);
+        members.getChildAt(0).findViewById(R.id.transfer).performClick();
+        Fragment screen = App.shown(dashboard);
+        assertTrue(screen instanceof send_balance);
+        type(screen, R.id.amount, "100");
+        screen.getView().findViewById(R.id.submit).performClick();
+        leaveBeforeTheReply();
+        App.waitFor(() -> "24900.00".equals(dashboard.balance.getText().toString()));
+        assertTrue(App.shown(dashboard) instanceof frag_user_list);
+    }
+
+    @Test
+    public void transferReportDropsTheDefaultPageThatArrivesAfterSwitchingToUtility() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        dashboard.findViewById(R.id.transfer_report).performClick();
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        Fragment report = dashboard.getSupportFragmentManager().findFragmentById(R.id.frame);
+        RecyclerView list = report.getView().findViewById(R.id.rv);
+        // The default list's first page is answered, but not yet read, when the user taps the utility tab.
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(10);
+        report.getView().findViewById(R.id.utility).performClick();
+        App.waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return !latest.isShowing() && rows(report).stream().anyMatch(row -> row.endsWith("₹ 50.00"));
+        });
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(2, rows(report).size());
+    }
+
+    @Test
+    public void transferReportEmptiesTheShownRowsWhenTheUtilityTabCannotLoad() throws Exception {
+        Fragment report = open(R.id.transfer_report);
+        assertEquals(3, rows(report).size());
+        App.backendDown(1);
+        report.getView().findViewById(R.id.utility).performClick();
+        settle();
+        App.waitFor(() -> rows(report).isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void transferReportPagesAgainAfterAFailedPageInBothTabs() throws Exception {
+        Fragment report = open(R.id.transfer_report);
+        pageFailsThenScrollAsksAgain(report);
+        report.getView().findViewById(R.id.utility).performClick();
+        settle();
+        assertEquals(2, ((RecyclerView) report.getView().findViewById(R.id.rv)).getAdapter().getItemCount());
+        pageFailsThenScrollAsksAgain(report);
+    }
+
+    @Test
+    public void creditHistorySearchThatCannotLoadEmptiesTheShownRows() throws Exception {
+        Fragment history = open(R.id.credit);
+        assertEquals(6, ((RecyclerView) history.getView().findViewById(R.id.rv)).getAdapter().getItemCount());
+        App.backendDown(1);
+        type(history, R.id.searchview, "9000000006");
+        history.getView().findViewById(R.id.search_icon).performClick();
+        settle();
+        App.waitFor(() -> rows(history).isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void creditHistoryPagesAgainAfterAFailedPage() throws Exception {
+        pageFailsThenScrollAsksAgain(open(R.id.credit));
+    }
+
+    @Test
+    @Config(qualifiers = "h700dp")
+    public void balanceTransferredPagesAgainAfterAFailedPage() throws Exception {
+        Fragment report = open(R.id.balance_transferred);
+        pickDates(report);
+        report.getView().findViewById(R.id.search).performClick();
+        settle();
+        assertEquals(3, ((RecyclerView) report.getView().findViewById(R.id.rv)).getAdapter().getItemCount());
+        pageFailsThenScrollAsksAgain(report);
+    }
+
+    /** Presses back while the screen's request is out, so its reply reaches a fragment that has left. */
+    private void leaveBeforeTheReply() {
+        dashboard.onBackPressed();
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /**
+     * Scrolls the screen's list to its end while the backend is down, waits for the failed page, then scrolls up and
+     * down again: the list asks for the page once more, and the backend says there is none.
+     */
+    private void pageFailsThenScrollAsksAgain(Fragment screen) throws Exception {
+        RecyclerView list = screen.getView().findViewById(R.id.rv);
+        View footer = screen.getView().findViewById(R.id.loadItemsLayout_recyclerView);
+        App.backendDown(1);
+        list.scrollBy(0, 5000);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        App.waitFor(() -> footer.getVisibility() != View.VISIBLE);
+        list.scrollBy(0, -5000);
+        list.scrollBy(0, 5000);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        says("No record found.");
+    }
 }
