@@ -74,8 +74,8 @@ public class bTransfer_report extends Fragment {
     EditText fromDateInput, toDateInput;
     /**
      * Gate for paging. The scroll listener sets it to false before requesting a page, and only
-     * onResponse sets it back to true, which keeps one scroll-triggered request in flight at a
-     * time.
+     * onResponse or onError sets it back to true, which keeps one scroll-triggered request in
+     * flight at a time.
      */
     private boolean loading = true;
     Button defaultTabButton, utilityTabButton;
@@ -291,6 +291,7 @@ public class bTransfer_report extends Fragment {
      */
     private void get_report_utility(final boolean loading) {
         final String index = Integer.toString(reportIndex);
+        final String tab = request_for;
         JSONObject json = new JSONObject();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -316,7 +317,9 @@ public class bTransfer_report extends Fragment {
                     public void onResponse(JSONObject response) {
 
                         try {
-                            if (response.has("Multi")) {
+                            // A late page that arrives after the user switched tabs is dropped, so
+                            // its rows and page do not reach the other tab's list.
+                            if (response.has("Multi") && tab.equals(request_for)) {
                                 JSONObject jObjErrorz = new JSONObject(response.toString()).getJSONObject("Multi");
                                 final String responsecode = jObjErrorz.getString("response");
                                 switch (responsecode) {
@@ -341,9 +344,13 @@ public class bTransfer_report extends Fragment {
                                             item_detail.put("companyName", rfor);
                                             reportList.add(item_detail);
                                         }
-                                        // The list is redrawn only when it holds rows.
+                                        // The list is redrawn only when it holds rows. Otherwise
+                                        // only the loader and the progress row are hidden.
                                         if (reportList.size() > 0) {
                                             runAdapter();
+                                        } else {
+                                            loader.cancel();
+                                            progressLayout.setVisibility(View.INVISIBLE);
                                         }
                                         // The page index advances even when the page returned no
                                         // rows.
@@ -373,6 +380,7 @@ public class bTransfer_report extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         progressLayout.setVisibility(View.INVISIBLE);
+                        bTransfer_report.this.loading = true;
                     }
                 });
 

@@ -208,6 +208,8 @@ public class credit_history extends Fragment
                         catch (Exception ex)
                         {
                         }
+                        // Re-arms the scroll trigger after an error too.
+                        loading = true;
 
                     }
                 });
@@ -240,8 +242,8 @@ public class credit_history extends Fragment
                         // the next page is fetched.
                         if ((visibleItemCount + firstVisibleItem) >= totalItemCount)
                         {
-                            // Cleared before the request and only set again in onResponse, so
-                            // further scrolling does not send duplicate requests.
+                            // Cleared before the request and only set again in onResponse or
+                            // onError, so further scrolling does not send duplicate requests.
                             loading = false;
                             loadItemsLayout.setVisibility(View.VISIBLE);
                             get_lists(loading);
@@ -356,9 +358,11 @@ public class credit_history extends Fragment
                             searchStarted=true;
                             loader.show();
                             // A search restarts paging from page 0 and drops the rows already
-                            // loaded.
+                            // loaded. The adapter shown so far reads the same list, so it is told.
                             if(historyList!=null)
                                 historyList.clear();
+                            if(recyclerView.getAdapter()!=null)
+                                recyclerView.getAdapter().notifyDataSetChanged();
                             pageIndex = 0;
                             get_lists(loading);
                         }
@@ -407,6 +411,8 @@ public class credit_history extends Fragment
                         loader.show();
                         if(historyList!=null)
                             historyList.clear();
+                        if(recyclerView.getAdapter()!=null)
+                            recyclerView.getAdapter().notifyDataSetChanged();
                         pageIndex = 0;
                         get_lists(loading);
                     }

@@ -155,6 +155,9 @@ public class frag_transfer_report extends Fragment {
 
                 if (transferList != null)
                     transferList.clear();
+                // The adapter shown so far reads the same list, so it is told of the change.
+                if (recyclerView.getAdapter() != null)
+                    recyclerView.getAdapter().notifyDataSetChanged();
 
                 if (Utils.isNetworkConnectedAvail(getContext())) {
                     loader.show();
@@ -232,7 +235,9 @@ public class frag_transfer_report extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.has("Multi")){
+                            // A late answer that arrives after the user switched to the utility
+                            // tab is dropped, so its rows and page do not reach that tab's list.
+                            if (response.has("Multi") && request_for.contentEquals("default")){
 
                                 String jsonString = response.toString();
                                 JSONObject jObj = new JSONObject(jsonString);
@@ -266,8 +271,13 @@ public class frag_transfer_report extends Fragment {
                                     }
 
                                     // The adapter is rebuilt only when there are rows to show.
+                                    // Otherwise only the loader and the footer are hidden.
                                     if(transferList.size() > 0)
                                         runAdapter();
+                                    else {
+                                        loader.cancel();
+                                        loadItemsLayout.setVisibility(View.INVISIBLE);
+                                    }
 
                                     // The page index advances only after a Success response. For
                                     // example, the first request sends "0" and the next one after
@@ -296,10 +306,11 @@ public class frag_transfer_report extends Fragment {
                     }
                     @Override
                     public void onError(ANError anError) {
-                        // After a network error only the loader and the footer are hidden. The
-                        // list is left as it was.
+                        // After a network error the loader and the footer are hidden and paging
+                        // is reopened. The list is left as it was.
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        frag_transfer_report.this.loading = true;
                     }
                 });
     }
@@ -336,7 +347,8 @@ public class frag_transfer_report extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.has("Multi")){
+                            // A late answer after a switch to the default tab is dropped.
+                            if (response.has("Multi") && request_for.contentEquals("utility")){
 
                                 String jsonString = response.toString();
                                 JSONObject jObj = new JSONObject(jsonString);
@@ -367,6 +379,10 @@ public class frag_transfer_report extends Fragment {
 
                                     if(transferList.size() > 0)
                                         runAdapter();
+                                    else {
+                                        loader.cancel();
+                                        loadItemsLayout.setVisibility(View.INVISIBLE);
+                                    }
 
                                     pageIndex++;
 
@@ -387,6 +403,7 @@ public class frag_transfer_report extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        frag_transfer_report.this.loading = true;
                     }
                 });
     }
@@ -427,7 +444,7 @@ public class frag_transfer_report extends Fragment {
 
                     // The loading flag gates paging. It is cleared before the request goes out, so
                     // further scroll events cannot start a second request for the same page. It is
-                    // set true again when a response arrives.
+                    // set true again when a response or an error arrives.
                     if (loading) {
                         // Fires when the last item is on screen. For example, 8 children visible
                         // from position 12 with 20 items: 8 + 12 = 20 >= 20, so the next page is

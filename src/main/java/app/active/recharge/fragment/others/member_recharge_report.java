@@ -58,7 +58,8 @@ public class member_recharge_report extends Fragment  {
     View rootView;
     /**
      * Gate for infinite scrolling. It is set false just before a next-page request, so further
-     * scroll events cannot fire duplicates, and set true again only at the end of onResponse.
+     * scroll events cannot fire duplicates, and set true again at the end of onResponse or in
+     * onError.
      */
     private boolean loading = true;
     RecyclerView reportList;
@@ -271,7 +272,9 @@ public class member_recharge_report extends Fragment  {
                     @Override
                     public void onResponse(JSONObject response) {
                         try{
-                            if(response.has("Multi")){
+                            // A late page that arrives after the user switched to the utility tab
+                            // is dropped, so its rows and page do not reach that tab's list.
+                            if(response.has("Multi") && request_for.contentEquals("default")){
                                 JSONObject objectResponse = new JSONObject(response.toString()).getJSONObject("Multi");
                                 String Response = objectResponse.getString("response");
                                 if(Response.equals("Success")){
@@ -300,10 +303,13 @@ public class member_recharge_report extends Fragment  {
                                         object.put("operatorNumber",obj.getString("operatorNumber"));
                                         rechargeList.add(object);
                                     }
-                                    // An empty page leaves the adapter untouched, yet pageIndex
-                                    // still advances below.
+                                    // An empty page leaves the adapter untouched and only hides
+                                    // the loader and the footer, yet pageIndex still advances below.
                                     if(rechargeList.size() > 0){
                                         runAdapter();
+                                    }else{
+                                        loader.cancel();
+                                        loadItemsLayout.setVisibility(View.INVISIBLE);
                                     }
                                     pageIndex++;
                                 }else if(Response.equals("Fail")){
@@ -329,6 +335,7 @@ public class member_recharge_report extends Fragment  {
                     public void onError(ANError error) {
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }
@@ -361,7 +368,8 @@ public class member_recharge_report extends Fragment  {
                     @Override
                     public void onResponse(JSONObject response) {
                         try{
-                            if(response.has("Multi")){
+                            // A late page after a switch to the default tab is dropped.
+                            if(response.has("Multi") && request_for.contentEquals("utility")){
                                 JSONObject objectResponse = new JSONObject(response.toString()).getJSONObject("Multi");
                                 String Response = objectResponse.getString("response");
                                 if(Response.equals("Success")){
@@ -391,6 +399,9 @@ public class member_recharge_report extends Fragment  {
                                     }
                                     if(rechargeList.size() > 0){
                                         runAdapter();
+                                    }else{
+                                        loader.cancel();
+                                        loadItemsLayout.setVisibility(View.INVISIBLE);
                                     }
                                     pageIndex++;
                                 }else if(Response.equals("Fail")){
@@ -412,6 +423,7 @@ public class member_recharge_report extends Fragment  {
                     public void onError(ANError error) {
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }
@@ -555,9 +567,13 @@ public class member_recharge_report extends Fragment  {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(actionId == EditorInfo.IME_ACTION_SEARCH){
                     // The list is emptied before validation, so even a rejected search drops the
-                    // previous results from the data.
+                    // previous results from the data. The adapter shown so far reads the same list,
+                    // so it is told of the change.
                     if(rechargeList != null){
                         rechargeList.clear();
+                    }
+                    if(reportList.getAdapter() != null){
+                        reportList.getAdapter().notifyDataSetChanged();
                     }
                     Utils.hideSoftKeyboard(getActivity());
                     searchNumber = searchView.getText().toString();
@@ -600,6 +616,9 @@ public class member_recharge_report extends Fragment  {
                 // above.
                 if(rechargeList != null){
                     rechargeList.clear();
+                }
+                if(reportList.getAdapter() != null){
+                    reportList.getAdapter().notifyDataSetChanged();
                 }
                 Utils.hideSoftKeyboard(getActivity());
                 searchNumber = searchView.getText().toString();
