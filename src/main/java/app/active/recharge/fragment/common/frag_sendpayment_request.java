@@ -89,6 +89,9 @@ public class frag_sendpayment_request extends Fragment
     private void get_request_default(boolean loading2)
     {
         String user = Integer.toString(pageIndex);
+        // The tab this page is asked for; a reply that comes back after a switch to the other tab
+        // is dropped.
+        final String requestedFor = request_for;
         JSONObject jsonObject = new JSONObject();
         JSONObject jsonObject1 = new JSONObject();
         try
@@ -119,11 +122,17 @@ public class frag_sendpayment_request extends Fragment
             {
                 loader.cancel();
                 loadingLayout.setVisibility(View.INVISIBLE);
+                // Re-enables the scroll trigger, so the failed page can be asked for again.
+                loading = true;
             }
 
             @Override
             public void onResponse(JSONObject response)
             {
+                // The other tab's list has replaced this one: its rows and page index are left
+                // alone.
+                if (!requestedFor.equals(request_for))
+                    return;
                 try
                 {
                     if (response.has("Multi"))

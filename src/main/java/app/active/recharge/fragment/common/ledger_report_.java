@@ -184,6 +184,9 @@ public class ledger_report_ extends Fragment {
                 if (reportItems != null) {
                     reportItems.clear();
                 }
+                if (recyclerView.getAdapter() != null) {
+                    recyclerView.getAdapter().notifyDataSetChanged();
+                }
                 pageIndex = 0;
 
                 // Both dates are required; the ledger request sends them as entered, in the
@@ -291,6 +294,9 @@ public class ledger_report_ extends Fragment {
 
     private void acc_report(final boolean loading) {
         String pageString = Integer.toString(pageIndex);
+        // The tab this page is asked for; a reply that comes back after a switch to the other tab
+        // is dropped.
+        final String requestedFor = request_for;
         // Both requests wrap their fields in a "Multi" object and read the reply from the same
         // key, so a reply without "Multi" is ignored apart from the loading reset.
         String URL = getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.AccountReport);
@@ -317,6 +323,11 @@ public class ledger_report_ extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The other tab's list has replaced this one: its rows and page index
+                        // are left alone.
+                        if (!requestedFor.equals(request_for)) {
+                            return;
+                        }
                         // Any missing field throws out of the whole block: rows already added in
                         // the loop stay in reportItems, but runAdapter and pageIndex++ are
                         // skipped, so they only show after a later successful page.
@@ -399,9 +410,10 @@ public class ledger_report_ extends Fragment {
                     @Override
                     public void onError(ANError error) {
                         // Hides both the full-screen loader and the bottom loading row; pageIndex
-                        // is left unchanged.
+                        // is left unchanged, and scrolling may ask for the same page again.
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        ledger_report_.this.loading = true;
                     }
                 });
     }
@@ -409,6 +421,7 @@ public class ledger_report_ extends Fragment {
     private void get_report_utility(final boolean loading) {
 
         String pageString = Integer.toString(pageIndex);
+        final String requestedFor = request_for;
         String URL = getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.UtilityAccountReport);
         JSONObject super_jsonObject = new JSONObject();
         JSONObject jsonObject = new JSONObject();
@@ -431,6 +444,9 @@ public class ledger_report_ extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!requestedFor.equals(request_for)) {
+                            return;
+                        }
                         try {
                             JSONArray jsonArray;
                             String currentBalance = "", utilityBalance = "";
@@ -472,6 +488,10 @@ public class ledger_report_ extends Fragment {
                                     if (reportItems.size() > 0) {
 
                                         runAdapter();
+                                    } else {
+                                        // An empty first page shows the empty list and hides
+                                        // the loaders.
+                                        runAdapter();
                                     }
 
                                     pageIndex++;
@@ -498,6 +518,7 @@ public class ledger_report_ extends Fragment {
                     public void onError(ANError error) {
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        ledger_report_.this.loading = true;
                     }
                 });
 
@@ -523,7 +544,7 @@ public class ledger_report_ extends Fragment {
                             // end of the list reached: load the next page
                             if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                                 // Cleared before the request and set back to true at the end of
-                                // every onResponse, whatever the outcome, so one page is in flight
+                                // every onResponse and in onError, so one page is in flight
                                 // at a time and further scrolling cannot queue duplicate requests
                                 // for the same index.
                                 loading = false;
