@@ -54,7 +54,7 @@ public class bRcvd_report extends Fragment {
 
     /**
      * Gates scroll-driven paging. It is set false just before a page request starts and set back
-     * to true in onResponse, so each scroll reaching the end sends only one request.
+     * to true in onResponse or onError, so each scroll reaching the end sends only one request.
      */
     private boolean loading = true;
     View rootView;ImageView scrollToTopButton;
@@ -157,9 +157,11 @@ public class bRcvd_report extends Fragment {
                                     }
 
 
-                                    // A successful page with no rows adds nothing and leaves the
-                                    // current adapter in place.
+                                    // A successful page with no rows adds nothing; if the list is
+                                    // empty too, the empty list is shown and the loaders hidden.
                                     if (reportList.size() > 0) {
+                                        runAdapter();
+                                    } else {
                                         runAdapter();
                                     }
                                     // The index moves on only after Success, so after a Fail the
@@ -190,10 +192,12 @@ public class bRcvd_report extends Fragment {
                     }
                     @Override
                     public void onError(ANError error) {
-                        // A network error only hides the loader and the footer. The list and
-                        // pageIndex stay as they were.
+                        // A network error hides the loader and the footer. The list and pageIndex
+                        // stay as they were, and paging is enabled again so a later scroll asks
+                        // for the same page.
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        bRcvd_report.this.loading = true;
                     }
                 });
     }
@@ -320,10 +324,12 @@ public class bRcvd_report extends Fragment {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list is cleared before the dates are checked, so the next adapter rebuild
-                // drops any earlier results.
+                // The list is cleared before the dates are checked, and the adapter is told at
+                // once, so the earlier results leave the screen.
                 if (reportList != null)
                     reportList.clear();
+                if (recyclerView.getAdapter() != null)
+                    recyclerView.getAdapter().notifyDataSetChanged();
 
 
                 // Only emptiness is checked. Filled values come from the pickers in dd-MM-yyyy

@@ -62,8 +62,8 @@ public class messages extends Fragment {
     LinearLayoutManager layoutManager;
     /**
      * While true, scrolling to the end may request another page. The scroll listener sets it to
-     * false before requesting, and onResponse sets it back, so scrolling keeps only one page
-     * request in flight.
+     * false before requesting, and onResponse or onError sets it back, so scrolling keeps only one
+     * page request in flight.
      */
     private boolean loading = true;
     ArrayList<HashMap<String, String>> notifications = new ArrayList<>();
@@ -179,8 +179,11 @@ public class messages extends Fragment {
                                         notifications.add(map);
                                     }
                                     // The adapter is rebuilt over every page loaded so far
-                                    // whenever the list is non-empty.
+                                    // whenever the list is non-empty; an empty first page shows
+                                    // the empty list, and both hide the loaders.
                                     if (notifications.size() > 0) {
+                                        runAdapter();
+                                    } else {
                                         runAdapter();
                                     }
                                     // The index advances only on "Success", so after a "Fail" or a
@@ -210,8 +213,10 @@ public class messages extends Fragment {
                     public void onError(ANError anError) {
                         Log.d("kok---","**"+anError);
                         loader.cancel();
-                        // A network error hides both the loader and the bottom loading row.
+                        // A network error hides both the loader and the bottom loading row, and
+                        // lets the next scroll to the end ask for the same page again.
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }
