@@ -131,9 +131,12 @@ public class new_paymentrequest extends Fragment {
                                     Fragment fragment = new frag_sendpayment_request();
                                     // This assumes the fragment is hosted by Dashboard. On
                                     // success, this screen is swapped for a new
-                                    // frag_sendpayment_request.
-                                    Dashboard dashboard = (Dashboard) getContext();
-                                    dashboard.load_fragment(fragment);
+                                    // frag_sendpayment_request, unless the user has already left
+                                    // it; the loader is cancelled either way.
+                                    if (isAdded()) {
+                                        Dashboard dashboard = (Dashboard) getContext();
+                                        dashboard.load_fragment(fragment);
+                                    }
                                     loader.cancel();
                                 } else if (responseStatus.equals("Fail")) {
                                     message = customer.getString("Message");
@@ -242,6 +245,9 @@ public class new_paymentrequest extends Fragment {
                 // to the first bank even if the user never touches the spinner.
                 banks selectedBank = (banks) parent.getItemAtPosition(position);
                 selectedBankId = selectedBank.id;
+                // The account of the bank chosen before is dropped; the account spinner sets the
+                // new bank's first account below, and a bank without accounts leaves none.
+                selectedAccountId = null;
                 if (accounts == null) {
                     accounts = new ArrayList<>();
                 } else {
@@ -261,8 +267,8 @@ public class new_paymentrequest extends Fragment {
                 accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 accountAdapter.notifyDataSetChanged();
                 // A new adapter makes the account spinner report its first account, which sets
-                // selectedAccountId. If the chosen bank has no accounts, this listener does not
-                // reset selectedAccountId.
+                // selectedAccountId. If the chosen bank has no accounts, selectedAccountId stays
+                // null and no accountId is sent.
                 acc.setAdapter(accountAdapter);
             }
 
