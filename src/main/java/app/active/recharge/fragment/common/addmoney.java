@@ -123,6 +123,8 @@ public class addmoney extends Fragment {
                                     // opens, so it is stored when control returns.
                                     preferences.edit().putString("oid", orderId).commit();
                                     loader.cancel();
+                                    // A fragment the user has left cannot start the payment app.
+                                    if (!isAdded()) return;
 
                                     // Payee address and name are fixed; only the amount and order
                                     // id vary per request.
@@ -141,7 +143,9 @@ public class addmoney extends Fragment {
                                     loader.cancel();
                                     String message = jsonObject.getString("Message");
 
-                                    ShowSnackbar(message);
+                                    if (isAdded()) {
+                                        ShowSnackbar(message);
+                                    }
                                 }
 
                             }

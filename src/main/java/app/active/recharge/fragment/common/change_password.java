@@ -186,6 +186,9 @@ public class change_password extends Fragment {
                                     // "1234.50".
                                     dashboard.balance.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(multi.getString("utilityBalance").toString())));
+                                    // The user may have left this screen already; the balances
+                                    // above are kept, but there is no screen to leave.
+                                    if (!isAdded()) return;
 
 
                                     // Wrapped so that a failure while showing the message does not

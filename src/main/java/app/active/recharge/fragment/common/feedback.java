@@ -150,6 +150,9 @@ public class feedback extends Fragment {
                             // JSONException even on success, and nothing is shown or navigated.
                             String Message = multi.getString("Message");
                             if (responseResult.equals("Success")) {
+                                // The user may have left this screen already, with nothing to
+                                // show or leave.
+                                if (!isAdded()) return;
                                 try {
                                     // On success a fixed thank-you text is shown instead of the
                                     // server's Message.

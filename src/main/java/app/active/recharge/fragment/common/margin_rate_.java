@@ -163,7 +163,10 @@ public class margin_rate_ extends Fragment{
                                 String  response1=mainObject.getString("response");
                                 if (response1.equals("Fail")) {
                                     String s = mainObject.getString("Message");
-                                    ShowSnackbar(s);
+                                    // Shown only while the user is still on this screen.
+                                    if (isAdded()) {
+                                        ShowSnackbar(s);
+                                    }
                                 }else if (response1.equals("Success")) {
                                     JSONArray jsonArray= mainObject.getJSONArray("data");
                                     // commit() writes both balances to "Mypreference"

@@ -199,8 +199,13 @@ public class update_profile extends Fragment {
                                     // below are already complete when the state listener reads
                                     // them.
                                     stateSpinner.setAdapter(stateAdapter);
-                                    // State ids are treated as 1-based positions in the list
-                                    stateSpinner.setSelection(Integer.parseInt(savedStateId) - 1);
+                                    // The saved state is picked by its id, wherever it stands
+                                    // in the list; with no match the first state stays chosen.
+                                    for (int j = 0; j < states.size(); j++) {
+                                        if (states.get(j).stateId.contentEquals(savedStateId)) {
+                                            stateSpinner.setSelection(j);
+                                        }
+                                    }
                                     JSONArray jsonArrayCity = multi.getJSONArray("city");
                                     for (int j = 0; j < jsonArrayCity.length(); j++) {
                                         JSONObject jsonObjectCity = jsonArrayCity.getJSONObject(j);
@@ -310,6 +315,9 @@ public class update_profile extends Fragment {
                                 // gets a rupee prefix and keeps the server's text unformatted; the
                                 // utility balance is left as it was.
                                 dashboard.balance.setText("₹ "+multi.getString("currentBalance").toString());
+                                // The user may have left this screen already; the balance above is
+                                // kept, but there is no screen to leave.
+                                if (!isAdded()) return;
                                 try {
                                     ShowSnackbar(Message);
                                 } catch (Exception e) {
