@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.active.recharge.Activity.Dashboard;
 import app.active.recharge.Login.Login;
@@ -242,5 +244,102 @@ public class CommonScreensTest {
 
         changePassword(dashboard, "wrong1", "newpass9", "newpass9");
         waitForSnackbar(dashboard, "The old password is wrong.");
+    }
+
+    // ------------------------------------------------ answers after leaving a screen, failed pages
+
+    /** Presses back to leave the shown screen while its request is still unanswered. */
+    static void leave(Dashboard dashboard) {
+        dashboard.onBackPressed();
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** The loader the shown screen has just put up for its request. */
+    static Dialog loader() {
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertTrue(loader.isShowing());
+        return loader;
+    }
+
+    @Test
+    public void messagesPageAgainAfterAFailedPage() throws Exception {
+        for (int amount = 1; amount <= 11; amount++) {
+            DashboardTest.distributorTransfers("9000000006", String.valueOf(amount));
+        }
+        Dashboard dashboard = App.login("9000000006", "ret123");
+        DashboardTest.tapRow(dashboard, R.id.msg);
+        App.waitFor(() -> rows(dashboard) == 10);
+        App.backendDown(1);
+        list(dashboard).scrollBy(0, 100000);
+        App.waitFor(() -> ReportsTest.pageAnswered(dashboard));
+        ReportsTest.scrollToTheEndAgain(dashboard);
+        App.waitFor(() -> rows(dashboard) == 13);
+    }
+
+    @Test
+    public void feedbackAnsweredAfterLeavingLeavesTheUserWhereTheyWent() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        DashboardTest.tapRow(dashboard, R.id.feedback);
+        type(dashboard, R.id.feedback, "Please add more DTH operators.");
+        view(dashboard, R.id.submit).performClick();
+        Dialog loader = loader();
+        leave(dashboard);
+        App.waitFor(() -> !loader.isShowing());
+        assertTrue(App.shown(dashboard) instanceof Dashboard_frag_retailer);
+    }
+
+    @Test
+    public void passwordChangeAnsweredAfterLeavingStillChangesIt() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        DashboardTest.tapRow(dashboard, R.id.change_password);
+        changePassword(dashboard, "ret123", "newpass9", "newpass9");
+        Dialog loader = loader();
+        leave(dashboard);
+        App.waitFor(() -> !loader.isShowing());
+        assertTrue(App.shown(dashboard) instanceof Dashboard_frag_retailer);
+        DashboardTest.logout(dashboard);
+        assertTrue(App.shown(App.login("9000000002", "newpass9")) instanceof Dashboard_frag_retailer);
+    }
+
+    @Test
+    public void profileUpdateAnsweredAfterLeavingIsKept() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        DashboardTest.tapRow(dashboard, R.id.update_profile);
+        App.waitFor(() -> text(dashboard, R.id.fname).equals("Gupta Mobile Store") && chosen(dashboard, R.id.city).equals("Mumbai"));
+        type(dashboard, R.id.lname, "Guptaji");
+        view(dashboard, R.id.submit).performClick();
+        Dialog loader = loader();
+        leave(dashboard);
+        App.waitFor(() -> !loader.isShowing());
+        assertTrue(App.shown(dashboard) instanceof Dashboard_frag_retailer);
+
+        DashboardTest.tapRow(dashboard, R.id.update_profile);
+        App.waitFor(() -> text(dashboard, R.id.lname).equals("Guptaji"));
+    }
+
+    @Test
+    public void addMoneyOrderAnsweredAfterLeavingOpensNoPaymentApp() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        DashboardTest.tapRow(dashboard, R.id.addmoney);
+        type(dashboard, R.id.amount, "250");
+        view(dashboard, R.id.submit).performClick();
+        Dialog loader = loader();
+        leave(dashboard);
+        App.waitFor(() -> !loader.isShowing());
+        assertTrue(App.shown(dashboard) instanceof Dashboard_frag_retailer);
+        ShadowActivity.IntentForResult started = shadowOf(dashboard).peekNextStartedActivityForResult();
+        assertTrue(started == null || !Intent.ACTION_CHOOSER.equals(started.intent.getAction()));
+    }
+
+    @Test
+    public void addMoneyRefusalAnsweredAfterLeavingIsDropped() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        DashboardTest.tapRow(dashboard, R.id.addmoney);
+        type(dashboard, R.id.amount, "0");
+        view(dashboard, R.id.submit).performClick();
+        Dialog loader = loader();
+        leave(dashboard);
+        App.waitFor(() -> !loader.isShowing());
+        assertTrue(App.shown(dashboard) instanceof Dashboard_frag_retailer);
     }
 }

@@ -12,15 +12,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -214,5 +222,173 @@ public class ReportsTest {
         tapRow(dashboard, R.id.operators_comm);
         search(dashboard, 60, 40);
         waitForSnackbar(dashboard, "No record found.");
+    }
+
+    // ------------------------------------------------ late answers, failed pages and emptied lists
+
+    /** The retailer, logged in on another device, sends that many more payment requests to the admin. */
+    static void paymentRequestsToAdmin(int count) throws Exception {
+        JSONObject session = DashboardTest.call("AppLogin", new JSONObject().put("mobileNumber", "9000000002")
+                .put("password", "ret123").put("deviceId", "other-phone"), null);
+        for (int i = 1; i <= count; i++) {
+            JSONObject answer = DashboardTest.call("AddPaymentRequestToAdmin", new JSONObject()
+                    .put("userId", session.getString("userId")).put("tokenNumber", session.getString("tokenNumber"))
+                    .put("bankId", "1").put("accountId", "1").put("referenceId", "UTR80" + i).put("amount", "100")
+                    .put("message", "Cash").put("requestFor", "Recharge"), session.getString("authoKey"));
+            assertEquals("Success", answer.getString("response"));
+        }
+    }
+
+    /** The shown list's bottom loading row, which a page request shows and its answer or error hides. */
+    static boolean pageAnswered(Dashboard dashboard) {
+        return view(dashboard, R.id.loadItemsLayout_recyclerView).getVisibility() != View.VISIBLE;
+    }
+
+    /** Scrolls a little up and then to the end again, as a user trying the end of the list once more. */
+    static void scrollToTheEndAgain(Dashboard dashboard) {
+        list(dashboard).scrollBy(0, -100);
+        list(dashboard).scrollBy(0, 100000);
+    }
+
+    /**
+     * Waits, without running the main thread, until the answer to a request the app has sent is queued on
+     * it, so that the test can act before the app handles that answer.
+     */
+    static void answerWaiting() throws Exception {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            synchronized (queue) {
+                for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                    if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith("com.androidnetworking.")) {
+                        return;
+                    }
+                }
+            }
+            assertTrue("no answer arrived", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void paymentRequestsPageAgainAfterAFailedPage() throws Exception {
+        paymentRequestsToAdmin(9);
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        tapRow(dashboard, R.id.payment_req);
+        App.waitFor(() -> rows(dashboard) == 10);
+        App.backendDown(1);
+        list(dashboard).scrollBy(0, 100000);
+        App.waitFor(() -> pageAnswered(dashboard));
+        scrollToTheEndAgain(dashboard);
+        App.waitFor(() -> rows(dashboard) == 11);
+    }
+
+    @Test
+    public void aRechargePageAnsweredAfterSwitchingToUtilityStaysOutOfTheUtilityList() throws Exception {
+        paymentRequestsToAdmin(9);
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        tapRow(dashboard, R.id.payment_req);
+        App.waitFor(() -> rows(dashboard) == 10);
+        list(dashboard).scrollBy(0, 100000);
+        answerWaiting();
+        view(dashboard, R.id.utility).performClick();
+        waitForSnackbar(dashboard, "No record found.");
+        assertEquals(0, rows(dashboard));
+    }
+
+    @Test
+    public void accountReportPagesAgainAfterAFailedPage() throws Exception {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        tapRow(dashboard, R.id.ll_accreport);
+        search(dashboard, 30, 0);
+        App.waitFor(() -> rows(dashboard) == 10);
+        App.backendDown(1);
+        list(dashboard).scrollBy(0, 100000);
+        App.waitFor(() -> pageAnswered(dashboard));
+        scrollToTheEndAgain(dashboard);
+        App.waitFor(() -> rows(dashboard) == 13);
+    }
+
+    @Test
+    public void aLedgerPageAnsweredAfterSwitchingToUtilityStaysOutOfTheUtilityList() throws Exception {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        tapRow(dashboard, R.id.ll_accreport);
+        search(dashboard, 30, 0);
+        App.waitFor(() -> rows(dashboard) == 10);
+        list(dashboard).scrollBy(0, 100000);
+        answerWaiting();
+        view(dashboard, R.id.utility).performClick();
+        App.waitFor(() -> column(dashboard, R.id.payment_to).contains("Delhi Jal Board"));
+        assertEquals(3, rows(dashboard));
+        assertEquals("Delhi Jal Board", rowText(dashboard, 0, R.id.payment_to));
+    }
+
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void receivedBalancePagesAgainAfterAFailedPage() throws Exception {
+        for (int amount = 1; amount <= 11; amount++) {
+            DashboardTest.distributorTransfers("9000000006", String.valueOf(amount));
+        }
+        Dashboard dashboard = App.login("9000000006", "ret123");
+        tapRow(dashboard, R.id.rcvd_balance);
+        search(dashboard, 10, 0);
+        App.waitFor(() -> rows(dashboard) == 10);
+        App.backendDown(1);
+        list(dashboard).scrollBy(0, 100000);
+        App.waitFor(() -> pageAnswered(dashboard));
+        scrollToTheEndAgain(dashboard);
+        App.waitFor(() -> rows(dashboard) == 12);
+    }
+
+    @Test
+    public void aFailedSearchTakesTheEarlierReceivedRowsOffTheScreen() throws Exception {
+        Dashboard dashboard = App.login("9000000003", "ret123");
+        tapRow(dashboard, R.id.rcvd_balance);
+        search(dashboard, 10, 0);
+        App.waitFor(() -> list(dashboard).getChildCount() == 1);
+        App.backendDown(1);
+        view(dashboard, R.id.search).performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        App.waitFor(() -> !loader.isShowing());
+        App.waitFor(() -> list(dashboard).getChildCount() == 0);
+    }
+
+    @Test
+    public void aBankWithoutAccountsSendsNoAccountOfTheBankChosenBefore() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        tapRow(dashboard, R.id.payment_req);
+        App.waitFor(() -> rows(dashboard) == 2);
+        view(dashboard, R.id.add_request).performClick();
+        App.waitFor(() -> "30012345678".equals(CommonScreensTest.chosen(dashboard, R.id.acc)));
+        choose(dashboard, R.id.bank, 2);
+        assertEquals("ICICI Bank", CommonScreensTest.chosen(dashboard, R.id.bank));
+        type(dashboard, R.id.ref_no, "UTR7002");
+        type(dashboard, R.id.amount, "500");
+        type(dashboard, R.id.remark, "Cash");
+        view(dashboard, R.id.submit).performClick();
+        waitForSnackbar(dashboard, "Missing required field: accountId.");
+    }
+
+    @Test
+    public void aPaymentRequestAnsweredAfterLeavingTheFormIsListed() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        tapRow(dashboard, R.id.payment_req);
+        App.waitFor(() -> rows(dashboard) == 2);
+        view(dashboard, R.id.add_request).performClick();
+        type(dashboard, R.id.ref_no, "UTR7003");
+        type(dashboard, R.id.amount, "750");
+        type(dashboard, R.id.remark, "NEFT today");
+        view(dashboard, R.id.submit).performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        CommonScreensTest.leave(dashboard);
+
+        App.waitFor(() -> !loader.isShowing());
+        assertTrue(App.shown(dashboard) instanceof frag_sendpayment_request);
+        App.waitFor(() -> rows(dashboard) == 3);
+        assertEquals("UTR7003", rowText(dashboard, 0, R.id.ref_no));
     }
 }
