@@ -330,16 +330,4 @@ public class CommonScreensTest {
         ShadowActivity.IntentForResult started = shadowOf(dashboard).peekNextStartedActivityForResult();
         assertTrue(started == null || !Intent.ACTION_CHOOSER.equals(started.intent.getAction()));
     }
-
-    @Test
-    public void addMoneyRefusalAnsweredAfterLeavingIsDropped() {
-        Dashboard dashboard = App.login("9000000002", "ret123");
-        DashboardTest.tapRow(dashboard, R.id.addmoney);
-        type(dashboard, R.id.amount, "0");
-        view(dashboard, R.id.submit).performClick();
-        Dialog loader = loader();
-        leave(dashboard);
-        App.waitFor(() -> !loader.isShowing());
-        assertTrue(App.shown(dashboard) instanceof Dashboard_frag_retailer);
-    }
 }

@@ -252,7 +252,8 @@ public class ReportsTest {
 
     /**
      * Waits, without running the main thread, until the answer to a request the app has sent is queued on
-     * it, so that the test can act before the app handles that answer.
+     * it, so that the test can act before the app handles that answer (the screen helpers run the main
+     * thread, so views are looked up before).
      */
     static void answerWaiting() throws Exception {
         MessageQueue queue = Looper.getMainLooper().getQueue();
@@ -293,9 +294,10 @@ public class ReportsTest {
         Dashboard dashboard = App.login("9000000002", "ret123");
         tapRow(dashboard, R.id.payment_req);
         App.waitFor(() -> rows(dashboard) == 10);
+        View utility = view(dashboard, R.id.utility);
         list(dashboard).scrollBy(0, 100000);
         answerWaiting();
-        view(dashboard, R.id.utility).performClick();
+        utility.performClick();
         waitForSnackbar(dashboard, "No record found.");
         assertEquals(0, rows(dashboard));
     }
@@ -319,9 +321,10 @@ public class ReportsTest {
         tapRow(dashboard, R.id.ll_accreport);
         search(dashboard, 30, 0);
         App.waitFor(() -> rows(dashboard) == 10);
+        View utility = view(dashboard, R.id.utility);
         list(dashboard).scrollBy(0, 100000);
         answerWaiting();
-        view(dashboard, R.id.utility).performClick();
+        utility.performClick();
         App.waitFor(() -> column(dashboard, R.id.payment_to).contains("Delhi Jal Board"));
         assertEquals(3, rows(dashboard));
         assertEquals("Delhi Jal Board", rowText(dashboard, 0, R.id.payment_to));
@@ -374,7 +377,7 @@ public class ReportsTest {
     }
 
     @Test
-    public void aPaymentRequestAnsweredAfterLeavingTheFormIsListed() {
+    public void aPaymentRequestAnsweredAfterLeavingTheFormOpensNoSecondList() {
         Dashboard dashboard = App.login("9000000002", "ret123");
         tapRow(dashboard, R.id.payment_req);
         App.waitFor(() -> rows(dashboard) == 2);
@@ -383,11 +386,12 @@ public class ReportsTest {
         type(dashboard, R.id.amount, "750");
         type(dashboard, R.id.remark, "NEFT today");
         view(dashboard, R.id.submit).performClick();
-        Dialog loader = ShadowDialog.getLatestDialog();
+        Dialog loader = CommonScreensTest.loader();
         CommonScreensTest.leave(dashboard);
 
         App.waitFor(() -> !loader.isShowing());
         assertTrue(App.shown(dashboard) instanceof frag_sendpayment_request);
+        assertEquals(1, dashboard.getSupportFragmentManager().getBackStackEntryCount());
         App.waitFor(() -> rows(dashboard) == 3);
         assertEquals("UTR7003", rowText(dashboard, 0, R.id.ref_no));
     }
