@@ -198,8 +198,8 @@ public class frag_sendpayment_request extends Fragment
                 {
                 }
 
-                // Re-enables the scroll trigger once a reply has been handled, whatever its
-                // content.
+                // Re-enables the scroll trigger once a reply for the current tab has been
+                // handled, whatever its content.
                 loading = true;
             }
         });

@@ -544,9 +544,9 @@ public class ledger_report_ extends Fragment {
                             // end of the list reached: load the next page
                             if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                                 // Cleared before the request and set back to true at the end of
-                                // every onResponse and in onError, so one page is in flight
-                                // at a time and further scrolling cannot queue duplicate requests
-                                // for the same index.
+                                // every onResponse for the current tab and in onError, so one page
+                                // is in flight at a time and further scrolling cannot queue
+                                // duplicate requests for the same index.
                                 loading = false;
                                 loadingLayout.setVisibility(View.VISIBLE);
                                 if (request_for.contentEquals("utility")) {
