@@ -157,13 +157,9 @@ public class bRcvd_report extends Fragment {
                                     }
 
 
-                                    // A successful page with no rows adds nothing; if the list is
-                                    // empty too, the empty list is shown and the loaders hidden.
-                                    if (reportList.size() > 0) {
-                                        runAdapter();
-                                    } else {
-                                        runAdapter();
-                                    }
+                                    // Every successful page redraws the list, an empty one too,
+                                    // which hides the loaders.
+                                    runAdapter();
                                     // The index moves on only after Success, so after a Fail the
                                     // next scroll asks for the same page again.
                                     pageIndex++;

@@ -485,14 +485,9 @@ public class ledger_report_ extends Fragment {
 
                                     }
 
-                                    if (reportItems.size() > 0) {
-
-                                        runAdapter();
-                                    } else {
-                                        // An empty first page shows the empty list and hides
-                                        // the loaders.
-                                        runAdapter();
-                                    }
+                                    // An empty first page shows the empty list and hides the
+                                    // loaders too.
+                                    runAdapter();
 
                                     pageIndex++;
 

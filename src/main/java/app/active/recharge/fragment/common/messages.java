@@ -178,14 +178,9 @@ public class messages extends Fragment {
 
                                         notifications.add(map);
                                     }
-                                    // The adapter is rebuilt over every page loaded so far
-                                    // whenever the list is non-empty; an empty first page shows
-                                    // the empty list, and both hide the loaders.
-                                    if (notifications.size() > 0) {
-                                        runAdapter();
-                                    } else {
-                                        runAdapter();
-                                    }
+                                    // The adapter is rebuilt over every page loaded so far, an
+                                    // empty list too, which hides the loaders.
+                                    runAdapter();
                                     // The index advances only on "Success", so after a "Fail" or a
                                     // parse error the next scroll asks for the same page again.
                                     pageIndex++;
