@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -242,6 +244,77 @@ public class RetailerServicesTest {
         otpScreen.findViewById(R.id.submit_login).performClick();
         App.waitFor(() -> "Wrong OTP.".equals(Screens.snackbarText(unregistered)));
         assertTrue(App.shown(unregistered) instanceof otp_outletid);
+    }
+
+    @Test
+    public void electricityAsksForTheBillAgainWhenTheConsumerNumberChanges() {
+        Dashboard dashboard = App.login("9000000003", "ret123");
+        View screen = open(dashboard, R.id.electricity);
+        type(screen, R.id.consmer_no, "CA2257");
+        screen.findViewById(R.id.bill_details).performClick();
+        App.waitFor(() -> electricity.AlertDialog.ok.isShown());
+        electricity.AlertDialog.ok.performClick();
+        type(screen, R.id.consmer_no, "CA3368");
+        screen.findViewById(R.id.submit).performClick();
+        assertEquals("Please view bill details.", Screens.snackbarText(dashboard));
+    }
+
+    @Test
+    public void rechargesTheBackendCouldNotTakeAreReported() throws Exception {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        for (int tile : new int[]{R.id.prepaid, R.id.dth_}) {
+            View screen = open(dashboard, tile);
+            screen.findViewById(R.id.submit).performClick();
+            assertTrue(Screens.snackbarText(dashboard).startsWith("Please enter your "));
+            type(screen, R.id.number, "9876512345");
+            type(screen, R.id.amount, "10");
+            App.backendDown(1);
+            screen.findViewById(R.id.submit).performClick();
+            App.waitFor(() -> Screens.snackbarText(dashboard).endsWith("HTTP 503"));
+            assertEquals("1500.00", dashboard.balance.getText().toString());
+            dashboard.onBackPressed();
+        }
+    }
+
+    @Test
+    public void answersThatComeAfterTheUserLeftTheScreenOnlyUpdateTheBalances() {
+        Dashboard dashboard = App.login("9000000003", "ret123");
+        View screen = open(dashboard, R.id.dth_);
+        type(screen, R.id.number, "123456-7");
+        screen.findViewById(R.id.our_offer).performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        dashboard.onBackPressed();
+        App.waitFor(() -> !loader.isShowing());
+
+        leaveBeforeTheReply(dashboard, R.id.prepaid, R.id.number, "9876512345", "10", dashboard.balance);
+        assertEquals("611.00", dashboard.balance.getText().toString());
+        leaveBeforeTheReply(dashboard, R.id.dth_, R.id.number, "1234567890", "20", dashboard.balance);
+        assertEquals("591.00", dashboard.balance.getText().toString());
+        leaveBeforeTheReply(dashboard, R.id.water, R.id.consmer_no, "DJB778899", "50", dashboard.ubalance);
+        assertEquals("200.00", dashboard.ubalance.getText().toString());
+
+        screen = open(dashboard, R.id.electricity);
+        type(screen, R.id.consmer_no, "CA2257");
+        screen.findViewById(R.id.bill_details).performClick();
+        App.waitFor(() -> electricity.AlertDialog.ok.isShown());
+        electricity.AlertDialog.ok.performClick();
+        leaveBeforeTheReply(dashboard, R.id.electricity, R.id.consmer_no, "CA2257", "10", dashboard.ubalance);
+        assertEquals("190.00", dashboard.ubalance.getText().toString());
+        assertTrue(App.shown(dashboard) instanceof Dashboard_frag_retailer);
+    }
+
+    /**
+     * Fills the payment screen shown (opening it from its tile first unless it is shown), submits,
+     * presses back before the answer comes and waits for the balance to change.
+     */
+    private static void leaveBeforeTheReply(Dashboard dashboard, int tile, int numberField, String number, String amount, TextView balance) {
+        View screen = App.shown(dashboard) instanceof Dashboard_frag_retailer ? open(dashboard, tile) : App.shown(dashboard).getView();
+        type(screen, numberField, number);
+        type(screen, R.id.amount, amount);
+        String before = balance.getText().toString();
+        screen.findViewById(R.id.submit).performClick();
+        dashboard.onBackPressed();
+        App.waitFor(() -> !before.equals(balance.getText().toString()));
     }
 
     /** On a phone DCIM/Camera lies inside external storage; Robolectric keeps the two apart, so link them. */

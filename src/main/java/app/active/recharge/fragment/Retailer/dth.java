@@ -258,8 +258,9 @@ public class dth extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         // Cancelled first so the loader closes even when the reply has no "Multi"
-                        // or fails to parse.
+                        // or fails to parse. A screen the user has left shows nothing more.
                         loader.cancel();
+                        if (!isAdded()) return;
                         try {
                             // A reply without "Multi" is dropped with no message shown.
                             if (response.has("Multi")) {
@@ -327,7 +328,10 @@ public class dth extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
-
+                        try {
+                            ShowSnackbar(anError.toString());
+                        } catch (Exception e) {
+                        }
                     }
                 });
 
@@ -438,11 +442,13 @@ public class dth extends Fragment {
                                     dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(innerData.getString("utilityBalance").toString())));
 
                                     // Any failure while showing the message is swallowed, so the
-                                    // switch to the dashboard fragment below still runs.
+                                    // switch to the dashboard fragment below still runs while the
+                                    // screen is shown. A screen the user has left has no activity.
                                     try {
                                         ShowSnackbar(msg);
                                     } catch (Exception e) {
                                     }
+                                    if (!isAdded()) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard) getContext()).clearBackstack();
 
@@ -465,7 +471,10 @@ public class dth extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
-
+                        try {
+                            ShowSnackbar(anError.toString());
+                        } catch (Exception e) {
+                        }
                     }
                 });
 

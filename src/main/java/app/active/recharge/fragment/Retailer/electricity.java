@@ -122,8 +122,10 @@ public class electricity extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // The spinner adapter is built from operator_list, so position maps directly to a
-                // list entry. operator stays null until the spinner reports a selection.
+                // list entry. operator stays null until the spinner reports a selection. A bill
+                // looked up for another operator is no longer the one to pay.
                 operator = operator_list.get(position).get("operatorId");
+                referenceId = null;
             }
 
             @Override
@@ -137,8 +139,9 @@ public class electricity extends Fragment {
 
                 Utils.hideSoftKeyboard(getActivity());
                 // The consumer number is kept in mobileNumber and sent under the "mobileNumber"
-                // key.
+                // key. The previous bill's reference is dropped until this lookup succeeds.
                 mobileNumber = consumerNumberInput.getText().toString();
+                referenceId = null;
                 if (mobileNumber.length() == 0) {
 
                     ShowSnackbar("Please enter your consumer number.");
@@ -183,10 +186,10 @@ public class electricity extends Fragment {
             @Override
             public void onClick(View v) {
 
-                // referenceId becomes non-null only after a successful bill lookup. Changing the
-                // consumer number afterwards does not reset it, so submit sends the last looked-up
-                // reference.
-                if (referenceId == null) {
+                // referenceId becomes non-null only after a successful bill lookup, and belongs to
+                // the consumer number and operator looked up. A changed consumer number or operator
+                // asks for the bill details again.
+                if (referenceId == null || !consumerNumberInput.getText().toString().equals(mobileNumber)) {
                     ShowSnackbar("Please view bill details.");
                 } else {
                     Utils.hideSoftKeyboard(getActivity());
@@ -317,8 +320,15 @@ public class electricity extends Fragment {
                     @Override
                     public void onError(ANError anError) {
 
-                        // A network error only closes the loader. No message is shown.
+                        // A network error closes the loader and is shown to the user.
                         loader.cancel();
+                        try {
+
+                            ShowSnackbar(anError.toString());
+
+                        } catch (Exception e) {
+
+                        }
                     }
                 });
     }
@@ -421,8 +431,9 @@ public class electricity extends Fragment {
 
                                     // After the message, the retailer dashboard replaces this
                                     // screen and the back stack is cleared, so Back cannot return
-                                    // to a completed payment.
-                                    ShowSnackbar(msg);
+                                    // to a completed payment. A screen the user has already left
+                                    // has no activity to do that with.
+                                    if (!isAdded()) return;
 
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard) getContext()).clearBackstack();
@@ -445,8 +456,16 @@ public class electricity extends Fragment {
                     @Override
                     public void onError(ANError anError) {
 
-                        // As with the lookup, a failed payment request just closes the loader.
+                        // As with the lookup, a failed payment request closes the loader and is shown
+                        // to the user.
                         loader.cancel();
+                        try {
+
+                            ShowSnackbar(anError.toString());
+
+                        } catch (Exception e) {
+
+                        }
                     }
                 });
     }

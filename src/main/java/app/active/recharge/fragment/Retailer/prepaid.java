@@ -320,13 +320,15 @@ public class prepaid extends Fragment
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(resArray.getString("utilityBalance").toString())));
                                     // Failures while showing the message are swallowed, so the
                                     // move to the retailer dashboard and the backstack clear still
-                                    // happen.
+                                    // happen while the screen is shown. A screen the user has left
+                                    // has no activity to do them with.
                                     try
                                     {
                                         ShowSnackbar(msg1);
                                     }
                                     catch (Exception ere){
                                     }
+                                    if (!isAdded()) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard) getContext()).clearBackstack();
                                 }
@@ -352,9 +354,15 @@ public class prepaid extends Fragment
                     @Override
                     public void onError(ANError error)
                     {
-                        // Network errors are only logged, and no message is shown to the user.
+                        // Network errors are logged and shown to the user.
                         loader.cancel();
                         Log.d("kok--",String.valueOf(error));
+                        try
+                        {
+                            ShowSnackbar(error.toString());
+                        }
+                        catch (Exception ere){
+                        }
                     }
                 });
 

@@ -260,7 +260,8 @@ public class water extends Fragment {
                                     }catch (Exception e){
                                     }
 
-                                    ShowSnackbar(msg);
+                                    // A screen the user has left has no activity to go back with.
+                                    if (!isAdded()) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard) getContext()).clearBackstack();
                                 } else if (data.equals("Fail")) {
@@ -281,8 +282,12 @@ public class water extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
-                        // Network errors only dismiss the loader; no message is shown.
+                        // Network errors dismiss the loader and are shown to the user.
                         loader.cancel();
+                        try{
+                            ShowSnackbar(error.toString());
+                        }catch (Exception e){
+                        }
                     }
                 });
     }
