@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +28,7 @@ import java.util.Set;
 
 import app.active.recharge.Activity.Dashboard;
 import app.active.recharge.adapters.Retailer.recharge_history_retailer;
+import app.active.recharge.fragment.Retailer.frag_recharge_history_retailer;
 
 /** Issue 8: the recharge report and the complaint list, opened from Dashboard's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +124,44 @@ public class RechargeHistoryTest {
                 }
             } while (rows.canScrollVertically(direction));
         }
+    }
+
+    @Test
+    public void aReportOpenedOfflineIsListedOnceByPullingToRefresh() throws Exception {
+        // The tab is remembered in a static, which a new app process starts without.
+        frag_recharge_history_retailer.request_for = null;
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        ConnectivityManager connectivity = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        View screen = openFromDrawer(dashboard, R.id.recharge_report);
+        assertEquals("No Internet Connection", Screens.snackbarText(dashboard));
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        refresh(screen);
+        RecyclerView rows = screen.findViewById(R.id.rv);
+        App.waitFor(() -> count(rows) == 10);
+        rows.scrollBy(0, 100000);
+        App.waitFor(() -> count(rows) == 12);
+        assertEquals("9876500001", text(rows, 11, R.id.number));
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        View screen = openFromDrawer(dashboard, R.id.recharge_report);
+        RecyclerView rows = screen.findViewById(R.id.rv);
+        View loadingRow = screen.findViewById(R.id.loadItemsLayout_recyclerView);
+        App.waitFor(() -> count(rows) == 10);
+        App.backendDown(1);
+        rows.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, loadingRow.getVisibility());
+        App.waitFor(() -> loadingRow.getVisibility() != View.VISIBLE);
+        assertEquals(10, count(rows));
+
+        rows.scrollBy(0, -300);
+        rows.scrollBy(0, 100000);
+        App.waitFor(() -> count(rows) == 12);
     }
 
     @Test

@@ -325,10 +325,7 @@ public class frag_recharge_history_retailer extends Fragment {
                         // Hides the pull indicator as soon as the request is sent. Progress is
                         // shown by the loader dialog instead.
                         swipeRefreshLayout.setRefreshing(false);
-                    }
-
-
-                    if (request_for.contentEquals("default")) {
+                    } else if (request_for.contentEquals("default")) {
                         request_for = "default";
                         loader.show();
                         get_Report(loading);
@@ -506,12 +503,9 @@ public class frag_recharge_history_retailer extends Fragment {
 
                                     }
 
-                                    // An empty page leaves the current adapter and the loader
-                                    // untouched.
-                                    if(rechargeList.size()>0) {
-
-                                        runAdapter();
-                                    }
+                                    // Redraws the list and dismisses the loader, also when the
+                                    // page is empty.
+                                    runAdapter();
 
                                     // Advanced only on "Success". After a "Fail" or a parse error,
                                     // the next scroll asks for the same page again.
@@ -544,7 +538,7 @@ public class frag_recharge_history_retailer extends Fragment {
 
                         }
                         // Re-enables scroll paging after any response that reaches onResponse,
-                        // whether it succeeded, failed or could not be parsed.
+                        // whether it succeeded, failed or could not be parsed (onError does too).
                         frag_recharge_history_retailer.this.loading = true;
 
 
@@ -553,10 +547,11 @@ public class frag_recharge_history_retailer extends Fragment {
                     @Override
                     public void onError(ANError anError)
                     {
-                        // The list is left as it was. Only the loader and the bottom loading row
-                        // are hidden.
+                        // The list is left as it was. The loader and the bottom loading row are
+                        // hidden, and scroll paging is enabled again so the page can be retried.
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        frag_recharge_history_retailer.this.loading = true;
 
                     }
                 });
@@ -647,9 +642,7 @@ public class frag_recharge_history_retailer extends Fragment {
                                         rechargeList.add(map);
                                     }
                                     try{
-                                        if(rechargeList.size()>0) {
-                                            runAdapter();
-                                        }
+                                        runAdapter();
                                     } catch(Exception e){
 
                                     }
@@ -687,6 +680,7 @@ public class frag_recharge_history_retailer extends Fragment {
                     {
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        frag_recharge_history_retailer.this.loading = true;
                     }
                 });
     }
@@ -726,10 +720,9 @@ public class frag_recharge_history_retailer extends Fragment {
                                 // 42 and 50 rows loaded, 8 + 42 = 50, so the next page is
                                 // requested.
                                 if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
-                                    // Set to false here and back to true only in the onResponse
-                                    // callbacks. This keeps a second page request from going out
-                                    // while one is in flight. An onError callback leaves it false,
-                                    // so scroll paging stays off after a failed page.
+                                    // Set to false here and back to true in the onResponse and
+                                    // onError callbacks. This keeps a second page request from
+                                    // going out while one is in flight.
                                     loading = false;
                                     loadingLayout.setVisibility(View.VISIBLE);
 
@@ -854,9 +847,9 @@ public class frag_recharge_history_retailer extends Fragment {
                                         rechargeList.add(map);
                                     }
 
-                                    if (rechargeList.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // Redraws the list and dismisses the loader, also when no
+                                    // row matched.
+                                    runAdapter();
 
 
                                 } else if (response.equals("Fail")) {
