@@ -46,10 +46,12 @@ public class complain_retailer_adapter extends RecyclerView.Adapter<complain_ret
         holder.responseText.setText(complain.get(position).get("adminRemark"));
         // addDate must be a numeric seconds string, or binding throws.
         holder.dateText.setText("Complaint Date: " + getDate(complain.get(position).get("addDate")));
-        // "0" marks an unsolved complaint. In that case no date is set and the view keeps its
-        // current text. A missing solveDate throws here.
+        // "0" marks an unsolved complaint, which shows no solve date. A missing solveDate throws
+        // here.
         if (!complain.get(position).get("solveDate").contentEquals("0")) {
             holder.solvedDateText.setText(getDate(complain.get(position).get("solveDate")));
+        } else {
+            holder.solvedDateText.setText("");
         }
         holder.solvedByText.setText(complain.get(position).get("solveBy"));
         // Matching is exact and case-sensitive. Any status other than Pending, Solved or Cancel

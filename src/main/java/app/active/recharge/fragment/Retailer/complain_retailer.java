@@ -93,6 +93,7 @@ public class complain_retailer extends Fragment {
                         loader.show();
                         comlain();
                     } else {
+                        loader.cancel();
                         ShowSnackbar("No Internet Connection");
                     }
                 }

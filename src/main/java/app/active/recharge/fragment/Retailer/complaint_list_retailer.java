@@ -65,8 +65,8 @@ public class complaint_list_retailer extends Fragment {
     String userId, tokenNumber, authKey;
 
     /**
-     * Gate for paging: the scroll listener sets it false before a request and onResponse sets it
-     * back to true whatever the status, so only one page is requested at a time.
+     * Gate for paging: the scroll listener sets it false before a request and onResponse or
+     * onError sets it back to true whatever the status, so only one page is requested at a time.
      */
     private boolean loading = true;
     int visibleItemCount;
@@ -218,6 +218,7 @@ public class complaint_list_retailer extends Fragment {
                     public void onError(ANError error) {
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }
