@@ -75,7 +75,9 @@ public class State_code_list extends Fragment {
         zoneCodes = Arrays.asList(getResources().getStringArray(R.array.Zone_code));
 
         // Zone_name and Zone_code are paired by index. Zone_code must be at least as long as
-        // Zone_name, or get(i) throws. Extra codes are ignored.
+        // Zone_name, or get(i) throws. Extra codes are ignored. zoneList is a field, so a view
+        // created again for this fragment starts it afresh.
+        zoneList.clear();
         for (int i = 0; i < zoneNames.size(); i++) {
             HashMap<String, String> map = new HashMap<>();
             map.put("zone_name", zoneNames.get(i));

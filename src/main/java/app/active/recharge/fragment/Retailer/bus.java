@@ -95,8 +95,8 @@ public class bus extends Fragment {
                 Utils.hideSoftKeyboard(getActivity());
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), listener, calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                // Days before the calendar's current value cannot be picked.
-                datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
+                // Days before today cannot be picked; the picker opens on the chosen day.
+                datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
                 datePickerDialog.show();
             }
         });

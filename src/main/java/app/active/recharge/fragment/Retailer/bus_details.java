@@ -33,8 +33,8 @@ public class bus_details extends Fragment {
     Dashboard dashboard;
 
     /**
-     * One counter is shared by every seat handler on both decks. Rebuilding a deck's tiles does
-     * not reset it, so it keeps counting across deck switches.
+     * One counter is shared by every seat handler on both decks. Rebuilding a deck's tiles brings
+     * them back unselected, so it resets the counter and hides the footer too.
      */
     int selectedCount = 0;
 
@@ -72,6 +72,8 @@ public class bus_details extends Fragment {
         leftSeatLayout.removeAllViews();
         rightSeatLayout.removeAllViews();
         rightBedLayout.removeAllViews();
+        selectedCount = 0;
+        footerLayout.setVisibility(View.GONE);
 
         try {
             // Tile sizes come from sdp dimension resources already converted to pixels.
@@ -262,6 +264,8 @@ public class bus_details extends Fragment {
         leftSeatLayout.removeAllViews();
         rightSeatLayout.removeAllViews();
         rightBedLayout.removeAllViews();
+        selectedCount = 0;
+        footerLayout.setVisibility(View.GONE);
 
         try {
             int buttonWidth = getResources().getDimensionPixelSize(R.dimen._40sdp);
@@ -449,8 +453,7 @@ public class bus_details extends Fragment {
                 lowerButton.setTextColor(getResources().getColor(R.color.white));
                 upperButton.setBackgroundResource(R.color.validity);
                 upperButton.setTextColor(getResources().getColor(R.color.black));
-                // Rebuilding brings the tiles back unselected, while selectedCount keeps its
-                // value.
+                // Rebuilding brings the tiles back unselected and resets selectedCount.
                 set_lower_seats();
             }
         });
@@ -464,7 +467,7 @@ public class bus_details extends Fragment {
                 lowerButton.setBackgroundResource(R.color.validity);
                 lowerButton.setTextColor(getResources().getColor(R.color.black));
                 // Same rebuild for the upper deck. Tiles come back unselected, and selectedCount
-                // keeps its value.
+                // is reset.
                 set_upper_seats();
             }
         });
