@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,6 +190,49 @@ public class RetailerServicesTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img3)).getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
         assertEquals(30, shown.getHeight());
+    }
+
+    @Test
+    public void galleryPicksThatGiveNoPictureLeaveThePhotoAsItWas() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        // As on a phone, a file that is no picture decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        View screen = open(dashboard, R.id.gst);
+        ImageView photo = screen.findViewById(R.id.img3);
+        android.graphics.drawable.Drawable before = photo.getDrawable();
+        File text = new File(dashboard.getFilesDir(), "notes.txt");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        // A document provider without a file path, then a file that is no picture.
+        for (String picked : new String[]{"content://gallery.test/document/7", "content://gallery.test/file" + text.getAbsolutePath()}) {
+            photo.performClick();
+            gst.AlertDialog2.gallery.performClick();
+            ShadowActivity.IntentForResult gallery = shadowOf(dashboard).getNextStartedActivityForResult();
+            assertEquals(android.content.Intent.ACTION_PICK, gallery.intent.getAction());
+            shadowOf(dashboard).receiveResult(gallery.intent, Activity.RESULT_OK, new android.content.Intent().setData(Uri.parse(picked)));
+            assertEquals(picked, before, photo.getDrawable());
+        }
+    }
+
+    /** A picture provider: "file" paths name a file in the data column; documents have no such column. */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/document/")) {
+                android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_display_name"});
+                cursor.addRow(new Object[]{"scan.jpg"});
+                return cursor;
+            }
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{uri.getPath().substring("/file".length())});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/*"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test

@@ -205,6 +205,13 @@ public class gst extends Fragment {
         detailRow8 = rootView.findViewById(R.id.layout8);
         photoView8 = rootView.findViewById(R.id.img8);
 
+        // A fragment made again while the camera or gallery app was open (rotation, or the process
+        // was killed) takes back the pending photo file and the photo view that asked for it.
+        if (savedInstanceState != null) {
+            cameraFileUrl = savedInstanceState.getString("cameraFileUrl");
+            targetImage = rootView.findViewById(savedInstanceState.getInt("targetImage"));
+        }
+
         photoView1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -633,6 +640,15 @@ public class gst extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraFileUrl", cameraFileUrl);
+        if (targetImage != null) {
+            outState.putInt("targetImage", targetImage.getId());
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
@@ -685,6 +701,10 @@ public class gst extends Fragment {
                     o2.inSampleSize = scale;
                     o2.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeFile(picturePath, o2);
+                    // A file that cannot be decoded leaves the current picture unchanged.
+                    if (bitmap == null) {
+                        break;
+                    }
                     int rotate = 0;
                     // EXIF is read from the file on disk because the decoded bitmap carries no
                     // orientation. The rotation is then applied to the pixels below.
@@ -726,14 +746,23 @@ public class gst extends Fragment {
                         // the same file-based decoding and EXIF read as in the camera branch
                         // apply.
                         Cursor cs = getContext().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                        // A provider that gives no cursor, no row or no file path (a cloud or
+                        // document provider, or a newer Android without the data column) leaves
+                        // the current picture unchanged.
+                        if (cs == null) {
+                            break;
+                        }
                         // Moves to the row for the picked item. The path is read from it before
                         // the cursor is closed.
-                        cs.moveToFirst();
+                        boolean found = cs.moveToFirst();
 
                         int columnIndex = cs.getColumnIndex(filePathColumn[0]);
-                        picturePath = cs.getString(columnIndex);
+                        picturePath = found && columnIndex >= 0 ? cs.getString(columnIndex) : null;
                         System.out.println("Image Path : " + picturePath);
                         cs.close();
+                        if (picturePath == null) {
+                            break;
+                        }
                         // filename is the last path segment, e.g. "IMG_1.jpg" from
                         // "/sdcard/DCIM/IMG_1.jpg".
                         filename = picturePath.substring(picturePath.lastIndexOf("/") + 1);
@@ -763,6 +792,10 @@ public class gst extends Fragment {
                         o2.inSampleSize = scale;
                         o2.inJustDecodeBounds = false;
                         bitmap = BitmapFactory.decodeFile(picturePath, o2);
+                        // A file that cannot be decoded leaves the current picture unchanged.
+                        if (bitmap == null) {
+                            break;
+                        }
 
                         int rotate = 0;
                         rotate = getImageOrientation(picturePath);
