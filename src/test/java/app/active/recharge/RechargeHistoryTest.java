@@ -181,6 +181,58 @@ public class RechargeHistoryTest {
     }
 
     @Test
+    public void complaintRowsScrolledBackShowNoSolveDateForUnsolvedComplaints() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        RecyclerView rows = complaintsAfterFourMore(dashboard);
+        for (int direction : new int[]{1, -1}) {
+            do {
+                rows.scrollBy(0, direction * 120);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    View row = rows.getChildAt(i);
+                    boolean solved = "Solved".equals(((TextView) row.findViewById(R.id.status)).getText().toString());
+                    assertEquals(solved, ((TextView) row.findViewById(R.id.solved_date)).getText().length() > 0);
+                }
+            } while (rows.canScrollVertically(direction));
+        }
+    }
+
+    @Test
+    public void aComplaintPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        RecyclerView rows = complaintsAfterFourMore(dashboard);
+        View loadingRow = App.shown(dashboard).getView().findViewById(R.id.loadItemsLayout_recyclerView);
+        App.backendDown(1);
+        rows.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, loadingRow.getVisibility());
+        App.waitFor(() -> loadingRow.getVisibility() != View.VISIBLE);
+
+        rows.scrollBy(0, -300);
+        rows.scrollBy(0, 100000);
+        App.waitFor(() -> "No record found.".equals(Screens.snackbarText(dashboard)));
+    }
+
+    /** Complains about four more recharges from the report, then opens the complaint list of six. */
+    private static RecyclerView complaintsAfterFourMore(Dashboard dashboard) {
+        RecyclerView report = openFromDrawer(dashboard, R.id.recharge_report).findViewById(R.id.rv);
+        App.waitFor(() -> count(report) == 10);
+        int made = 0;
+        for (int position = 0; made < 4; position++) {
+            View button = row(report, position).findViewById(R.id.Btn);
+            if (button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+                recharge_history_retailer.ComplainDialog.complain.setText("Benefit not received");
+                recharge_history_retailer.ComplainDialog.ok.performClick();
+                App.waitFor(() -> button.getVisibility() == View.GONE);
+                made++;
+            }
+        }
+        RecyclerView rows = openFromDrawer(dashboard, R.id.complain_list_ret).findViewById(R.id.rv);
+        App.waitFor(() -> count(rows) == 6);
+        return rows;
+    }
+
+    @Test
     public void searchAndComplaintChecksAndFailAnswers() {
         Dashboard dashboard = App.login("9000000002", "ret123");
         View screen = openFromDrawer(dashboard, R.id.recharge_report);
