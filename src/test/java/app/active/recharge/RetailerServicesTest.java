@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -321,20 +324,18 @@ public class RetailerServicesTest {
     }
 
     @Test
-    public void answersThatComeAfterTheUserLeftTheScreenOnlyUpdateTheBalances() {
+    public void answersThatComeAfterTheUserLeftTheScreenOnlyUpdateTheBalances() throws Exception {
         Dashboard dashboard = App.login("9000000003", "ret123");
         View screen = open(dashboard, R.id.dth_);
         type(screen, R.id.number, "123456-7");
-        screen.findViewById(R.id.our_offer).performClick();
-        Dialog loader = ShadowDialog.getLatestDialog();
-        dashboard.onBackPressed();
+        Dialog loader = leaveBeforeTheReply(dashboard, screen.findViewById(R.id.our_offer));
         App.waitFor(() -> !loader.isShowing());
 
-        leaveBeforeTheReply(dashboard, R.id.prepaid, R.id.number, "9876512345", "10", dashboard.balance);
+        leaveBeforeThePayment(dashboard, R.id.prepaid, R.id.number, "9876512345", "10", dashboard.balance);
         assertEquals("611.00", dashboard.balance.getText().toString());
-        leaveBeforeTheReply(dashboard, R.id.dth_, R.id.number, "1234567890", "20", dashboard.balance);
+        leaveBeforeThePayment(dashboard, R.id.dth_, R.id.number, "1234567890", "20", dashboard.balance);
         assertEquals("591.00", dashboard.balance.getText().toString());
-        leaveBeforeTheReply(dashboard, R.id.water, R.id.consmer_no, "DJB778899", "50", dashboard.ubalance);
+        leaveBeforeThePayment(dashboard, R.id.water, R.id.consmer_no, "DJB778899", "50", dashboard.ubalance);
         assertEquals("200.00", dashboard.ubalance.getText().toString());
 
         screen = open(dashboard, R.id.electricity);
@@ -342,23 +343,40 @@ public class RetailerServicesTest {
         screen.findViewById(R.id.bill_details).performClick();
         App.waitFor(() -> electricity.AlertDialog.ok.isShown());
         electricity.AlertDialog.ok.performClick();
-        leaveBeforeTheReply(dashboard, R.id.electricity, R.id.consmer_no, "CA2257", "10", dashboard.ubalance);
+        leaveBeforeThePayment(dashboard, R.id.electricity, R.id.consmer_no, "CA2257", "10", dashboard.ubalance);
         assertEquals("190.00", dashboard.ubalance.getText().toString());
         assertTrue(App.shown(dashboard) instanceof Dashboard_frag_retailer);
     }
 
     /**
      * Fills the payment screen shown (opening it from its tile first unless it is shown), submits,
-     * presses back before the answer comes and waits for the balance to change.
+     * leaves the screen before the answer comes and waits for the balance to change.
      */
-    private static void leaveBeforeTheReply(Dashboard dashboard, int tile, int numberField, String number, String amount, TextView balance) {
+    private static void leaveBeforeThePayment(Dashboard dashboard, int tile, int numberField, String number, String amount,
+                                              TextView balance) throws Exception {
         View screen = App.shown(dashboard) instanceof Dashboard_frag_retailer ? open(dashboard, tile) : App.shown(dashboard).getView();
         type(screen, numberField, number);
         type(screen, R.id.amount, amount);
         String before = balance.getText().toString();
-        screen.findViewById(R.id.submit).performClick();
-        dashboard.onBackPressed();
+        leaveBeforeTheReply(dashboard, screen.findViewById(R.id.submit));
         App.waitFor(() -> !before.equals(balance.getText().toString()));
+    }
+
+    /**
+     * Taps the button, then presses back and lets the screen's exit animation run while the
+     * stand-in holds its answer (a slow backend), so the answer finds the screen gone. Returns the
+     * loader the tap showed.
+     */
+    private static Dialog leaveBeforeTheReply(Dashboard dashboard, View button) throws Exception {
+        Field lock = backend.Backend.class.getDeclaredField("LOCK");
+        lock.setAccessible(true);
+        synchronized (lock.get(null)) {
+            button.performClick();
+            Dialog loader = ShadowDialog.getLatestDialog();
+            dashboard.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return loader;
+        }
     }
 
     /** On a phone DCIM/Camera lies inside external storage; Robolectric keeps the two apart, so link them. */
