@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +28,7 @@ import java.util.Set;
 
 import app.active.recharge.Activity.Dashboard;
 import app.active.recharge.adapters.Retailer.recharge_history_retailer;
+import app.active.recharge.fragment.Retailer.frag_recharge_history_retailer;
 
 /** Issue 8: the recharge report and the complaint list, opened from Dashboard's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +127,44 @@ public class RechargeHistoryTest {
     }
 
     @Test
+    public void aReportOpenedOfflineIsListedOnceByPullingToRefresh() throws Exception {
+        // The tab is remembered in a static, which a new app process starts without.
+        frag_recharge_history_retailer.request_for = null;
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        ConnectivityManager connectivity = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        View screen = openFromDrawer(dashboard, R.id.recharge_report);
+        assertEquals("No Internet Connection", Screens.snackbarText(dashboard));
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        refresh(screen);
+        RecyclerView rows = screen.findViewById(R.id.rv);
+        App.waitFor(() -> count(rows) == 10);
+        rows.scrollBy(0, 100000);
+        App.waitFor(() -> count(rows) == 12);
+        assertEquals("9876500001", text(rows, 11, R.id.number));
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        View screen = openFromDrawer(dashboard, R.id.recharge_report);
+        RecyclerView rows = screen.findViewById(R.id.rv);
+        View loadingRow = screen.findViewById(R.id.loadItemsLayout_recyclerView);
+        App.waitFor(() -> count(rows) == 10);
+        App.backendDown(1);
+        rows.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, loadingRow.getVisibility());
+        App.waitFor(() -> loadingRow.getVisibility() != View.VISIBLE);
+        assertEquals(10, count(rows));
+
+        rows.scrollBy(0, -300);
+        rows.scrollBy(0, 100000);
+        App.waitFor(() -> count(rows) == 12);
+    }
+
+    @Test
     public void complaintListShowsStatusRemarkAndDates() {
         Dashboard dashboard = App.login("9000000002", "ret123");
         View screen = openFromDrawer(dashboard, R.id.complain_list_ret);
@@ -136,6 +178,58 @@ public class RechargeHistoryTest {
         assertEquals("Admin", text(rows, 1, R.id.solved_by));
         assertTrue(text(rows, 1, R.id.date).matches("Complaint Date: \\d\\d-\\d\\d-\\d{4} "));
         assertTrue(text(rows, 1, R.id.solved_date).matches("\\d\\d-\\d\\d-\\d{4} "));
+    }
+
+    @Test
+    public void complaintRowsScrolledBackShowNoSolveDateForUnsolvedComplaints() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        RecyclerView rows = complaintsAfterFourMore(dashboard);
+        for (int direction : new int[]{1, -1}) {
+            do {
+                rows.scrollBy(0, direction * 120);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    View row = rows.getChildAt(i);
+                    boolean solved = "Solved".equals(((TextView) row.findViewById(R.id.status)).getText().toString());
+                    assertEquals(solved, ((TextView) row.findViewById(R.id.solved_date)).getText().length() > 0);
+                }
+            } while (rows.canScrollVertically(direction));
+        }
+    }
+
+    @Test
+    public void aComplaintPageThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        RecyclerView rows = complaintsAfterFourMore(dashboard);
+        View loadingRow = App.shown(dashboard).getView().findViewById(R.id.loadItemsLayout_recyclerView);
+        App.backendDown(1);
+        rows.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, loadingRow.getVisibility());
+        App.waitFor(() -> loadingRow.getVisibility() != View.VISIBLE);
+
+        rows.scrollBy(0, -300);
+        rows.scrollBy(0, 100000);
+        App.waitFor(() -> "No record found.".equals(Screens.snackbarText(dashboard)));
+    }
+
+    /** Complains about four more recharges from the report, then opens the complaint list of six. */
+    private static RecyclerView complaintsAfterFourMore(Dashboard dashboard) {
+        RecyclerView report = openFromDrawer(dashboard, R.id.recharge_report).findViewById(R.id.rv);
+        App.waitFor(() -> count(report) == 10);
+        int made = 0;
+        for (int position = 0; made < 4; position++) {
+            View button = row(report, position).findViewById(R.id.Btn);
+            if (button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+                recharge_history_retailer.ComplainDialog.complain.setText("Benefit not received");
+                recharge_history_retailer.ComplainDialog.ok.performClick();
+                App.waitFor(() -> button.getVisibility() == View.GONE);
+                made++;
+            }
+        }
+        RecyclerView rows = openFromDrawer(dashboard, R.id.complain_list_ret).findViewById(R.id.rv);
+        App.waitFor(() -> count(rows) == 6);
+        return rows;
     }
 
     @Test

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,9 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -190,6 +196,49 @@ public class RetailerServicesTest {
     }
 
     @Test
+    public void galleryPicksThatGiveNoPictureLeaveThePhotoAsItWas() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        // As on a phone, a file that is no picture decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        View screen = open(dashboard, R.id.gst);
+        ImageView photo = screen.findViewById(R.id.img3);
+        android.graphics.drawable.Drawable before = photo.getDrawable();
+        File text = new File(dashboard.getFilesDir(), "notes.txt");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        // A document provider without a file path, then a file that is no picture.
+        for (String picked : new String[]{"content://gallery.test/document/7", "content://gallery.test/file" + text.getAbsolutePath()}) {
+            photo.performClick();
+            gst.AlertDialog2.gallery.performClick();
+            ShadowActivity.IntentForResult gallery = shadowOf(dashboard).getNextStartedActivityForResult();
+            assertEquals(android.content.Intent.ACTION_PICK, gallery.intent.getAction());
+            shadowOf(dashboard).receiveResult(gallery.intent, Activity.RESULT_OK, new android.content.Intent().setData(Uri.parse(picked)));
+            assertEquals(picked, before, photo.getDrawable());
+        }
+    }
+
+    /** A picture provider: "file" paths name a file in the data column; documents have no such column. */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().startsWith("/document/")) {
+                android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_display_name"});
+                cursor.addRow(new Object[]{"scan.jpg"});
+                return cursor;
+            }
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{uri.getPath().substring("/file".length())});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/*"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
     public void prepaidFormChecksAndARefusedAmount() {
         Dashboard dashboard = App.login("9000000002", "ret123");
         View screen = open(dashboard, R.id.prepaid);
@@ -242,6 +291,92 @@ public class RetailerServicesTest {
         otpScreen.findViewById(R.id.submit_login).performClick();
         App.waitFor(() -> "Wrong OTP.".equals(Screens.snackbarText(unregistered)));
         assertTrue(App.shown(unregistered) instanceof otp_outletid);
+    }
+
+    @Test
+    public void electricityAsksForTheBillAgainWhenTheConsumerNumberChanges() {
+        Dashboard dashboard = App.login("9000000003", "ret123");
+        View screen = open(dashboard, R.id.electricity);
+        type(screen, R.id.consmer_no, "CA2257");
+        screen.findViewById(R.id.bill_details).performClick();
+        App.waitFor(() -> electricity.AlertDialog.ok.isShown());
+        electricity.AlertDialog.ok.performClick();
+        type(screen, R.id.consmer_no, "CA3368");
+        screen.findViewById(R.id.submit).performClick();
+        assertEquals("Please view bill details.", Screens.snackbarText(dashboard));
+    }
+
+    @Test
+    public void rechargesTheBackendCouldNotTakeAreReported() throws Exception {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        for (int tile : new int[]{R.id.prepaid, R.id.dth_}) {
+            View screen = open(dashboard, tile);
+            screen.findViewById(R.id.submit).performClick();
+            assertTrue(Screens.snackbarText(dashboard).startsWith("Please enter your "));
+            type(screen, R.id.number, "9876512345");
+            type(screen, R.id.amount, "10");
+            App.backendDown(1);
+            screen.findViewById(R.id.submit).performClick();
+            App.waitFor(() -> Screens.snackbarText(dashboard).endsWith("HTTP 503"));
+            assertEquals("1500.00", dashboard.balance.getText().toString());
+            dashboard.onBackPressed();
+        }
+    }
+
+    @Test
+    public void answersThatComeAfterTheUserLeftTheScreenOnlyUpdateTheBalances() throws Exception {
+        Dashboard dashboard = App.login("9000000003", "ret123");
+        View screen = open(dashboard, R.id.dth_);
+        type(screen, R.id.number, "123456-7");
+        Dialog loader = leaveBeforeTheReply(dashboard, screen.findViewById(R.id.our_offer));
+        App.waitFor(() -> !loader.isShowing());
+
+        leaveBeforeThePayment(dashboard, R.id.prepaid, R.id.number, "9876512345", "10", dashboard.balance);
+        assertEquals("611.00", dashboard.balance.getText().toString());
+        leaveBeforeThePayment(dashboard, R.id.dth_, R.id.number, "1234567890", "20", dashboard.balance);
+        assertEquals("591.00", dashboard.balance.getText().toString());
+        leaveBeforeThePayment(dashboard, R.id.water, R.id.consmer_no, "DJB778899", "50", dashboard.ubalance);
+        assertEquals("200.00", dashboard.ubalance.getText().toString());
+
+        screen = open(dashboard, R.id.electricity);
+        type(screen, R.id.consmer_no, "CA2257");
+        screen.findViewById(R.id.bill_details).performClick();
+        App.waitFor(() -> electricity.AlertDialog.ok.isShown());
+        electricity.AlertDialog.ok.performClick();
+        leaveBeforeThePayment(dashboard, R.id.electricity, R.id.consmer_no, "CA2257", "10", dashboard.ubalance);
+        assertEquals("190.00", dashboard.ubalance.getText().toString());
+        assertTrue(App.shown(dashboard) instanceof Dashboard_frag_retailer);
+    }
+
+    /**
+     * Fills the payment screen shown (opening it from its tile first unless it is shown), submits,
+     * leaves the screen before the answer comes and waits for the balance to change.
+     */
+    private static void leaveBeforeThePayment(Dashboard dashboard, int tile, int numberField, String number, String amount,
+                                              TextView balance) throws Exception {
+        View screen = App.shown(dashboard) instanceof Dashboard_frag_retailer ? open(dashboard, tile) : App.shown(dashboard).getView();
+        type(screen, numberField, number);
+        type(screen, R.id.amount, amount);
+        String before = balance.getText().toString();
+        leaveBeforeTheReply(dashboard, screen.findViewById(R.id.submit));
+        App.waitFor(() -> !before.equals(balance.getText().toString()));
+    }
+
+    /**
+     * Taps the button, then presses back and lets the screen's exit animation run while the
+     * stand-in holds its answer (a slow backend), so the answer finds the screen gone. Returns the
+     * loader the tap showed.
+     */
+    private static Dialog leaveBeforeTheReply(Dashboard dashboard, View button) throws Exception {
+        Field lock = backend.Backend.class.getDeclaredField("LOCK");
+        lock.setAccessible(true);
+        synchronized (lock.get(null)) {
+            button.performClick();
+            Dialog loader = ShadowDialog.getLatestDialog();
+            dashboard.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return loader;
+        }
     }
 
     /** On a phone DCIM/Camera lies inside external storage; Robolectric keeps the two apart, so link them. */
