@@ -309,7 +309,7 @@ public class RetailerServicesTest {
     @Test
     public void rechargesTheBackendCouldNotTakeAreReported() throws Exception {
         Dashboard dashboard = App.login("9000000002", "ret123");
-        for (int tile : new int[]{R.id.prepaid, R.id.dth_}) {
+        for (int tile : new int[]{R.id.prepaid, R.id.dth_, R.id.postpaid}) {
             View screen = open(dashboard, tile);
             screen.findViewById(R.id.submit).performClick();
             assertTrue(Screens.snackbarText(dashboard).startsWith("Please enter your "));
@@ -345,6 +345,8 @@ public class RetailerServicesTest {
         electricity.AlertDialog.ok.performClick();
         leaveBeforeThePayment(dashboard, R.id.electricity, R.id.consmer_no, "CA2257", "10", dashboard.ubalance);
         assertEquals("190.00", dashboard.ubalance.getText().toString());
+        leaveBeforeThePayment(dashboard, R.id.postpaid, R.id.number, "9876512345", "10", dashboard.balance);
+        leaveBeforeThePayment(dashboard, R.id.gas, R.id.consmer_no, "GAS4455", "10", dashboard.ubalance);
         assertTrue(App.shown(dashboard) instanceof Dashboard_frag_retailer);
     }
 

@@ -187,7 +187,8 @@ public class gasbill extends Fragment {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {
                                     }
-                                    ShowSnackbar(message);
+                                    // A screen the user has left has no activity to go back with.
+                                    if (!isAdded()) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard) getContext()).clearBackstack();
                                 } else if (Response.equals(new String("Fail"))) {
@@ -203,8 +204,12 @@ public class gasbill extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        // Network or server errors close the loader without a message.
+                        // Network or server errors close the loader and are shown.
                         loader.cancel();
+                        try {
+                            ShowSnackbar(anError.toString());
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }

@@ -222,12 +222,14 @@ public class postpaid extends Fragment {
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(responseData.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(responseData.getString("utilityBalance").toString())));
                                     // After the message, the dashboard fragment is loaded and the
-                                    // back stack cleared, so Back does not return to this form.
+                                    // back stack cleared, so Back does not return to this form. A
+                                    // screen the user has left has no activity to do that with.
                                     try {
                                         ShowSnackbar( responseObj);
                                     } catch (Exception e){
 
                                     }
+                                    if (!isAdded()) return;
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
                                     ((Dashboard) getContext()).clearBackstack();
                                 } else if(responseCode.equals("Fail")){
@@ -245,9 +247,14 @@ public class postpaid extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        // A network failure only hides the loader. No message is shown and the
-                        // form keeps its input.
+                        // A network failure hides the loader and is shown; the form keeps its
+                        // input.
                         loader.cancel();
+                        try {
+                            ShowSnackbar(anError.toString());
+                        } catch (Exception e){
+
+                        }
                     }
                 });
     }
