@@ -149,8 +149,8 @@ public class otp_outletid extends Fragment {
                         // Message is read before branching, so a response without it throws
                         // JSONException and shows nothing, even on success.
                         final String status = str.getString("Message");
-                        // On "Success" the loader closes and the message is shown. On "Fail" only
-                        // the message is shown. Any other value returns silently.
+                        // On "Success" and on "Fail" the loader closes and the message is shown.
+                        // Any other value returns silently.
                         if (msg.equals("Success")) {
                             try {
                                 loader.cancel();
@@ -158,6 +158,7 @@ public class otp_outletid extends Fragment {
                                 return;
                             }
                         } else if (msg.equals("Fail")) {
+                            loader.cancel();
                         } else {
                             return;
                         }
@@ -174,7 +175,12 @@ public class otp_outletid extends Fragment {
 
             @Override
             public void onError(ANError anError) {
+                loader.cancel();
+                try {
+                    ShowSnackbar(anError.toString());
+                } catch (Exception e) {
 
+                }
             }
         });
     }
@@ -251,6 +257,11 @@ public class otp_outletid extends Fragment {
             @Override
             public void onError(ANError anError) {
                 loader.cancel();
+                try {
+                    ShowSnackbar(anError.toString());
+                } catch (Exception e) {
+
+                }
             }
         });
     }
