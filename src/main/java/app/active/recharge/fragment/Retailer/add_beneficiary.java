@@ -149,11 +149,13 @@ public class add_beneficiary extends Fragment {
                                     map.put("imps", jObj.getString("imps"));
                                     remitter_number.Beneficiary_list.add(map);
                                 }
-                                // The host must still be a Dashboard when the response arrives,
-                                // because getContext() is cast to it for navigation.
+                                // The list and remId are kept even if the user has left this screen,
+                                // but navigation needs the fragment still added to its Dashboard.
+                                if (!isAdded()) return;
                                 Fragment fragment = new beneficiary_list();
                                 ((Dashboard) getContext()).load_fragment(fragment);
                             } else if (Response.equals("Fail")) {
+                                if (!isAdded()) return;
                                 Fragment fragment = new remitter_registration();
                                 ((Dashboard) getContext()).load_fragment(fragment);
                             }
@@ -165,6 +167,10 @@ public class add_beneficiary extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar(anError.toString());
+                        } catch (Exception ignored) {
+                        }
                     }
                 });
     }
@@ -209,12 +215,13 @@ public class add_beneficiary extends Fragment {
                             String Message = mainobj.getString("Message");
                             if (Response.equals("Success")) {
                                 // Snackbar failures are swallowed so that getbeneficiarylist()
-                                // still runs after a successful registration.
+                                // still runs after a successful registration, as long as the
+                                // fragment is still added (it needs the context for its URL).
                                 try {
                                     ShowSnackbar(Message);
                                 } catch (Exception ignored) {
                                 }
-                                getbeneficiarylist();
+                                if (isAdded()) getbeneficiarylist();
                             } else if (Response.equals("Fail")) {
                                 try {
                                     ShowSnackbar(Message);
@@ -228,6 +235,10 @@ public class add_beneficiary extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        try {
+                            ShowSnackbar(anError.toString());
+                        } catch (Exception ignored) {
+                        }
                     }
                 });
     }
