@@ -182,11 +182,13 @@ public class remitter_registration extends Fragment {
                                 // otp_remitter is loaded.
                                 preferences.edit().putString("remId", remitterId).commit();
                                 // The fragment may be detached by the time the response arrives,
-                                // and ShowSnackbar then needs a context it no longer has.
+                                // and ShowSnackbar then needs a context it no longer has; opening
+                                // otp_remitter needs its activity, so it is skipped then.
                                 try {
                                     ShowSnackbar(msg);
                                 } catch (Exception e) {
                                 }
+                                if (!isAdded()) return;
                                 otp_remitter sr = new otp_remitter();
                                 ((Dashboard) getActivity()).load_fragment(sr);
                             } else if (data.equals("Fail")) {
@@ -205,8 +207,12 @@ public class remitter_registration extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
-                        // Network errors only dismiss the loader; no message is shown.
+                        // Network errors dismiss the loader and show the error.
                         loader.cancel();
+                        try {
+                            ShowSnackbar(error.toString());
+                        } catch (Exception e) {
+                        }
                     }
                 });
 
