@@ -196,11 +196,15 @@ public class remitter_number extends Fragment
                                     Beneficiary_list.add(Beneficiary);
                                 }
 
+                                // The list and remId are kept, but a detached fragment has no
+                                // Dashboard to navigate with.
+                                if (!isAdded()) return;
                                 ((Dashboard) getContext()).load_fragment(new beneficiary_list());
 
                             }
                             else if(res1.equals("Fail"))
                             {
+                                if (!isAdded()) return;
                                 ((Dashboard) getContext()).load_fragment(new remitter_registration());
                             }
                         } catch (JSONException e1) {
@@ -210,9 +214,10 @@ public class remitter_number extends Fragment
                     @Override
                     public void onError(ANError error)
                     {
-                        // Errors only close the loader. No message is shown, and the list keeps
-                        // its previous contents.
+                        // Errors close the loader and show the error, and the list keeps its
+                        // previous contents.
                         loader.cancel();
+                        if (isAdded()) ShowSnackbar(error.toString());
                     }
                 });
     }
