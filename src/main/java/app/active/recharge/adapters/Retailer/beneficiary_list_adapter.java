@@ -453,8 +453,12 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
 
             @Override
             public void onError(ANError anError) {
-                // Network errors only close the loader and show no message.
+                // Network errors close the loader and show the error.
                 loader.cancel();
+                try {
+                    ShowSnackbar(anError.toString(), beneficiary_list.rl);
+                } catch (Exception e) {
+                }
             }
         });
     }
@@ -511,6 +515,10 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
             @Override
             public void onError(ANError anError) {
                 loader.cancel();
+                try {
+                    ShowSnackbar(anError.toString(), beneficiary_list.rl);
+                } catch (Exception e) {
+                }
             }
         });
     }
@@ -579,6 +587,10 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
             @Override
             public void onError(ANError anError) {
                 loader.cancel();
+                try {
+                    ShowSnackbar(anError.toString(), beneficiary_list.rl);
+                } catch (Exception e) {
+                }
             }
         });
     }
@@ -615,13 +627,13 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                     String message = subdata.getString("Message");
                     if (otpmessage.equals("Success")) {
                         ShowSnackbar(message, beneficiary_list.rl);
-                        // Success changes only this holder's buttons, while b_list keeps the old
-                        // status. A later rebind of this row therefore shows verify and resend
-                        // again until the list is reloaded.
-                        holder.transferButton.setVisibility(View.VISIBLE);
-                        holder.validateButton.setVisibility(View.VISIBLE);
-                        holder.verifyButton.setVisibility(View.GONE);
-                        holder.resendButton.setVisibility(View.GONE);
+                        // Success marks the beneficiary verified in b_list and rebinds the rows,
+                        // so whichever holder shows it, now or after a scroll, shows transfer
+                        // and validate.
+                        for (HashMap<String, String> beneficiary : b_list) {
+                            if (beneficiaryID.equals(beneficiary.get("id"))) beneficiary.put("status", "1");
+                        }
+                        notifyDataSetChanged();
 
                     } else if (otpmessage.equals("Fail")) {
                         try {
@@ -636,6 +648,10 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
             @Override
             public void onError(ANError anError) {
                 loader.cancel();
+                try {
+                    ShowSnackbar(anError.toString(), beneficiary_list.rl);
+                } catch (Exception e) {
+                }
             }
         });
     }
@@ -680,6 +696,10 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
             @Override
             public void onError(ANError anError) {
                 loader.cancel();
+                try {
+                    ShowSnackbar(anError.toString(), beneficiary_list.rl);
+                } catch (Exception e) {
+                }
             }
         });
     }
@@ -749,6 +769,10 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
             @Override
             public void onError(ANError anError) {
                 loader.cancel();
+                try {
+                    ShowSnackbar(anError.toString(), beneficiary_list.rl);
+                } catch (Exception e) {
+                }
             }
         });
     }
@@ -820,6 +844,10 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
             @Override
             public void onError(ANError anError) {
                 loader.cancel();
+                try {
+                    ShowSnackbar(anError.toString(), beneficiary_list.rl);
+                } catch (Exception e) {
+                }
             }
         });
     }
