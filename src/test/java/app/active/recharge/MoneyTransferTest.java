@@ -1,12 +1,18 @@
 package app.active.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,15 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 import app.active.recharge.Activity.Dashboard;
 import app.active.recharge.adapters.Retailer.beneficiary_list_adapter;
+import app.active.recharge.fragment.Retailer.Dashboard_frag_retailer;
 import app.active.recharge.fragment.Retailer.add_beneficiary;
 import app.active.recharge.fragment.Retailer.beneficiary_list;
 import app.active.recharge.fragment.Retailer.otp_remitter;
@@ -112,7 +121,7 @@ public class MoneyTransferTest {
     public void beneficiaryIsVerifiedWithAResentOtp() {
         Dashboard dashboard = openBeneficiaries();
         row(dashboard, 1).findViewById(R.id.Resend).performClick();
-        App.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        App.waitFor(() -> Screens.snackbarText(dashboard) != null && ShadowDialog.getLatestDialog().isShowing());
         String otp = lastPart(Screens.snackbarText(dashboard));
         beneficiary_list_adapter.AlertDialog.cancel.performClick();
 
@@ -125,13 +134,195 @@ public class MoneyTransferTest {
         assertEquals(View.VISIBLE, row(dashboard, 1).findViewById(R.id.Transfer).getVisibility());
         assertEquals(View.VISIBLE, row(dashboard, 1).findViewById(R.id.validate).getVisibility());
         assertEquals(View.GONE, row(dashboard, 1).findViewById(R.id.Verify).getVisibility());
+
+        // The list shown again, after a look at the add form, still has the beneficiary verified.
+        click(dashboard, R.id.add_request);
+        dashboard.onBackPressed();
+        App.waitFor(() -> App.shown(dashboard) instanceof beneficiary_list);
+        assertEquals(View.VISIBLE, row(dashboard, 1).findViewById(R.id.Transfer).getVisibility());
+        assertEquals(View.GONE, row(dashboard, 1).findViewById(R.id.Verify).getVisibility());
+    }
+
+    @Test
+    public void lookupAndRegistrationAnsweredAfterLeavingStayOnTheScreenLeftTo() {
+        Dashboard dashboard = App.login("9000000003", "ret123");
+        click(dashboard, R.id.moneytransfer);
+        type(dashboard, R.id.mobile, "9812345678");
+        click(dashboard, R.id.submit);
+        Dialog lookupLoader = ShadowDialog.getLatestDialog();
+        dashboard.onBackPressed();
+        App.waitFor(() -> !lookupLoader.isShowing());
+        assertTrue(App.shown(dashboard) instanceof Dashboard_frag_retailer);
+
+        registrationFilledInOn(dashboard, "560001");
+        click(dashboard, R.id.submit);
+        Dialog registrationLoader = ShadowDialog.getLatestDialog();
+        dashboard.onBackPressed();
+        App.waitFor(() -> !registrationLoader.isShowing());
+        assertTrue(App.shown(dashboard) instanceof remitter_number);
+    }
+
+    @Test
+    public void beneficiaryAnsweredAfterLeavingTheFormStaysOnTheList() {
+        Dashboard dashboard = openBeneficiaries();
+        // Left before the registration's answer.
+        addBeneficiary(dashboard, "Asha Rao", "123456789012");
+        Dialog first = ShadowDialog.getLatestDialog();
+        dashboard.onBackPressed();
+        App.waitFor(() -> !first.isShowing());
+        assertTrue(App.shown(dashboard) instanceof beneficiary_list);
+
+        // Left after the registration's answer, before the reloaded list's.
+        addBeneficiary(dashboard, "Ravi Rao", "123456789013");
+        Dialog second = ShadowDialog.getLatestDialog();
+        oneTaskAtATimeUntil(() -> !second.isShowing());
+        dashboard.onBackPressed();
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        App.waitFor(() -> listSize(dashboard) == 4);
+        assertTrue(App.shown(dashboard) instanceof beneficiary_list);
+    }
+
+    @Test
+    public void outletOtpResendClosesItsLoaderOnAnErrorAndARefusal() throws Exception {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        click(dashboard, R.id.moneytransfer);
+        App.waitFor(() -> App.shown(dashboard) instanceof otp_outletid && Screens.snackbarText(dashboard) != null);
+        String otp = lastPart(Screens.snackbarText(dashboard));
+
+        App.backendDown(1);
+        click(dashboard, R.id.resend);
+        Dialog loader = ShadowDialog.getLatestDialog();
+        App.waitFor(() -> !loader.isShowing());
+        assertEquals(OUTAGE, Screens.snackbarText(dashboard));
+
+        // The retailer registers the outlet from another phone with the OTP texted before.
+        String outletId = postAsRetailer(dashboard, "OutletRegister", new JSONObject().put("otp", otp)).getString("outletId");
+        click(dashboard, R.id.resend);
+        App.waitFor(() -> !loader.isShowing());
+        assertEquals("Outlet already registered: " + outletId + ".", Screens.snackbarText(dashboard));
+    }
+
+    @Test
+    public void moneyTransferRequestsThatMeetADownBackendShowTheError() throws Exception {
+        Dashboard dashboard = App.login("9000000003", "ret123");
+        click(dashboard, R.id.moneytransfer);
+        type(dashboard, R.id.mobile, "9812345678");
+        showsTheOutage(dashboard, () -> click(dashboard, R.id.submit));
+
+        type(dashboard, R.id.mobile, "9800000011");
+        click(dashboard, R.id.submit);
+        App.waitFor(() -> App.shown(dashboard) instanceof remitter_registration);
+        registrationFilledInOn(dashboard, "560001");
+        showsTheOutage(dashboard, () -> click(dashboard, R.id.submit));
+
+        dashboard.onBackPressed();
+        type(dashboard, R.id.mobile, "9812345678");
+        click(dashboard, R.id.submit);
+        App.waitFor(() -> App.shown(dashboard) instanceof beneficiary_list);
+        showsTheOutage(dashboard, () -> row(dashboard, 1).findViewById(R.id.Resend).performClick());
+        row(dashboard, 1).findViewById(R.id.Verify).performClick();
+        beneficiary_list_adapter.AlertDialog.otp.setText("123456");
+        showsTheOutage(dashboard, () -> beneficiary_list_adapter.AlertDialog.ok.performClick());
+        showsTheOutage(dashboard, () -> row(dashboard, 1).findViewById(R.id.Delete).performClick());
+        row(dashboard, 0).findViewById(R.id.Transfer).performClick();
+        beneficiary_list_adapter.AlertDialog.otp.setText("100");
+        showsTheOutage(dashboard, () -> beneficiary_list_adapter.AlertDialog.ok.performClick());
+        row(dashboard, 0).findViewById(R.id.validate).performClick();
+        showsTheOutage(dashboard, () -> beneficiary_list_adapter.DialogValidate.ok.performClick());
+        row(dashboard, 1).findViewById(R.id.Delete).performClick();
+        App.waitFor(() -> beneficiary_list_adapter.AlertDialog.ok.isShown());
+        beneficiary_list_adapter.AlertDialog.otp.setText("123456");
+        showsTheOutage(dashboard, () -> beneficiary_list_adapter.AlertDialog.ok.performClick());
+
+        click(dashboard, R.id.add_request);
+        type(dashboard, R.id.bname, "Asha Rao");
+        type(dashboard, R.id.mobile, "9812300009");
+        type(dashboard, R.id.acc, "123456789012");
+        type(dashboard, R.id.ifsc, "SBIN0004321");
+        showsTheOutage(dashboard, () -> click(dashboard, R.id.submit));
+        assertTrue(App.shown(dashboard) instanceof add_beneficiary);
+    }
+
+    @Test
+    public void outletRegistrationThatMeetsADownBackendShowsTheError() throws Exception {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        click(dashboard, R.id.moneytransfer);
+        App.waitFor(() -> App.shown(dashboard) instanceof otp_outletid && Screens.snackbarText(dashboard) != null);
+        type(dashboard, R.id.otp, lastPart(Screens.snackbarText(dashboard)));
+        showsTheOutage(dashboard, () -> click(dashboard, R.id.submit_login));
+        assertTrue(App.shown(dashboard) instanceof otp_outletid);
+    }
+
+    private static final String OUTAGE = "com.androidnetworking.error.ANError: java.lang.Exception: HTTP 503";
+
+    /** Taps with the backend down, and waits for a new snackbar that shows the error. */
+    private static void showsTheOutage(Dashboard dashboard, Runnable tap) throws Exception {
+        View before = lastSnackbarText(dashboard.getWindow().getDecorView());
+        App.backendDown(1);
+        tap.run();
+        App.waitFor(() -> lastSnackbarText(dashboard.getWindow().getDecorView()) != before);
+        assertEquals(OUTAGE, Screens.snackbarText(dashboard));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static View lastSnackbarText(View view) {
+        View result = view.getId() == R.id.tv ? view : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inner = lastSnackbarText(((ViewGroup) view).getChildAt(i));
+            result = inner != null ? inner : result;
+        }
+        return result;
+    }
+
+    /**
+     * Runs the main looper's tasks one at a time until the condition holds, so that an answer that
+     * comes in meanwhile stays queued for the step after.
+     */
+    private static void oneTaskAtATimeUntil(BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the screen to change");
+            }
+            if (looper.isIdle()) {
+                SystemClock.sleep(20);
+            } else {
+                looper.runOneTask();
+            }
+        }
+    }
+
+    private static void addBeneficiary(Dashboard dashboard, String name, String account) {
+        click(dashboard, R.id.add_request);
+        type(dashboard, R.id.bname, name);
+        type(dashboard, R.id.mobile, "9812300009");
+        type(dashboard, R.id.acc, account);
+        type(dashboard, R.id.ifsc, "SBIN0004321");
+        click(dashboard, R.id.submit);
+    }
+
+    /** Posts to the stand-in as the logged-in retailer would from another phone, and returns its Multi. */
+    private static JSONObject postAsRetailer(Dashboard dashboard, String endpoint, JSONObject multi) throws Exception {
+        SharedPreferences prefs = dashboard.getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
+        multi.put("userId", prefs.getString("userId", null)).put("tokenNumber", prefs.getString("tokenNumber", null));
+        HttpURLConnection connection = (HttpURLConnection) new URL(dashboard.getString(R.string.http)
+                + dashboard.getString(R.string.server) + "/" + dashboard.getString(R.string.folder) + "/" + endpoint).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authentication", prefs.getString("authoKey", null));
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(new JSONObject().put("Multi", multi).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("Multi");
+        }
     }
 
     @Test
     public void deletedBeneficiaryLeavesTheReloadedList() throws Exception {
         Dashboard dashboard = openBeneficiaries();
         row(dashboard, 1).findViewById(R.id.Delete).performClick();
-        App.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        App.waitFor(() -> beneficiary_list_adapter.AlertDialog.ok.isShown());
 
         beneficiary_list_adapter.AlertDialog.otp.setText(deleteOtpTextedFor(dashboard, "B7002"));
         beneficiary_list_adapter.AlertDialog.ok.performClick();
@@ -231,7 +422,7 @@ public class MoneyTransferTest {
         beneficiary_list_adapter.AlertDialog.cancel.performClick();
 
         row(dashboard, 1).findViewById(R.id.Delete).performClick();
-        App.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        App.waitFor(() -> beneficiary_list_adapter.AlertDialog.ok.isShown());
         beneficiary_list_adapter.AlertDialog.otp.setText("000000");
         beneficiary_list_adapter.AlertDialog.ok.performClick();
         App.waitFor(() -> "Wrong OTP.".equals(Screens.snackbarText(dashboard)) && listSize(dashboard) == 2);
@@ -266,11 +457,16 @@ public class MoneyTransferTest {
 
     /** A retailer looks up an unknown remitter and fills in the registration form that opens. */
     private static Dashboard registrationFilledIn(String pincode) {
-        Dashboard dashboard = App.login("9000000003", "ret123");
-        click(dashboard, R.id.moneytransfer);
-        type(dashboard, R.id.mobile, "9800000011");
-        click(dashboard, R.id.submit);
-        App.waitFor(() -> App.shown(dashboard) instanceof remitter_registration);
+        return registrationFilledInOn(App.login("9000000003", "ret123"), pincode);
+    }
+
+    private static Dashboard registrationFilledInOn(Dashboard dashboard, String pincode) {
+        if (!(App.shown(dashboard) instanceof remitter_registration)) {
+            click(dashboard, R.id.moneytransfer);
+            type(dashboard, R.id.mobile, "9800000011");
+            click(dashboard, R.id.submit);
+            App.waitFor(() -> App.shown(dashboard) instanceof remitter_registration);
+        }
         type(dashboard, R.id.rem_no, "9800000011");
         type(dashboard, R.id.rem_name, "Kiran");
         type(dashboard, R.id.rem_sname, "Das");
