@@ -163,23 +163,25 @@ public class MoneyTransferTest {
     }
 
     @Test
-    public void beneficiaryAnsweredAfterLeavingTheFormStaysOnTheList() {
+    public void beneficiaryAnsweredAfterLeavingTheFormOpensNoOtherScreen() {
         Dashboard dashboard = openBeneficiaries();
         // Left before the registration's answer.
         addBeneficiary(dashboard, "Asha Rao", "123456789012");
         Dialog first = ShadowDialog.getLatestDialog();
         dashboard.onBackPressed();
         App.waitFor(() -> !first.isShowing());
-        assertTrue(App.shown(dashboard) instanceof beneficiary_list);
 
-        // Left after the registration's answer, before the reloaded list's.
+        // Left after the registration's answer, before the reloaded list's: the list still takes it.
         addBeneficiary(dashboard, "Ravi Rao", "123456789013");
         Dialog second = ShadowDialog.getLatestDialog();
         oneTaskAtATimeUntil(() -> !second.isShowing());
         dashboard.onBackPressed();
         dashboard.getSupportFragmentManager().executePendingTransactions();
         App.waitFor(() -> listSize(dashboard) == 4);
-        assertTrue(App.shown(dashboard) instanceof beneficiary_list);
+
+        // No list was opened over the one the user went back to.
+        dashboard.onBackPressed();
+        App.waitFor(() -> App.shown(dashboard) instanceof remitter_number);
     }
 
     @Test
