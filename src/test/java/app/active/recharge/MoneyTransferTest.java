@@ -150,34 +150,37 @@ public class MoneyTransferTest {
         type(dashboard, R.id.mobile, "9812345678");
         click(dashboard, R.id.submit);
         Dialog lookupLoader = ShadowDialog.getLatestDialog();
-        dashboard.onBackPressed();
+        leave(dashboard);
         App.waitFor(() -> !lookupLoader.isShowing());
         assertTrue(App.shown(dashboard) instanceof Dashboard_frag_retailer);
 
         registrationFilledInOn(dashboard, "560001");
         click(dashboard, R.id.submit);
         Dialog registrationLoader = ShadowDialog.getLatestDialog();
-        dashboard.onBackPressed();
+        leave(dashboard);
         App.waitFor(() -> !registrationLoader.isShowing());
         assertTrue(App.shown(dashboard) instanceof remitter_number);
     }
 
     @Test
+    public void beneficiaryAnsweredAfterThePhoneIsTurnedLeavesTheOldFormAlone() {
+        Dashboard dashboard = openBeneficiaries();
+        addBeneficiary(dashboard, "Asha Rao", "123456789012");
+        Dialog loader = ShadowDialog.getLatestDialog();
+        // Turning the phone recreates the activity, and the form that sent the request is gone.
+        dashboard.recreate();
+        App.waitFor(() -> !loader.isShowing());
+    }
+
+    @Test
     public void beneficiaryAnsweredAfterLeavingTheFormOpensNoOtherScreen() {
         Dashboard dashboard = openBeneficiaries();
-        // Left before the registration's answer.
-        addBeneficiary(dashboard, "Asha Rao", "123456789012");
-        Dialog first = ShadowDialog.getLatestDialog();
-        dashboard.onBackPressed();
-        App.waitFor(() -> !first.isShowing());
-
         // Left after the registration's answer, before the reloaded list's: the list still takes it.
-        addBeneficiary(dashboard, "Ravi Rao", "123456789013");
-        Dialog second = ShadowDialog.getLatestDialog();
-        oneTaskAtATimeUntil(() -> !second.isShowing());
-        dashboard.onBackPressed();
-        dashboard.getSupportFragmentManager().executePendingTransactions();
-        App.waitFor(() -> listSize(dashboard) == 4);
+        addBeneficiary(dashboard, "Asha Rao", "123456789012");
+        Dialog loader = ShadowDialog.getLatestDialog();
+        oneTaskAtATimeUntil(() -> !loader.isShowing());
+        leave(dashboard);
+        App.waitFor(() -> listSize(dashboard) == 3);
 
         // No list was opened over the one the user went back to.
         dashboard.onBackPressed();
@@ -293,6 +296,12 @@ public class MoneyTransferTest {
                 looper.runOneTask();
             }
         }
+    }
+
+    /** Presses back, and has the screen left before any answer that is already on its way. */
+    private static void leave(Dashboard dashboard) {
+        dashboard.onBackPressed();
+        dashboard.getSupportFragmentManager().executePendingTransactions();
     }
 
     private static void addBeneficiary(Dashboard dashboard, String name, String account) {
