@@ -209,12 +209,15 @@ public class otp_outletid extends Fragment {
                         final String status = str.getString("Message");
                         if (msg.equals("Success")) {
                             try {
-                                ShowSnackbar(status);
+                                // A fragment the user has left shows and opens nothing, but the
+                                // outletId is still saved.
+                                if (isAdded()) ShowSnackbar(status);
                                 String outletid=str.getString("outletId");
                                 // commit writes synchronously, so the next screen can read
                                 // outletId as soon as it loads.
                                 preferences.edit().putString("outletId",outletid).commit();
                                 loader.cancel();
+                                if (!isAdded()) return;
                                 // Names must match exactly, including "moneyTRansfer". Any other
                                 // source leaves the user on this screen after the message.
                                 if(source.contentEquals("electricity")) {
@@ -231,9 +234,8 @@ public class otp_outletid extends Fragment {
                                 // success message appears only once.
                                 return;
                             } catch (Exception e) {
-                                // Any failure in this block, such as a null source or a detached
-                                // fragment, ends handling. Steps already done, like saving
-                                // outletId, stay done.
+                                // Any failure in this block, such as a null source, ends
+                                // handling. Steps already done, like saving outletId, stay done.
                                 return;
                             }
                         } else if (msg.equals("Fail")) {
