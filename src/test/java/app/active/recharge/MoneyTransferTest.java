@@ -188,6 +188,22 @@ public class MoneyTransferTest {
     }
 
     @Test
+    public void outletRegisteredAfterGoingHomeKeepsItsOutletId() {
+        Dashboard dashboard = App.login("9000000002", "ret123");
+        click(dashboard, R.id.moneytransfer);
+        App.waitFor(() -> App.shown(dashboard) instanceof otp_outletid && Screens.snackbarText(dashboard) != null);
+        type(dashboard, R.id.otp, lastPart(Screens.snackbarText(dashboard)));
+        click(dashboard, R.id.submit_login);
+        Dialog loader = ShadowDialog.getLatestDialog();
+        dashboard.findViewById(R.id.home_ll).performClick();
+        App.waitFor(() -> !loader.isShowing());
+        assertTrue(App.shown(dashboard) instanceof Dashboard_frag_retailer);
+
+        click(dashboard, R.id.moneytransfer);
+        assertTrue(App.shown(dashboard) instanceof remitter_number);
+    }
+
+    @Test
     public void outletOtpResendClosesItsLoaderOnAnErrorAndARefusal() throws Exception {
         Dashboard dashboard = App.login("9000000002", "ret123");
         click(dashboard, R.id.moneytransfer);
