@@ -444,6 +444,13 @@ public class frag_recharge_history_retailer extends Fragment {
 
                         String response,msg;
 
+                        // A page that comes back after a search was started is not appended to
+                        // the search results.
+                        if (searching) {
+                            frag_recharge_history_retailer.this.loading = true;
+                            return;
+                        }
+
                         // Clearing here rather than when the refresh starts means a request that
                         // ends in onError leaves the previous rows on screen.
                         if(refreshing) {
