@@ -690,7 +690,7 @@ public class DistributorTest {
         type(screen, R.id.mobile, "9000000006");
         type(screen, R.id.amount, "100");
         screen.getView().findViewById(R.id.submit).performClick();
-        leaveBeforeTheReply();
+        leave();
         App.waitFor(() -> "24900.00".equals(dashboard.balance.getText().toString()));
         assertTrue(App.shown(dashboard) instanceof Dashboard_frag_other);
     }
@@ -703,7 +703,7 @@ public class DistributorTest {
         assertTrue(screen instanceof send_balance);
         type(screen, R.id.amount, "100");
         screen.getView().findViewById(R.id.submit).performClick();
-        leaveBeforeTheReply();
+        leave();
         App.waitFor(() -> "24900.00".equals(dashboard.balance.getText().toString()));
         assertTrue(App.shown(dashboard) instanceof frag_user_list);
     }
@@ -774,12 +774,6 @@ public class DistributorTest {
         settle();
         assertEquals(3, ((RecyclerView) report.getView().findViewById(R.id.rv)).getAdapter().getItemCount());
         pageFailsThenScrollAsksAgain(report);
-    }
-
-    /** Presses back while the screen's request is out, so its reply reaches a fragment that has left. */
-    private void leaveBeforeTheReply() {
-        dashboard.onBackPressed();
-        dashboard.getSupportFragmentManager().executePendingTransactions();
     }
 
     /**
