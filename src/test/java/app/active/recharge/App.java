@@ -1,5 +1,6 @@
 package app.active.recharge;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -32,6 +35,19 @@ public class App {
     /** Makes the backend stand-in answer the next requests with HTTP 503, as a backend that is down would. */
     public static void backendDown(int requests) throws Exception {
         control("outage?requests=" + requests);
+    }
+
+    /**
+     * Scrolls the list to its end while the backend is down, waits until the failed page's loading row is hidden,
+     * then scrolls up a little and to the end again, as a user trying once more. The caller waits for the new page.
+     */
+    public static void pageFailsThenScrollAgain(RecyclerView list, View loadingRow) throws Exception {
+        backendDown(1);
+        list.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, loadingRow.getVisibility());
+        waitFor(() -> loadingRow.getVisibility() != View.VISIBLE);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
     }
 
     private static void control(String path) throws Exception {

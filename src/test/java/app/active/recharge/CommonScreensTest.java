@@ -269,10 +269,7 @@ public class CommonScreensTest {
         Dashboard dashboard = App.login("9000000006", "ret123");
         DashboardTest.tapRow(dashboard, R.id.msg);
         App.waitFor(() -> rows(dashboard) == 10);
-        App.backendDown(1);
-        list(dashboard).scrollBy(0, 100000);
-        App.waitFor(() -> ReportsTest.pageAnswered(dashboard));
-        ReportsTest.scrollToTheEndAgain(dashboard);
+        App.pageFailsThenScrollAgain(list(dashboard), view(dashboard, R.id.loadItemsLayout_recyclerView));
         App.waitFor(() -> rows(dashboard) == 13);
     }
 

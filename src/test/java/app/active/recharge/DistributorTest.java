@@ -783,12 +783,7 @@ public class DistributorTest {
     private void pageFailsThenScrollAsksAgain(Fragment screen) throws Exception {
         RecyclerView list = screen.getView().findViewById(R.id.rv);
         View footer = screen.getView().findViewById(R.id.loadItemsLayout_recyclerView);
-        App.backendDown(1);
-        list.scrollBy(0, 5000);
-        assertEquals(View.VISIBLE, footer.getVisibility());
-        App.waitFor(() -> footer.getVisibility() != View.VISIBLE);
-        list.scrollBy(0, -5000);
-        list.scrollBy(0, 5000);
+        App.pageFailsThenScrollAgain(list, footer);
         assertEquals(View.VISIBLE, footer.getVisibility());
         says("No record found.");
     }

@@ -153,14 +153,8 @@ public class RechargeHistoryTest {
         RecyclerView rows = screen.findViewById(R.id.rv);
         View loadingRow = screen.findViewById(R.id.loadItemsLayout_recyclerView);
         App.waitFor(() -> count(rows) == 10);
-        App.backendDown(1);
-        rows.scrollBy(0, 100000);
-        assertEquals(View.VISIBLE, loadingRow.getVisibility());
-        App.waitFor(() -> loadingRow.getVisibility() != View.VISIBLE);
+        App.pageFailsThenScrollAgain(rows, loadingRow);
         assertEquals(10, count(rows));
-
-        rows.scrollBy(0, -300);
-        rows.scrollBy(0, 100000);
         App.waitFor(() -> count(rows) == 12);
     }
 
@@ -202,13 +196,7 @@ public class RechargeHistoryTest {
         Dashboard dashboard = App.login("9000000002", "ret123");
         RecyclerView rows = complaintsAfterFourMore(dashboard);
         View loadingRow = App.shown(dashboard).getView().findViewById(R.id.loadItemsLayout_recyclerView);
-        App.backendDown(1);
-        rows.scrollBy(0, 100000);
-        assertEquals(View.VISIBLE, loadingRow.getVisibility());
-        App.waitFor(() -> loadingRow.getVisibility() != View.VISIBLE);
-
-        rows.scrollBy(0, -300);
-        rows.scrollBy(0, 100000);
+        App.pageFailsThenScrollAgain(rows, loadingRow);
         App.waitFor(() -> "No record found.".equals(Screens.snackbarText(dashboard)));
     }
 

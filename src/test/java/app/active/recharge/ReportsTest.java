@@ -239,17 +239,6 @@ public class ReportsTest {
         }
     }
 
-    /** The shown list's bottom loading row, which a page request shows and its answer or error hides. */
-    static boolean pageAnswered(Dashboard dashboard) {
-        return view(dashboard, R.id.loadItemsLayout_recyclerView).getVisibility() != View.VISIBLE;
-    }
-
-    /** Scrolls a little up and then to the end again, as a user trying the end of the list once more. */
-    static void scrollToTheEndAgain(Dashboard dashboard) {
-        list(dashboard).scrollBy(0, -100);
-        list(dashboard).scrollBy(0, 100000);
-    }
-
     /**
      * Waits, without running the main thread, until the answer to a request the app has sent is queued on
      * it, so that the test can act before the app handles that answer (the screen helpers run the main
@@ -281,10 +270,7 @@ public class ReportsTest {
         Dashboard dashboard = App.login("9000000002", "ret123");
         tapRow(dashboard, R.id.payment_req);
         App.waitFor(() -> rows(dashboard) == 10);
-        App.backendDown(1);
-        list(dashboard).scrollBy(0, 100000);
-        App.waitFor(() -> pageAnswered(dashboard));
-        scrollToTheEndAgain(dashboard);
+        App.pageFailsThenScrollAgain(list(dashboard), view(dashboard, R.id.loadItemsLayout_recyclerView));
         App.waitFor(() -> rows(dashboard) == 11);
     }
 
@@ -308,10 +294,7 @@ public class ReportsTest {
         tapRow(dashboard, R.id.ll_accreport);
         search(dashboard, 30, 0);
         App.waitFor(() -> rows(dashboard) == 10);
-        App.backendDown(1);
-        list(dashboard).scrollBy(0, 100000);
-        App.waitFor(() -> pageAnswered(dashboard));
-        scrollToTheEndAgain(dashboard);
+        App.pageFailsThenScrollAgain(list(dashboard), view(dashboard, R.id.loadItemsLayout_recyclerView));
         App.waitFor(() -> rows(dashboard) == 13);
     }
 
@@ -340,10 +323,7 @@ public class ReportsTest {
         tapRow(dashboard, R.id.rcvd_balance);
         search(dashboard, 10, 0);
         App.waitFor(() -> rows(dashboard) == 10);
-        App.backendDown(1);
-        list(dashboard).scrollBy(0, 100000);
-        App.waitFor(() -> pageAnswered(dashboard));
-        scrollToTheEndAgain(dashboard);
+        App.pageFailsThenScrollAgain(list(dashboard), view(dashboard, R.id.loadItemsLayout_recyclerView));
         App.waitFor(() -> rows(dashboard) == 12);
     }
 
