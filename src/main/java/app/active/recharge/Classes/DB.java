@@ -85,7 +85,7 @@ public class DB {
         SQLiteDatabase checkDB = null;
         String path = null;
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 SQLiteDatabase db2 = helper.getReadableDatabase();
                 path = db2.getPath();
                 db2.close();
