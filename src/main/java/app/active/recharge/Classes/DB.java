@@ -258,10 +258,7 @@ public class DB {
     }
 
     public int delete(String table, String where, String[] args) {
-        int num = getSqliteDB().delete(table, where, args);
-
-
-        return num;
+        return getSqliteDB().delete(table, where, args);
     }//end delete(,,)
 
     /**
@@ -307,8 +304,7 @@ public class DB {
         Cursor c = findCursor(sql, null);
 
         if (c.moveToNext()) {
-            int max = c.getInt(0);
-            return max;
+            return c.getInt(0);
         }//end iif
         return 0;
     }//end getCount(.)
@@ -321,8 +317,7 @@ public class DB {
         Cursor c = findCursor(sql, null);
 
         if (c.moveToNext()) {
-            int max = c.getInt(0);
-            return max;
+            return c.getInt(0);
         }//end iif
         return 0;
     }//end getMaxValue(,,)
@@ -336,23 +331,19 @@ public class DB {
         Cursor c = findCursor(sql, null);
 
         if (c.moveToNext()) {
-            int min = c.getInt(0);
-            return min;
+            return c.getInt(0);
         }//end iif
         return 0;
     }//end getMinValue(,,)
 
     public SQLiteDatabase getSqliteDB() {
-        SQLiteDatabase db = this.sqdb;
-        return db;
+        return this.sqdb;
     }//end getSqliteDB()
 
     public long insert(String table, HashMap<String, String> values) {
         ContentValues cv = createContentValues(values);
         Log.d("Inserting data ", cv.toString());
-        long l = getSqliteDB().insert(table, null, cv);
-
-        return l;
+        return getSqliteDB().insert(table, null, cv);
 
     }//end insert(,)
 
