@@ -148,9 +148,7 @@ public class Forgot_password extends AppCompatActivity {
                 else if (mobileNumber.length() < 10)
                     ShowSnackbar("Mobile no. should be of 10 digits.");
                 else {
-                    Boolean isConnected = Utils.isNetworkConnectedAvail(getApplicationContext());
-                    boolean testval = isConnected;
-                    if (testval) {
+                    if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
                         loader.show();
                         submit();
                     } else {

@@ -305,9 +305,7 @@ public class Login extends AppCompatActivity {
                 else if (password.length() == 0)
                     ShowSnackbar("Please enter password.");
                 else {
-                    Boolean isConnected = Utils.isNetworkConnectedAvail(getApplicationContext());
-                    boolean testval = isConnected;
-                    if (testval) {
+                    if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
                         App_Login();
                         loader.show();
                     } else {
