@@ -114,11 +114,11 @@ public class Sign_up extends AppCompatActivity {
                                 JSONObject iData = result.getJSONObject("Multi");
                                 String responses = iData.getString("response");
                                 if (responses.equals("Success")) {
-                                    String ponding = iData.getString("Message");
+                                    String message = iData.getString("Message");
                                     try {
                                         // A failure while showing the message must not stop the
                                         // move to Login.
-                                        ShowSnackbar(ponding);
+                                        ShowSnackbar(message);
                                     } catch (Exception ignored) {
 
                                     }
@@ -127,9 +127,9 @@ public class Sign_up extends AppCompatActivity {
                                     Intent intent = new Intent(Sign_up.this, Login.class);
                                     startActivity(intent);
                                 } else if (responses.equals("Fail")) {
-                                    String ponding = iData.getString("Message");
+                                    String message = iData.getString("Message");
                                     try {
-                                        ShowSnackbar(ponding);
+                                        ShowSnackbar(message);
                                     } catch (Exception ignored) {
 
                                     }

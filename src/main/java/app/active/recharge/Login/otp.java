@@ -98,9 +98,9 @@ public class otp extends AppCompatActivity {
                                 if (responses.equals("Success")) {
                                     // On success the server's message is shown and the user is
                                     // sent to Login.
-                                    String ponding = iData.getString("Message");
+                                    String message = iData.getString("Message");
                                     try {
-                                        ShowSnackbar(ponding);
+                                        ShowSnackbar(message);
                                     } catch (Exception ignored) {
 
                                     }
@@ -108,9 +108,9 @@ public class otp extends AppCompatActivity {
                                     Intent intent = new Intent(otp.this, Login.class);
                                     startActivity(intent);
                                 } else if (responses.equals("Fail")) {
-                                    String ponding = iData.getString("Message");
+                                    String message = iData.getString("Message");
                                     try {
-                                        ShowSnackbar(ponding);
+                                        ShowSnackbar(message);
                                     } catch (Exception ignored) {
 
                                     }
