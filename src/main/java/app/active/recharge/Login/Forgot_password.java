@@ -83,9 +83,9 @@ public class Forgot_password extends AppCompatActivity {
 
                                 JSONObject obj = new JSONObject(response.toString());
                                 JSONObject resposnsevalue = obj.getJSONObject("Multi");
-                                String error = resposnsevalue.getString("response");
+                                String status = resposnsevalue.getString("response");
                                 String Message = resposnsevalue.getString("Message");
-                                if (error.equals("Success")) {
+                                if (status.equals("Success")) {
                                     try {
                                         ShowSnackbar(Message);
                                     } catch (Exception e) {
@@ -95,7 +95,7 @@ public class Forgot_password extends AppCompatActivity {
                                     intent.putExtra("mobile_number", mobileNumber);
                                     startActivity(intent);
                                     overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
-                                } else if (error.equals("Fail")) {
+                                } else if (status.equals("Fail")) {
 
                                     try {
                                         ShowSnackbar(Message);

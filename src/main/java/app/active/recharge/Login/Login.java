@@ -92,8 +92,8 @@ public class Login extends AppCompatActivity {
 
                                 JSONObject obj = new JSONObject(response.toString());
                                 JSONObject resposnsevalue = obj.getJSONObject("Multi");
-                                String error = resposnsevalue.getString("response");
-                                if (error.contentEquals("Success")) {
+                                String status = resposnsevalue.getString("response");
+                                if (status.contentEquals("Success")) {
                                     String userId = resposnsevalue.getString("userId");
                                     String authoKey = resposnsevalue.getString("authoKey");
                                     String outletId = resposnsevalue.getString("outletId");
@@ -152,7 +152,7 @@ public class Login extends AppCompatActivity {
                                     Intent i = new Intent(Login.this, Dashboard.class);
                                     startActivity(i);
                                     finish();
-                                } else if (error.contentEquals("Fail")) {
+                                } else if (status.contentEquals("Fail")) {
                                     loader.cancel();
                                     String msg = resposnsevalue.getString("Message");
                                     try {
