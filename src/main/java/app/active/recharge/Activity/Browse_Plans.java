@@ -246,18 +246,17 @@ public class Browse_Plans extends AppCompatActivity {
                 // A final copy of i, so each click listener keeps its own tab position. The same
                 // value is stored as the view's tag.
                 final int index =i;
-                final int indexCode=i;
-                myTextViews[indexCode] = new TextView(getApplicationContext());
-                myTextViews[indexCode].setTextColor(Color.BLACK);
-                myTextViews[indexCode].setText(state);
-                myTextViews[indexCode].setTextSize(17);
-                myTextViews[indexCode].setTag(indexCode);
-                myTextViews[indexCode].setTypeface(null, Typeface.BOLD);
+                myTextViews[index] = new TextView(getApplicationContext());
+                myTextViews[index].setTextColor(Color.BLACK);
+                myTextViews[index].setText(state);
+                myTextViews[index].setTextSize(17);
+                myTextViews[index].setTag(index);
+                myTextViews[index].setTypeface(null, Typeface.BOLD);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(20,0,10,0);
-                myTextViews[indexCode].setLayoutParams(lp);
-                plans_layout.addView(myTextViews[indexCode]);
-                myTextViews[indexCode].setOnClickListener(new View.OnClickListener() {
+                myTextViews[index].setLayoutParams(lp);
+                plans_layout.addView(myTextViews[index]);
+                myTextViews[index].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Highlights the tapped tab and resets every other tab to black, so only
