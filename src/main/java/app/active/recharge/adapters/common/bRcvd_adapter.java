@@ -35,13 +35,13 @@ public class bRcvd_adapter extends RecyclerView.Adapter<bRcvd_adapter.MyViewHold
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        TextView p,q,r;
+        TextView name,date,amount;
 
         public MyViewHolder(View view) {
             super(view);
-            q=(TextView)view.findViewById(R.id.date);
-            r=(TextView)view.findViewById(R.id.amount);
-            p=(TextView)view.findViewById(R.id.name);
+            date=(TextView)view.findViewById(R.id.date);
+            amount=(TextView)view.findViewById(R.id.amount);
+            name=(TextView)view.findViewById(R.id.name);
 
         }
     }
@@ -74,11 +74,11 @@ public class bRcvd_adapter extends RecyclerView.Adapter<bRcvd_adapter.MyViewHold
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        holder.p.setText(report.get(position).get("companyName"));
-        holder.q.setText(getDate(report.get(position).get("addDate")));
+        holder.name.setText(report.get(position).get("companyName"));
+        holder.date.setText(getDate(report.get(position).get("addDate")));
         // A missing transferAmount shows "₹ null", since string concatenation turns null into
         // "null".
-        holder.r.setText("₹ "+report.get(position).get("transferAmount"));
+        holder.amount.setText("₹ "+report.get(position).get("transferAmount"));
 
     }
 
