@@ -35,17 +35,17 @@ public class Sendpayment_request_ extends RecyclerView.Adapter<Sendpayment_reque
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        TextView p,q,r,s,t,u,v;
+        TextView bankName,refNo,date,remark,adminRemark,amount,status;
 
         public MyViewHolder(View view) {
             super(view);
-            p=(TextView)view.findViewById(R.id.bname);
-            r=(TextView)view.findViewById(R.id.date);
-            q=(TextView)view.findViewById(R.id.ref_no);
-            s=(TextView)view.findViewById(R.id.remark);
-            t=(TextView)view.findViewById(R.id.premark);
-            v=(TextView)view.findViewById(R.id.status);
-            u=(TextView)view.findViewById(R.id.amt);
+            bankName=(TextView)view.findViewById(R.id.bname);
+            date=(TextView)view.findViewById(R.id.date);
+            refNo=(TextView)view.findViewById(R.id.ref_no);
+            remark=(TextView)view.findViewById(R.id.remark);
+            adminRemark=(TextView)view.findViewById(R.id.premark);
+            status=(TextView)view.findViewById(R.id.status);
+            amount=(TextView)view.findViewById(R.id.amt);
 
         }
     }
@@ -77,31 +77,31 @@ public class Sendpayment_request_ extends RecyclerView.Adapter<Sendpayment_reque
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        holder.p.setText(request.get(position).get("bankName"));
-        holder.r.setText(getDate(request.get(position).get("addDate")));
-        holder.q.setText(request.get(position).get("paymentId"));
-        holder.s.setText(request.get(position).get("userRemark"));
-        holder.t.setText(request.get(position).get("adminRemark"));
+        holder.bankName.setText(request.get(position).get("bankName"));
+        holder.date.setText(getDate(request.get(position).get("addDate")));
+        holder.refNo.setText(request.get(position).get("paymentId"));
+        holder.remark.setText(request.get(position).get("userRemark"));
+        holder.adminRemark.setText(request.get(position).get("adminRemark"));
         // The amount is shown as sent, only prefixed with "₹ ".
-        holder.u.setText("₹ "+request.get(position).get("requestAmount"));
+        holder.amount.setText("₹ "+request.get(position).get("requestAmount"));
         // The status key must be present or contentEquals throws. Only Pending, Success and Cancel
         // set the status text and colour; any other value leaves the view as the inflated or
         // recycled row had it.
         if(request.get(position).get("status").contentEquals("Pending")){
-            holder.v.setText(request.get(position).get("status"));
+            holder.status.setText(request.get(position).get("status"));
 
-            holder.v.setTextColor(context.getResources().getColor(R.color.Receive_button));
+            holder.status.setTextColor(context.getResources().getColor(R.color.Receive_button));
 
         }else
             if(request.get(position).get("status").contentEquals("Success")){
-                holder.v.setText(request.get(position).get("status"));
+                holder.status.setText(request.get(position).get("status"));
 
-                holder.v.setTextColor(context.getResources().getColor(R.color.Active_button));
+                holder.status.setTextColor(context.getResources().getColor(R.color.Active_button));
             }
         else if(request.get(position).get("status").contentEquals("Cancel")){
-                holder.v.setText(request.get(position).get("status"));
+                holder.status.setText(request.get(position).get("status"));
 
-                holder.v.setTextColor(context.getResources().getColor(R.color.Cancel_btton));
+                holder.status.setTextColor(context.getResources().getColor(R.color.Cancel_btton));
             }
 
     }
