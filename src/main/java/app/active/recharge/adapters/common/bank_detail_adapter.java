@@ -30,14 +30,14 @@ public class bank_detail_adapter extends RecyclerView.Adapter<bank_detail_adapte
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        TextView p,q,r,s;
+        TextView bankName,bankAddress,ifsc,accountNo;
 
         public MyViewHolder(View view) {
             super(view);
-            p=(TextView)view.findViewById(R.id.bname);
-            q=(TextView)view.findViewById(R.id.baddress);
-            r=(TextView)view.findViewById(R.id.bifsc);
-            s=(TextView)view.findViewById(R.id.bacc);
+            bankName=(TextView)view.findViewById(R.id.bname);
+            bankAddress=(TextView)view.findViewById(R.id.baddress);
+            ifsc=(TextView)view.findViewById(R.id.bifsc);
+            accountNo=(TextView)view.findViewById(R.id.bacc);
 
         }
     }
