@@ -27,12 +27,12 @@ public class margin_rate extends RecyclerView.Adapter<margin_rate.MyViewHolder> 
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        TextView p,q;
+        TextView operator,rate;
 
         public MyViewHolder(View view) {
             super(view);
-            p=(TextView)view.findViewById(R.id.operator);
-            q=(TextView)view.findViewById(R.id.rate);
+            operator=(TextView)view.findViewById(R.id.operator);
+            rate=(TextView)view.findViewById(R.id.rate);
 
 
         }
@@ -51,14 +51,14 @@ public class margin_rate extends RecyclerView.Adapter<margin_rate.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        holder.p.setText(operatorCommission.get(position).get("operatorName"));
+        holder.operator.setText(operatorCommission.get(position).get("operatorName"));
         // Only an exact "Percent" amountType gives a percent suffix, e.g. "2.5" shows as "2.5%".
         // Every other value shows as a flat amount with "₹" after the number, e.g. "10" shows
         // "10₹". A missing amountType throws.
         if(operatorCommission.get(position).get("amountType").contentEquals("Percent")){
-            holder.q.setText(operatorCommission.get(position).get("commissionPercentage")+"%");
+            holder.rate.setText(operatorCommission.get(position).get("commissionPercentage")+"%");
         }else {
-            holder.q.setText(operatorCommission.get(position).get("commissionPercentage") + "₹");
+            holder.rate.setText(operatorCommission.get(position).get("commissionPercentage") + "₹");
         }
     }
 
