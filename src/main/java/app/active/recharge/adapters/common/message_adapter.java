@@ -29,12 +29,12 @@ public class message_adapter extends RecyclerView.Adapter<message_adapter.MyView
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        TextView p,q;
+        TextView message,date;
 
         public MyViewHolder(View view) {
             super(view);
-            p=(TextView)view.findViewById(R.id.msg);
-            q=(TextView)view.findViewById(R.id.date);
+            message=(TextView)view.findViewById(R.id.msg);
+            date=(TextView)view.findViewById(R.id.date);
 
 
         }
@@ -65,8 +65,8 @@ public class message_adapter extends RecyclerView.Adapter<message_adapter.MyView
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        holder.p.setText(report.get(position).get("notification"));
-        holder.q.setText(getDate(report.get(position).get("addDate")));
+        holder.message.setText(report.get(position).get("notification"));
+        holder.date.setText(getDate(report.get(position).get("addDate")));
 
     }
 
