@@ -33,21 +33,21 @@ public class ledger_report extends RecyclerView.Adapter<ledger_report.MyViewHold
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        TextView p,q,r,s,y,t,v,u,w,x;
+        TextView paymentTo,date,type,finalAmount,status,credit,creditHeading,debit,debitHeading,amountHeading;
 
         public MyViewHolder(View view) {
             super(view);
-            p=(TextView)view.findViewById(R.id.payment_to);
-            q=(TextView)view.findViewById(R.id.date);
-            r=(TextView)view.findViewById(R.id.type);
-            s=(TextView)view.findViewById(R.id.amount);
-            t=(TextView)view.findViewById(R.id.credit);
-            v=(TextView)view.findViewById(R.id.credit_heading);
-            w=(TextView)view.findViewById(R.id.debit_heading);
-            x=(TextView)view.findViewById(R.id.amt_heading);
-            u=(TextView)view.findViewById(R.id.debit);
-            s=(TextView)view.findViewById(R.id.final_amount);
-            y=(TextView)view.findViewById(R.id.status);
+            paymentTo=(TextView)view.findViewById(R.id.payment_to);
+            date=(TextView)view.findViewById(R.id.date);
+            type=(TextView)view.findViewById(R.id.type);
+            finalAmount=(TextView)view.findViewById(R.id.amount);
+            credit=(TextView)view.findViewById(R.id.credit);
+            creditHeading=(TextView)view.findViewById(R.id.credit_heading);
+            debitHeading=(TextView)view.findViewById(R.id.debit_heading);
+            amountHeading=(TextView)view.findViewById(R.id.amt_heading);
+            debit=(TextView)view.findViewById(R.id.debit);
+            finalAmount=(TextView)view.findViewById(R.id.final_amount);
+            status=(TextView)view.findViewById(R.id.status);
 
         }
     }
@@ -79,10 +79,10 @@ public class ledger_report extends RecyclerView.Adapter<ledger_report.MyViewHold
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        holder.p.setText(report.get(position).get("PAYMENT_TO"));
+        holder.paymentTo.setText(report.get(position).get("PAYMENT_TO"));
 
-        holder.r.setText(report.get(position).get("TRANSFERTYPE"));
-        holder.q.setText(getDate(report.get(position).get("DATE_TIME")));
+        holder.type.setText(report.get(position).get("TRANSFERTYPE"));
+        holder.date.setText(getDate(report.get(position).get("DATE_TIME")));
 
 
 
@@ -90,31 +90,31 @@ public class ledger_report extends RecyclerView.Adapter<ledger_report.MyViewHold
         // a recycled row never shows both. A CREDIT_DEBIT value other than CREDIT or DEBIT touches
         // neither column; a missing one throws.
         if(report.get(position).get("CREDIT_DEBIT").contentEquals("CREDIT")){
-            holder.t.setText(report.get(position).get("AMOUNT"));
-            holder.u.setText("");
+            holder.credit.setText(report.get(position).get("AMOUNT"));
+            holder.debit.setText("");
 
         }else if(report.get(position).get("CREDIT_DEBIT").contentEquals("DEBIT")){
-            holder.u.setText(report.get(position).get("AMOUNT"));
-            holder.t.setText("");
+            holder.debit.setText(report.get(position).get("AMOUNT"));
+            holder.credit.setText("");
 
         }
         // USERBALANCE is shown with "₹ ", while the credit and debit columns stay raw.
-        holder.s.setText("₹ "+report.get(position).get("USERBALANCE"));
+        holder.finalAmount.setText("₹ "+report.get(position).get("USERBALANCE"));
         // The status text is set for every value; only the colour depends on it.
-        holder.y.setText(report.get(position).get("STATUS"));
+        holder.status.setText(report.get(position).get("STATUS"));
         // Pending, Success and Failure each pick a colour. Any other value keeps the colour the
         // row already had.
         if(report.get(position).get("STATUS").contentEquals("Pending")){
 
-            holder.y.setTextColor(context.getResources().getColor(R.color.Receive_button));
+            holder.status.setTextColor(context.getResources().getColor(R.color.Receive_button));
 
         }else
         if(report.get(position).get("STATUS").contentEquals("Success")){
 
-            holder.y.setTextColor(context.getResources().getColor(R.color.active));
+            holder.status.setTextColor(context.getResources().getColor(R.color.active));
         }else
         if(report.get(position).get("STATUS").contentEquals("Failure")) {
-            holder.y.setTextColor(context.getResources().getColor(R.color.cancel));
+            holder.status.setTextColor(context.getResources().getColor(R.color.cancel));
         }
 
     }
