@@ -36,18 +36,18 @@ public class utility_acc_report extends RecyclerView.Adapter<utility_acc_report.
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        TextView p,q,r,s,t,u,v;
+        TextView paymentTo,date,type,finalAmount,mobileNo,status,debit;
 
         public MyViewHolder(View view) {
             super(view);
-            p=(TextView)view.findViewById(R.id.payment_to);
-            q=(TextView)view.findViewById(R.id.date);
-            r=(TextView)view.findViewById(R.id.type);
-            s=(TextView)view.findViewById(R.id.amount);
-            t=(TextView)view.findViewById(R.id.mob_no);
-            u=(TextView)view.findViewById(R.id.status);
-            v=(TextView)view.findViewById(R.id.debit);
-            s=(TextView)view.findViewById(R.id.final_amount);
+            paymentTo=(TextView)view.findViewById(R.id.payment_to);
+            date=(TextView)view.findViewById(R.id.date);
+            type=(TextView)view.findViewById(R.id.type);
+            finalAmount=(TextView)view.findViewById(R.id.amount);
+            mobileNo=(TextView)view.findViewById(R.id.mob_no);
+            status=(TextView)view.findViewById(R.id.status);
+            debit=(TextView)view.findViewById(R.id.debit);
+            finalAmount=(TextView)view.findViewById(R.id.final_amount);
 
         }
     }
@@ -80,34 +80,34 @@ public class utility_acc_report extends RecyclerView.Adapter<utility_acc_report.
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        holder.p.setText(report.get(position).get("PAYMENT_TO"));
+        holder.paymentTo.setText(report.get(position).get("PAYMENT_TO"));
 
-        holder.r.setText(report.get(position).get("TRANSFERTYPE"));
-        holder.t.setText(report.get(position).get("MOBILE_NUMBER"));
-        holder.q.setText(getDate(report.get(position).get("DATE_TIME")));
+        holder.type.setText(report.get(position).get("TRANSFERTYPE"));
+        holder.mobileNo.setText(report.get(position).get("MOBILE_NUMBER"));
+        holder.date.setText(getDate(report.get(position).get("DATE_TIME")));
         // DEBIT and FINAL_AMOUNT are shown raw, with no currency prefix.
-        holder.v.setText(report.get(position).get("DEBIT"));
-        holder.s.setText(report.get(position).get("FINAL_AMOUNT"));
+        holder.debit.setText(report.get(position).get("DEBIT"));
+        holder.finalAmount.setText(report.get(position).get("FINAL_AMOUNT"));
 
         // Four statuses are handled: Pending, Success, Refund and Failure each set both text and
         // colour. Refund and Failure write a literal equal to the matched value. Any other status
         // leaves the text and colour from the previous binding, and a missing STATUS throws.
         if(report.get(position).get("STATUS").contentEquals("Pending")){
-            holder.u.setText(report.get(position).get("STATUS"));
-            holder.u.setTextColor(context.getResources().getColor(R.color.Receive_button));
+            holder.status.setText(report.get(position).get("STATUS"));
+            holder.status.setTextColor(context.getResources().getColor(R.color.Receive_button));
 
         }else
             if(report.get(position).get("STATUS").contentEquals("Success")){
-            holder.u.setText(report.get(position).get("STATUS"));
-            holder.u.setTextColor(context.getResources().getColor(R.color.Active_button));
+            holder.status.setText(report.get(position).get("STATUS"));
+            holder.status.setTextColor(context.getResources().getColor(R.color.Active_button));
         }
             else
                 if(report.get(position).get("STATUS").contentEquals("Refund")) {
-                    holder.u.setText("Refund");
-                    holder.u.setTextColor(context.getResources().getColor(R.color.Send_button));
+                    holder.status.setText("Refund");
+                    holder.status.setTextColor(context.getResources().getColor(R.color.Send_button));
                 }else if(report.get(position).get("STATUS").contentEquals("Failure")) {
-                    holder.u.setText("Failure");
-                    holder.u.setTextColor(context.getResources().getColor(R.color.Cancel_btton));
+                    holder.status.setText("Failure");
+                    holder.status.setTextColor(context.getResources().getColor(R.color.Cancel_btton));
                 }
 
     }
