@@ -19,22 +19,22 @@ import java.util.HashMap;
  */
 public class operator_code_adapter extends RecyclerView.Adapter<operator_code_adapter.MyViewHolder> {
 
-    public static ArrayList<HashMap<String, String>> operatorCommission;
+    public static ArrayList<HashMap<String, String>> operatorCodes;
     Context context;
 
-    public operator_code_adapter(Context context, ArrayList<HashMap<String, String>> operatorCommission) {
+    public operator_code_adapter(Context context, ArrayList<HashMap<String, String>> operatorCodes) {
         this.context = context;
         // Assigns the shared static list, not a per-adapter copy.
-        this.operatorCommission = operatorCommission;
+        this.operatorCodes = operatorCodes;
     }
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
         // A missing key gives null, which TextView shows as empty text.
-        holder.operatorNameText.setText(operatorCommission.get(position).get("operatorName"));
-        holder.serviceText.setText(operatorCommission.get(position).get("serviceName"));
-        holder.codeText.setText(operatorCommission.get(position).get("rechargeOperatorCode"));
+        holder.operatorNameText.setText(operatorCodes.get(position).get("operatorName"));
+        holder.serviceText.setText(operatorCodes.get(position).get("serviceName"));
+        holder.codeText.setText(operatorCodes.get(position).get("rechargeOperatorCode"));
 
     }
 
@@ -57,7 +57,7 @@ public class operator_code_adapter extends RecyclerView.Adapter<operator_code_ad
     public int getItemCount() {
 
         // The list must be set before the first layout, or this throws.
-        return operatorCommission.size();
+        return operatorCodes.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
