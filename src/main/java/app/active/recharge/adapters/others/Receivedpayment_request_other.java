@@ -159,8 +159,8 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
                                         ShowSnackbar(messageData, relativeLayout);
 
                                         dialog.dismiss();
-                                        frag_receivedpayment_request_other dashboard = new frag_receivedpayment_request_other();
-                                        ((Dashboard) context).load_fragment(dashboard);
+                                        frag_receivedpayment_request_other fragment = new frag_receivedpayment_request_other();
+                                        ((Dashboard) context).load_fragment(fragment);
 
                                     } catch (Exception ex) {
                                     }
