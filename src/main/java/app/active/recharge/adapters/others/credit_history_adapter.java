@@ -148,8 +148,8 @@ public class credit_history_adapter extends RecyclerView.Adapter<credit_history_
                                     dialog.amount.setText("");
                                     dialog.dismiss();
                                     // Reloads the history so the new entry and balance appear.
-                                    credit_history dashboard = new credit_history();
-                                    ((Dashboard) context).load_fragment(dashboard);
+                                    credit_history fragment = new credit_history();
+                                    ((Dashboard) context).load_fragment(fragment);
                                 } else if (status.equals("Fail")) {
                                     final String messageData = data.getString("Message");
                                     try {
