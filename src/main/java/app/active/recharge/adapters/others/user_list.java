@@ -201,7 +201,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
      * The built-in snackbar text is hidden and the custom view is inserted at index 0, so only the
      * custom message shows. The left padding is 10 pixels.
      */
-    private void ShowSnackbar(String throwable, RelativeLayout parent) {
+    private void ShowSnackbar(String message, RelativeLayout parent) {
         Snackbar snackbar = Snackbar.make(parent, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView textViewSb = (TextView) layout.findViewById(R.id.snackbar_text);
@@ -210,7 +210,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
         View snackView = inflaters.inflate(R.layout.snackbar_custom, null);
         ImageView image = (ImageView) snackView.findViewById(R.id.image);
         TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
-        textViewTop.setText(throwable);
+        textViewTop.setText(message);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
         layout.setPadding(10, 0, 0, 0);
