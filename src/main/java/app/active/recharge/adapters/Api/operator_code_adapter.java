@@ -48,8 +48,7 @@ public class operator_code_adapter extends RecyclerView.Adapter<operator_code_ad
         ReplaceFont.ReplaceDefaultFont(parent.getContext(), "SERIF", "fonts/open-sans.regular.ttf");
         ReplaceFont.replaceFonts((ViewGroup) v);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
 

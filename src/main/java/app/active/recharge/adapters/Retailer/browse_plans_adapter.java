@@ -86,8 +86,7 @@ public class browse_plans_adapter extends RecyclerView.Adapter<browse_plans_adap
         ReplaceFont.ReplaceDefaultFont(parent.getContext(), "SERIF", "fonts/open-sans.regular.ttf");
         ReplaceFont.replaceFonts((ViewGroup) v);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
 

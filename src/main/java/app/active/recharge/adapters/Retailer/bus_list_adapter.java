@@ -63,8 +63,7 @@ public class bus_list_adapter extends RecyclerView.Adapter<bus_list_adapter.MyVi
         ReplaceFont.ReplaceDefaultFont(parent.getContext(), "SERIF", "fonts/open-sans.regular.ttf");
         ReplaceFont.replaceFonts((ViewGroup) v);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
 
