@@ -368,8 +368,7 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
     public String getDate(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
     /**
@@ -379,8 +378,7 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
     public String getTime(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
-        String time = DateFormat.format("hh:mm a", cal).toString();
-        return time;
+        return DateFormat.format("hh:mm a", cal).toString();
     }
 
     /**

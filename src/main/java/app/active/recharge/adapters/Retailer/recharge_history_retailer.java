@@ -477,8 +477,7 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
     public String getTime(CharSequence s){
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         calendar.setTimeInMillis(Long.parseLong(s.toString())* 1000);
-        String date = DateFormat.format("hh:mm a", calendar).toString();
-        return date;
+        return DateFormat.format("hh:mm a", calendar).toString();
 
     }
 
@@ -488,7 +487,6 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
     public String getDate(CharSequence s){
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         calendar.setTimeInMillis(Long.parseLong(s.toString())* 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", calendar).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", calendar).toString();
     }
 }

@@ -58,9 +58,8 @@ public class Sendpayment_request_ extends RecyclerView.Adapter<Sendpayment_reque
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) date)* 1000L);
-        String formatedDate = DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
 
-        return formatedDate;
+        return DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
     }
 
     @Override

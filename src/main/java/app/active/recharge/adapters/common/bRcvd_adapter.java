@@ -53,9 +53,8 @@ public class bRcvd_adapter extends RecyclerView.Adapter<bRcvd_adapter.MyViewHold
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) date)* 1000L);
-        String formatedDate = DateFormat.format("dd-MM-yy hh:mm a", cal).toString();
 
-        return formatedDate;
+        return DateFormat.format("dd-MM-yy hh:mm a", cal).toString();
     }
 
 

@@ -59,9 +59,8 @@ public class ledger_report extends RecyclerView.Adapter<ledger_report.MyViewHold
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) date)* 1000L);
-        String formatedDate = DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
 
-        return formatedDate;
+        return DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
     }
 
 

@@ -47,9 +47,8 @@ public class message_adapter extends RecyclerView.Adapter<message_adapter.MyView
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) date)* 1000L);
-        String formatedDate = DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
 
-        return formatedDate;
+        return DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
     }
 
 

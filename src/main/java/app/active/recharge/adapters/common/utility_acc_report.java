@@ -60,9 +60,8 @@ public class utility_acc_report extends RecyclerView.Adapter<utility_acc_report.
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) date)* 1000L);
-        String formatedDate = DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
 
-        return formatedDate;
+        return DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
     }
 
 

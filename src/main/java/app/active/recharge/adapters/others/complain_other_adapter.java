@@ -40,8 +40,7 @@ public class complain_other_adapter extends RecyclerView.Adapter<complain_other_
     public String getDate(CharSequence cv) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) cv) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
 

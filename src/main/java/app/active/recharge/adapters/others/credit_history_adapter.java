@@ -183,8 +183,7 @@ public class credit_history_adapter extends RecyclerView.Adapter<credit_history_
     public String getDate(CharSequence cv) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) cv) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
     @Override

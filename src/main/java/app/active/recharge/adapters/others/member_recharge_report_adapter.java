@@ -109,8 +109,7 @@ public class member_recharge_report_adapter extends RecyclerView.Adapter<member_
     public String getDate(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
     /**
@@ -119,7 +118,6 @@ public class member_recharge_report_adapter extends RecyclerView.Adapter<member_
     public String getTime(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String time = DateFormat.format("hh:mm a", cal).toString();
-        return time;
+        return DateFormat.format("hh:mm a", cal).toString();
     }
 }

@@ -83,8 +83,7 @@ public class transfer_report extends RecyclerView.Adapter<transfer_report.MyView
     public String getDate(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
     /**
@@ -93,7 +92,6 @@ public class transfer_report extends RecyclerView.Adapter<transfer_report.MyView
     public String getTime(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String time = DateFormat.format("hh:mm a", cal).toString();
-        return time;
+        return DateFormat.format("hh:mm a", cal).toString();
     }
 }
