@@ -113,8 +113,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
                 }
                 // The request is only sent when a network connection is available; otherwise the
                 // button comes back unchanged and the user sees a snackbar.
-                Boolean net = Utils.isNetworkConnectedAvail(context);
-                if (net) {
+                if (Utils.isNetworkConnectedAvail(context)) {
                     UpdateMemberStatus(holder.loader, holder.actionButton, holder.status, holder.layout);
                 } else {
                     holder.loader.setVisibility(View.GONE);
