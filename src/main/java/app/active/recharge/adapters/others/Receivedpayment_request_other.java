@@ -332,8 +332,7 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
         ReplaceFont.ReplaceDefaultFont(parent.getContext(),
                 "SERIF", "fonts/open-sans.regular.ttf");
 
-        ViewGroup rootView = (ViewGroup) view;
-        ReplaceFont.replaceFonts(rootView);
+        ReplaceFont.replaceFonts((ViewGroup) view);
 
         return vh;
     }

@@ -81,8 +81,7 @@ public class complain_other_adapter extends RecyclerView.Adapter<complain_other_
         ReplaceFont.ReplaceDefaultFont(parent.getContext(),
                 "SERIF", "fonts/open-sans.regular.ttf");
 
-        ViewGroup rootView = (ViewGroup) view;
-        ReplaceFont.replaceFonts(rootView);
+        ReplaceFont.replaceFonts((ViewGroup) view);
 
 
         return vh;

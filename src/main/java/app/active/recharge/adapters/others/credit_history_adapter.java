@@ -272,8 +272,7 @@ public class credit_history_adapter extends RecyclerView.Adapter<credit_history_
         ReplaceFont.ReplaceDefaultFont(parent.getContext(),
                 "SERIF", "fonts/open-sans.regular.ttf");
 
-        ViewGroup rootView = (ViewGroup) view;
-        ReplaceFont.replaceFonts(rootView);
+        ReplaceFont.replaceFonts((ViewGroup) view);
 
 
         // Rebuilt on every holder creation. Later taps use whichever dialog was created last.
