@@ -38,8 +38,7 @@ public class bus_list_adapter extends RecyclerView.Adapter<bus_list_adapter.MyVi
     public String getDate(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
-        String date = DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
     }
 
     @Override
@@ -63,8 +62,7 @@ public class bus_list_adapter extends RecyclerView.Adapter<bus_list_adapter.MyVi
         ReplaceFont.ReplaceDefaultFont(parent.getContext(), "SERIF", "fonts/open-sans.regular.ttf");
         ReplaceFont.replaceFonts((ViewGroup) v);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
 

@@ -159,8 +159,8 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
                                         ShowSnackbar(messageData, relativeLayout);
 
                                         dialog.dismiss();
-                                        frag_receivedpayment_request_other dashboard = new frag_receivedpayment_request_other();
-                                        ((Dashboard) context).load_fragment(dashboard);
+                                        frag_receivedpayment_request_other fragment = new frag_receivedpayment_request_other();
+                                        ((Dashboard) context).load_fragment(fragment);
 
                                     } catch (Exception ex) {
                                     }
@@ -202,8 +202,7 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
     public String getDate(CharSequence cv) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) cv) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
 
@@ -333,8 +332,7 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
         ReplaceFont.ReplaceDefaultFont(parent.getContext(),
                 "SERIF", "fonts/open-sans.regular.ttf");
 
-        ViewGroup rootView = (ViewGroup) view;
-        ReplaceFont.replaceFonts(rootView);
+        ReplaceFont.replaceFonts((ViewGroup) view);
 
         return vh;
     }

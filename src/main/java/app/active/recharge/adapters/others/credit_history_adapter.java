@@ -148,8 +148,8 @@ public class credit_history_adapter extends RecyclerView.Adapter<credit_history_
                                     dialog.amount.setText("");
                                     dialog.dismiss();
                                     // Reloads the history so the new entry and balance appear.
-                                    credit_history dashboard = new credit_history();
-                                    ((Dashboard) context).load_fragment(dashboard);
+                                    credit_history fragment = new credit_history();
+                                    ((Dashboard) context).load_fragment(fragment);
                                 } else if (status.equals("Fail")) {
                                     final String messageData = data.getString("Message");
                                     try {
@@ -183,8 +183,7 @@ public class credit_history_adapter extends RecyclerView.Adapter<credit_history_
     public String getDate(CharSequence cv) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) cv) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
     @Override
@@ -273,8 +272,7 @@ public class credit_history_adapter extends RecyclerView.Adapter<credit_history_
         ReplaceFont.ReplaceDefaultFont(parent.getContext(),
                 "SERIF", "fonts/open-sans.regular.ttf");
 
-        ViewGroup rootView = (ViewGroup) view;
-        ReplaceFont.replaceFonts(rootView);
+        ReplaceFont.replaceFonts((ViewGroup) view);
 
 
         // Rebuilt on every holder creation. Later taps use whichever dialog was created last.

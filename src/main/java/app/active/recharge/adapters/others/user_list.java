@@ -113,8 +113,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
                 }
                 // The request is only sent when a network connection is available; otherwise the
                 // button comes back unchanged and the user sees a snackbar.
-                Boolean net = Utils.isNetworkConnectedAvail(context);
-                if (net) {
+                if (Utils.isNetworkConnectedAvail(context)) {
                     UpdateMemberStatus(holder.loader, holder.actionButton, holder.status, holder.layout);
                 } else {
                     holder.loader.setVisibility(View.GONE);
@@ -193,15 +192,14 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
     public String getDate(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
     /**
      * The built-in snackbar text is hidden and the custom view is inserted at index 0, so only the
      * custom message shows. The left padding is 10 pixels.
      */
-    private void ShowSnackbar(String throwable, RelativeLayout parent) {
+    private void ShowSnackbar(String message, RelativeLayout parent) {
         Snackbar snackbar = Snackbar.make(parent, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView textViewSb = (TextView) layout.findViewById(R.id.snackbar_text);
@@ -210,7 +208,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
         View snackView = inflaters.inflate(R.layout.snackbar_custom, null);
         ImageView image = (ImageView) snackView.findViewById(R.id.image);
         TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
-        textViewTop.setText(throwable);
+        textViewTop.setText(message);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
         layout.setPadding(10, 0, 0, 0);
