@@ -224,7 +224,7 @@ public class electricity extends Fragment {
         TextView tv = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
         // The built-in text is hidden, so only the inflated view's message is seen.
         tv.setVisibility(View.INVISIBLE);
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
         ImageView img = (ImageView) snackView.findViewById(R.id.image);
         TextView textView = (TextView) snackView.findViewById(R.id.tv);
