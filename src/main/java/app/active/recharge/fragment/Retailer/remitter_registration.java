@@ -111,7 +111,7 @@ public class remitter_registration extends Fragment {
 
 
     private void ShowSnackbar(String msg) {
-        Snackbar snackbar = Snackbar.make(containerLayout, "", 0);
+        Snackbar snackbar = Snackbar.make(containerLayout, "", Snackbar.LENGTH_LONG);
         // Get the Snackbar's layout view
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         // Hide the text

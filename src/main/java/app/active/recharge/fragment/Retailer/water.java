@@ -178,7 +178,7 @@ public class water extends Fragment {
     }
 
     private void ShowSnackbar(String msg) {
-        Snackbar snackbar = Snackbar.make(container, "", 0);
+        Snackbar snackbar = Snackbar.make(container, "", Snackbar.LENGTH_LONG);
         // Get the Snackbar's layout view
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         // Hide the text
