@@ -711,9 +711,8 @@ public class frag_recharge_history_retailer extends Fragment {
                     // Saved on every scroll so runAdapter can restore the position after it swaps
                     // in a new adapter.
                     listState = recyclerView.getLayoutManager().onSaveInstanceState();
-                    Boolean isInternetAvailable = Utils.isNetworkConnectedAvail(getContext());
 
-                    if (isInternetAvailable) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
 
                         // Only downward scrolls can request more pages.
                         if (dyTotal > 0) {

@@ -81,8 +81,7 @@ public class otp_outletid extends Fragment {
                 }
                 else{
                     // Connectivity is checked only before submitting, not before a resend.
-                    Boolean isconnected= Boolean.valueOf( Utils.isNetworkConnectedAvail(getContext()));
-                    if(isconnected){
+                    if(Utils.isNetworkConnectedAvail(getContext())){
                         loader.show();
                         submit();
                     }else{
