@@ -160,20 +160,20 @@ public class complain_retailer extends Fragment {
                             if (response.has("Multi")) {
                                 String data = response.toString();
                                 JSONObject jsonObject = new JSONObject(data);
-                                JSONObject jsonArray = jsonObject.getJSONObject("Multi");
-                                String responseStatus = jsonArray.getString("response");
+                                JSONObject multi = jsonObject.getJSONObject("Multi");
+                                String responseStatus = multi.getString("response");
 
                                 if (responseStatus.equals("Success")) {
-                                    String msg = jsonArray.getString("Message");
+                                    String msg = multi.getString("Message");
 
                                     // Balances are stored as the raw server strings, then shown
                                     // with two decimals, e.g. "123.4" becomes "123.40" in the
                                     // default locale.
-                                    preferences.edit().putString("currentBalance", jsonArray.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonArray.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance").toString())
+                                            .putString("utilityBalance", multi.getString("utilityBalance").toString()).commit();
 
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonArray.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonArray.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
                                     try {
                                         ShowSnackbar( msg);
                                     } catch (Exception e) {
@@ -182,7 +182,7 @@ public class complain_retailer extends Fragment {
                                     ((Dashboard) getContext()).load_fragment(new frag_recharge_history_retailer());
 
                                 } else if (responseStatus.equals("Fail")) {
-                                    String msg = jsonArray.getString("Message");
+                                    String msg = multi.getString("Message");
                                     try {
                                         ShowSnackbar( msg);
                                     } catch (Exception e) {

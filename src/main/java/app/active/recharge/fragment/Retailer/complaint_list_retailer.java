@@ -164,18 +164,18 @@ public class complaint_list_retailer extends Fragment {
                             if (response.has("Multi")) {
                                 String data = response.toString();
                                 JSONObject jsonObject = new JSONObject(data);
-                                JSONObject jsonArray = jsonObject.getJSONObject("Multi");
-                                String responseStatus = jsonArray.getString("response");
+                                JSONObject multi = jsonObject.getJSONObject("Multi");
+                                String responseStatus = multi.getString("response");
                                 if (responseStatus.equals("Success")) {
                                     // Any missing key throws JSONException, which ends this block
                                     // before pageIndex advances, so the same page is asked for on
                                     // the next scroll.
-                                    JSONArray jsonArray1 = jsonArray.getJSONArray("data");
-                                    preferences.edit().putString("currentBalance", jsonArray.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonArray.getString("utilityBalance").toString()).commit();
+                                    JSONArray jsonArray1 = multi.getJSONArray("data");
+                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance").toString())
+                                            .putString("utilityBalance", multi.getString("utilityBalance").toString()).commit();
 
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jsonArray.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jsonArray.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
 
                                     for (int i = 0; i < jsonArray1.length(); i++) {
                                         JSONObject details = jsonArray1.getJSONObject(i);
@@ -201,7 +201,7 @@ public class complaint_list_retailer extends Fragment {
                                     // empty data array; a "Fail" reply keeps the index.
                                     pageIndex++;
                                 } else if (responseStatus.equals("Fail")) {
-                                    String msg = jsonArray.getString("Message");
+                                    String msg = multi.getString("Message");
                                     try {
                                         ShowSnackbar( msg);
                                     } catch (Exception e) {

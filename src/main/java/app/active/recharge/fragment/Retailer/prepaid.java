@@ -305,19 +305,19 @@ public class prepaid extends Fragment
                             if (response.has("Multi"))
                             {
                                 JSONObject res=new JSONObject(response.toString());
-                                JSONObject resArray=res.getJSONObject("Multi");
-                                String res1=resArray.getString("response");
-                                String msg1=resArray.getString("Message");
+                                JSONObject multi=res.getJSONObject("Multi");
+                                String res1=multi.getString("response");
+                                String msg1=multi.getString("Message");
                                 if (res1.equals("Success"))
                                 {
                                     // Balances are stored as strings with commit(), so they are
                                     // saved before the header views update.
-                                    preferences.edit().putString("currentBalance", resArray.getString("currentBalance").toString())
-                                            .putString("utilityBalance", resArray.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance").toString())
+                                            .putString("utilityBalance", multi.getString("utilityBalance").toString()).commit();
                                     // Shown with two decimals, for example "1234.5" becomes
                                     // "1234.50".
-                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(resArray.getString("currentBalance").toString())));
-                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(resArray.getString("utilityBalance").toString())));
+                                    dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
                                     // Failures while showing the message are swallowed, so the
                                     // move to the retailer dashboard and the backstack clear still
                                     // happen while the screen is shown. A screen the user has left

@@ -162,13 +162,13 @@ public class remitter_number extends Fragment
                         }
                         try {
                             JSONObject res=new JSONObject(response.toString());
-                            JSONObject ex=res.getJSONObject("Multi");
-                            String res1=ex.getString("response");
+                            JSONObject multi=res.getJSONObject("Multi");
+                            String res1=multi.getString("response");
                             // On success the remitter id is saved and every beneficiary is parsed
                             // before beneficiary_list is loaded.
                             if(res1.equals("Success"))
                             {
-                                JSONObject cdata=ex.getJSONObject("data");
+                                JSONObject cdata=multi.getJSONObject("data");
                                 JSONObject remitter=cdata.getJSONObject("remitter");
                                 String remId=remitter.getString("id");
                                 // Overwrites any remId saved earlier, using commit() so it is
