@@ -209,20 +209,20 @@ public class operators_commission extends Fragment {
                 loader.cancel();
                 try {
                     if (response.has("Multi")) {
-                        JSONObject str = new JSONObject(response.toString());
-                        str = str.getJSONObject("Multi");
-                        final String msg = str.getString("response");
+                        JSONObject json = new JSONObject(response.toString());
+                        json = json.getJSONObject("Multi");
+                        final String responseStatus = json.getString("response");
                         // Only "Success" fills the list. "Fail" shows the server's Message, and
                         // any other value is ignored without feedback.
-                        if (msg.equals("Success")) {
-                            JSONArray dataArray = str.getJSONArray("data");
+                        if (responseStatus.equals("Success")) {
+                            JSONArray dataArray = json.getJSONArray("data");
                             // Both balances must be numeric strings. Float.parseFloat throws
                             // NumberFormatException, which the JSONException handler below does
                             // not catch.
-                            preferences.edit().putString("currentBalance", str.getString("currentBalance").toString()).commit();
-                            preferences.edit().putString("utilityBalance", str.getString("utilityBalance").toString()).commit();
-                            dashboard.balance.setText(String.format("%.2f", Float.parseFloat(str.getString("currentBalance").toString())));
-                            dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(str.getString("utilityBalance").toString())));
+                            preferences.edit().putString("currentBalance", json.getString("currentBalance").toString()).commit();
+                            preferences.edit().putString("utilityBalance", json.getString("utilityBalance").toString()).commit();
+                            dashboard.balance.setText(String.format("%.2f", Float.parseFloat(json.getString("currentBalance").toString())));
+                            dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(json.getString("utilityBalance").toString())));
                             // A row missing any of the three keys throws JSONException here. Rows
                             // added before it stay in the list, but no adapter is set.
                             for (int i = 0; i < dataArray.length(); ++i) {
@@ -238,10 +238,10 @@ public class operators_commission extends Fragment {
                                 runAdapter();
                             }
                         } else {
-                            if (msg.equals("Fail")) {
-                                String status = str.getString("Message");
+                            if (responseStatus.equals("Fail")) {
+                                String message = json.getString("Message");
                                 try {
-                                    ShowSnackbar(status);
+                                    ShowSnackbar(message);
                                 } catch (Exception e) {
 
                                 }
@@ -284,8 +284,8 @@ public class operators_commission extends Fragment {
     }
     private void runAdapter()
     {
-        operators_comm_ submit_recharge_model_1 = new operators_comm_( getContext(), commissionList);
-        recyclerView.setAdapter( submit_recharge_model_1 );
+        operators_comm_ adapter = new operators_comm_( getContext(), commissionList);
+        recyclerView.setAdapter( adapter );
         runLayoutAnimation( recyclerView );
     }
     private void runLayoutAnimation( final RecyclerView recyclerView )
