@@ -142,27 +142,27 @@ public class otp_outletid extends Fragment {
             public void onResponse(JSONObject response) {
                 try {
                     if (response.has("Multi")) {
-                        JSONObject str = new JSONObject(response.toString());
-                        str = str.getJSONObject("Multi");
-                        String msg = str.getString("response");
+                        JSONObject json = new JSONObject(response.toString());
+                        json = json.getJSONObject("Multi");
+                        String responseStatus = json.getString("response");
                         // Message is read before branching, so a response without it throws
                         // JSONException and shows nothing, even on success.
-                        final String status = str.getString("Message");
+                        final String message = json.getString("Message");
                         // On "Success" and on "Fail" the loader closes and the message is shown.
                         // Any other value returns silently.
-                        if (msg.equals("Success")) {
+                        if (responseStatus.equals("Success")) {
                             try {
                                 loader.cancel();
                             } catch (Exception e) {
                                 return;
                             }
-                        } else if (msg.equals("Fail")) {
+                        } else if (responseStatus.equals("Fail")) {
                             loader.cancel();
                         } else {
                             return;
                         }
                         try {
-                            ShowSnackbar(status);
+                            ShowSnackbar(message);
                         } catch (Exception e) {
 
                         }
@@ -201,17 +201,17 @@ public class otp_outletid extends Fragment {
             public void onResponse(JSONObject response) {
                 try {
                     if (response.has("Multi")) {
-                        JSONObject str = new JSONObject(response.toString());
-                        str = str.getJSONObject("Multi");
-                        String msg = str.getString("response");
+                        JSONObject json = new JSONObject(response.toString());
+                        json = json.getJSONObject("Multi");
+                        String responseStatus = json.getString("response");
                         // Message is required here too. Without it, outletId is never saved.
-                        final String status = str.getString("Message");
-                        if (msg.equals("Success")) {
+                        final String message = json.getString("Message");
+                        if (responseStatus.equals("Success")) {
                             try {
                                 // A fragment the user has left shows and opens nothing, but the
                                 // outletId is still saved.
-                                if (isAdded()) ShowSnackbar(status);
-                                String outletid=str.getString("outletId");
+                                if (isAdded()) ShowSnackbar(message);
+                                String outletid=json.getString("outletId");
                                 // commit writes synchronously, so the next screen can read
                                 // outletId as soon as it loads.
                                 preferences.edit().putString("outletId",outletid).commit();
@@ -220,14 +220,14 @@ public class otp_outletid extends Fragment {
                                 // Names must match exactly, including "moneyTRansfer". Any other
                                 // source leaves the user on this screen after the message.
                                 if(source.contentEquals("electricity")) {
-                                    electricity act = new electricity();
-                                    Dashboard db=(Dashboard)getActivity();
-                                    db.load_firstfragment(act);
+                                    electricity fragment = new electricity();
+                                    Dashboard dashboard=(Dashboard)getActivity();
+                                    dashboard.load_firstfragment(fragment);
 
                                 } else if(source.contentEquals("moneyTRansfer")) {
-                                    remitter_number act = new remitter_number();
-                                    Dashboard db=(Dashboard)getActivity();
-                                    db.load_firstfragment(act);
+                                    remitter_number fragment = new remitter_number();
+                                    Dashboard dashboard=(Dashboard)getActivity();
+                                    dashboard.load_firstfragment(fragment);
                                 }
                                 // Returning here skips the second ShowSnackbar below, so the
                                 // success message appears only once.
@@ -237,7 +237,7 @@ public class otp_outletid extends Fragment {
                                 // handling. Steps already done, like saving outletId, stay done.
                                 return;
                             }
-                        } else if (msg.equals("Fail")) {
+                        } else if (responseStatus.equals("Fail")) {
                             // On "Fail" the loader closes and control falls through to show the
                             // server's Message.
                             loader.cancel();
@@ -245,7 +245,7 @@ public class otp_outletid extends Fragment {
                             return;
                         }
                         try {
-                            ShowSnackbar(status);
+                            ShowSnackbar(message);
                         } catch (Exception e) {
 
                         }
