@@ -226,8 +226,8 @@ public class Add_request extends Fragment {
         bankSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                banks state = (banks) adapterView.getItemAtPosition(position);
-                selectedBankId = state.bankId;
+                banks selectedBank = (banks) adapterView.getItemAtPosition(position);
+                selectedBankId = selectedBank.bankId;
             }
 
             @Override
