@@ -88,7 +88,7 @@ public class frag_sendpayment_request extends Fragment
      */
     private void get_request_default(boolean loading2)
     {
-        String user = Integer.toString(pageIndex);
+        String pageString = Integer.toString(pageIndex);
         // The tab this page is asked for; a reply that comes back after a switch to the other tab
         // is dropped.
         final String requestedFor = request_for;
@@ -98,7 +98,7 @@ public class frag_sendpayment_request extends Fragment
         {
             jsonObject1.put("userId", userId);
             jsonObject1.put("requestFor", request_for);
-            jsonObject1.put("index", user);
+            jsonObject1.put("index", pageString);
             jsonObject1.put("tokenNumber", tokenNumber);
             jsonObject.put("Multi", jsonObject1);
         }
@@ -139,8 +139,8 @@ public class frag_sendpayment_request extends Fragment
                     {
                         JSONObject jsonObject = new JSONObject(response.toString());
                         jsonObject = jsonObject.getJSONObject("Multi");
-                        String txid = jsonObject.getString("response");
-                        if (txid.equals("Success"))
+                        String responseResult = jsonObject.getString("response");
+                        if (responseResult.equals("Success"))
                         {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             // Balances are stored as the raw strings the server sent, then shown
@@ -175,7 +175,7 @@ public class frag_sendpayment_request extends Fragment
                             // fails is asked for again on the next scroll.
                             pageIndex++;
                         }
-                        else if (txid.equals("Fail"))
+                        else if (responseResult.equals("Fail"))
                         {
                             // The adapter is still reset on "Fail", so a list cleared by a tab
                             // switch is shown empty and the loaders are hidden.
