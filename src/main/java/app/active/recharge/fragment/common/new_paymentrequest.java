@@ -114,12 +114,12 @@ public class new_paymentrequest extends Fragment {
                             // The loader is cancelled only when the status is "Success" or "Fail",
                             // or in onError.
                             if (response.has("Multi")) {
-                                JSONObject retailer = new JSONObject(response.toString());
-                                JSONObject customer = retailer.getJSONObject("Multi");
-                                String responseStatus = customer.getString("response");
+                                JSONObject responseObject = new JSONObject(response.toString());
+                                JSONObject multi = responseObject.getJSONObject("Multi");
+                                String responseStatus = multi.getString("response");
                                 String message;
                                 if (responseStatus.equals("Success")) {
-                                    message = customer.getString("Message");
+                                    message = multi.getString("Message");
                                     // The response can arrive after the fragment has left the
                                     // screen. Any exception from showing the snackbar is swallowed
                                     // so the navigation and the loader cancel below still run.
@@ -139,7 +139,7 @@ public class new_paymentrequest extends Fragment {
                                     }
                                     loader.cancel();
                                 } else if (responseStatus.equals("Fail")) {
-                                    message = customer.getString("Message");
+                                    message = multi.getString("Message");
                                     try {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {
@@ -192,7 +192,7 @@ public class new_paymentrequest extends Fragment {
         authKey = prefs.getString("authoKey", null);
         userType = prefs.getString("userType", null);
         try {
-            JSONArray BankId = new JSONArray(prefs.getString("bank_array", null));
+            JSONArray bankArray = new JSONArray(prefs.getString("bank_array", null));
             // The lists are cleared rather than recreated when they already exist. onCreateView
             // can run again on the same fragment instance, and without the clear every entry would
             // be added twice.
@@ -201,13 +201,13 @@ public class new_paymentrequest extends Fragment {
             } else {
                 banks.clear();
             }
-            for (int i = 0; i < BankId.length(); i++) {
-                bankId = BankId.getJSONObject(i).getString("bankId");
-                bankName = BankId.getJSONObject(i).getString("bankName");
+            for (int i = 0; i < bankArray.length(); i++) {
+                bankId = bankArray.getJSONObject(i).getString("bankId");
+                bankName = bankArray.getJSONObject(i).getString("bankName");
                 banks.add(new banks(bankId, bankName));
             }
 
-            JSONArray AccId = new JSONArray(prefs.getString("acc_array", null));
+            JSONArray accountArray = new JSONArray(prefs.getString("acc_array", null));
             // These three lists are parallel: index j in each describes the same account. They
             // must always be created, cleared and filled together so their lengths match.
             if (bankIds == null && accountIds == null && accountNumbers == null) {
@@ -219,10 +219,10 @@ public class new_paymentrequest extends Fragment {
                 accountIds.clear();
                 accountNumbers.clear();
             }
-            for (int j = 0; j < AccId.length(); j++) {
-                accBankId = AccId.getJSONObject(j).getString("bankId");
-                accNumber = AccId.getJSONObject(j).getString("accountNumber");
-                accId = AccId.getJSONObject(j).getString("accountId");
+            for (int j = 0; j < accountArray.length(); j++) {
+                accBankId = accountArray.getJSONObject(j).getString("bankId");
+                accNumber = accountArray.getJSONObject(j).getString("accountNumber");
+                accId = accountArray.getJSONObject(j).getString("accountId");
                 bankIds.add(accBankId);
                 accountIds.add(accId);
                 accountNumbers.add(accNumber);
