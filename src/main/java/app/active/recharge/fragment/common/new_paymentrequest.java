@@ -165,8 +165,7 @@ public class new_paymentrequest extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // getView() is non-null here because onCreateView has already returned the inflated
         // layout.
-        ViewGroup contentRoot = (ViewGroup) getView();
-        ReplaceFont.replaceFonts(contentRoot);
+        ReplaceFont.replaceFonts((ViewGroup) getView());
     }
 
     @Nullable
@@ -310,8 +309,7 @@ public class new_paymentrequest extends Fragment {
                 }  else {
                     // The loader is shown before the request is sent and is dismissed in the
                     // response or error callbacks.
-                    Boolean networkAvailable = Utils.isNetworkConnectedAvail(getContext());
-                    if (networkAvailable) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
                         loader.show();
                         request();
                     } else {

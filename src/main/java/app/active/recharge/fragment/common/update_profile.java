@@ -360,8 +360,7 @@ public class update_profile extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Fonts are replaced here because the view hierarchy exists by this point.
-        ViewGroup root = (ViewGroup) getView();
-        ReplaceFont.replaceFonts(root);
+        ReplaceFont.replaceFonts((ViewGroup) getView());
     }
 
     @Nullable
