@@ -428,11 +428,11 @@ public class update_profile extends Fragment {
                 // Collect the cities of the selected state and remember the 1-based position of the saved city
                 for (int i = 0; i < cityStateIds.size(); i++) {
                     if (cityStateIds.get(i).contentEquals(state.stateId)) {
-                        String te = cityIds.get(i);
-                        String tp = cityNames.get(i);
-                        cities.add(new City(te, tp));
+                        String cityId = cityIds.get(i);
+                        String cityName = cityNames.get(i);
+                        cities.add(new City(cityId, cityName));
                         cityMatchCount++;
-                        if (te.contentEquals(savedCityId)) {
+                        if (cityId.contentEquals(savedCityId)) {
                             cityPosition = cityMatchCount;
                         }
                     }
