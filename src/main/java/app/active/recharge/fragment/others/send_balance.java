@@ -101,8 +101,8 @@ public class send_balance extends Fragment {
                         loader.cancel();
                         try {
                             if (response.has("Multi")) {
-                                JSONObject Mulvtidata = new JSONObject(response.toString());
-                                JSONObject jsonObject1 = Mulvtidata.getJSONObject("Multi");
+                                JSONObject responseObject = new JSONObject(response.toString());
+                                JSONObject jsonObject1 = responseObject.getJSONObject("Multi");
                                 String responseCode = jsonObject1.getString("response");
                                 String message = jsonObject1.getString("Message");
                                 if (responseCode.equals("Success")) {
@@ -175,8 +175,8 @@ public class send_balance extends Fragment {
                         loader.cancel();
                         try {
                             if (response.has("Multi")) {
-                                JSONObject Mulvtidata = new JSONObject(response.toString());
-                                JSONObject jsonObject1 = Mulvtidata.getJSONObject("Multi");
+                                JSONObject responseObject = new JSONObject(response.toString());
+                                JSONObject jsonObject1 = responseObject.getJSONObject("Multi");
                                 String responseCode = jsonObject1.getString("response");
                                 String message = jsonObject1.getString("Message");
                                 if (responseCode.equals("Success")) {
@@ -218,8 +218,7 @@ public class send_balance extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // getView() returns the view created in onCreateView, so fonts are replaced only after it
         // exists.
-        ViewGroup root = (ViewGroup) getView();
-        ReplaceFont.replaceFonts(root);
+        ReplaceFont.replaceFonts((ViewGroup) getView());
     }
 
     @Nullable
