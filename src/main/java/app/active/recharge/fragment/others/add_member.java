@@ -144,18 +144,18 @@ public class add_member extends Fragment {
                             // If the response has no "Multi", or its "response" is neither
                             // "Success" nor "Fail", nothing happens beyond closing the loader.
                             if (response.has("Multi")) {
-                                JSONObject jObjErrorz = new JSONObject(response.toString()).getJSONObject("Multi");
-                                String responsecode=jObjErrorz.getString("response");
-                                final String message = jObjErrorz.getString("Message");
+                                JSONObject multi = new JSONObject(response.toString()).getJSONObject("Multi");
+                                String responsecode=multi.getString("response");
+                                final String message = multi.getString("Message");
                                 switch (responsecode) {
                                     case "Success":
                                         // Balances are stored as the raw strings the server
                                         // returned. The dashboard shows them rounded to two
                                         // decimals, so "1234.5" appears as "1234.50".
-                                        preferences.edit().putString("currentBalance",jObjErrorz.getString("currentBalance").toString())
-                                                .putString("utilityBalance",jObjErrorz.getString("utilityBalance").toString()).commit();
-                                        dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jObjErrorz.getString("currentBalance").toString())));
-                                        dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jObjErrorz.getString("utilityBalance").toString())));
+                                        preferences.edit().putString("currentBalance",multi.getString("currentBalance").toString())
+                                                .putString("utilityBalance",multi.getString("utilityBalance").toString()).commit();
+                                        dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
+                                        dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
                                         // A screen already left goes to no other screen.
                                         if (isAdded()) {
                                             ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
