@@ -320,15 +320,15 @@ public class bTransfer_report extends Fragment {
                             // A late page that arrives after the user switched tabs is dropped, so
                             // its rows and page do not reach the other tab's list.
                             if (response.has("Multi") && tab.equals(request_for)) {
-                                JSONObject jObjErrorz = new JSONObject(response.toString()).getJSONObject("Multi");
-                                final String responsecode = jObjErrorz.getString("response");
+                                JSONObject multi = new JSONObject(response.toString()).getJSONObject("Multi");
+                                final String responsecode = multi.getString("response");
                                 switch (responsecode) {
                                     case "Success":
-                                        JSONArray dataArray = jObjErrorz.getJSONArray("data");
-                                        preferences.edit().putString("currentBalance", jObjErrorz.getString("currentBalance").toString())
-                                                .putString("utilityBalance", jObjErrorz.getString("utilityBalance").toString()).commit();
-                                        dashboard.balance.setText(String.format("%.2f", Float.parseFloat(jObjErrorz.getString("currentBalance").toString())));
-                                        dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(jObjErrorz.getString("utilityBalance").toString())));
+                                        JSONArray dataArray = multi.getJSONArray("data");
+                                        preferences.edit().putString("currentBalance", multi.getString("currentBalance").toString())
+                                                .putString("utilityBalance", multi.getString("utilityBalance").toString()).commit();
+                                        dashboard.balance.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
+                                        dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance").toString())));
                                         // Each entry is copied into a map under the keys the
                                         // adapter reads. If an entry lacks one of these keys, a
                                         // JSONException ends the loop, and the rest of the page
@@ -337,11 +337,11 @@ public class bTransfer_report extends Fragment {
                                             JSONObject history = dataArray.getJSONObject(j);
                                             String transfer = history.getString("transferAmount");
                                             String trxnDate = history.getString("addDate");
-                                            String rfor = history.getString("companyName");
+                                            String companyName = history.getString("companyName");
                                             HashMap<String, String> item_detail = new HashMap<>();
                                             item_detail.put("transferAmount", transfer);
                                             item_detail.put("addDate", trxnDate);
-                                            item_detail.put("companyName", rfor);
+                                            item_detail.put("companyName", companyName);
                                             reportList.add(item_detail);
                                         }
                                         // The list is redrawn only when it holds rows. Otherwise
@@ -360,7 +360,7 @@ public class bTransfer_report extends Fragment {
                                     // progress row before the server's message is shown.
                                     case "Fail":
                                         runAdapter();
-                                        final String message = jObjErrorz.getString("Message");
+                                        final String message = multi.getString("Message");
                                         try {
                                             ShowSnackbar(message);
                                         } catch (Exception e) {
