@@ -50,8 +50,7 @@ public class Dashboard_frag_other extends Fragment
     {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong(timestamp.toString()) * 1000);
-        String date = DateFormat.format("MMM-dd-yyyy, EEEE ", cal).toString();
-        return date;
+        return DateFormat.format("MMM-dd-yyyy, EEEE ", cal).toString();
     }
 
     @Override
@@ -96,8 +95,8 @@ public class Dashboard_frag_other extends Fragment
             for (int i = 0; i < holidays.length(); i++) {
 
                // Page text is the date line, a blank line, then the message.
-               String abc = getDate(holidays.getJSONObject(i).getString("dateTime").toString()) + "\n\n" + holidays.getJSONObject(i).getString("message").toString();
-                Spannable WordtoSpan = new SpannableString(abc);
+               String pageText = getDate(holidays.getJSONObject(i).getString("dateTime").toString()) + "\n\n" + holidays.getJSONObject(i).getString("message").toString();
+                Spannable WordtoSpan = new SpannableString(pageText);
                 // The first 11 characters are the "MMM-dd-yyyy" part, such as "Jan-02-1970". Only
                 // the date is enlarged by 1.4, not the weekday.
                 WordtoSpan.setSpan(new RelativeSizeSpan(1.4f), 0, 11, 0);
