@@ -1,5 +1,6 @@
 package app.active.recharge.fragment.APIuser;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -65,7 +66,7 @@ public class Dashboard_frag_api extends Fragment {
         dashboard.heading.setText(getResources().getText(R.string.app_name));
         dashboard.heading.setTextSize(15);
 
-        preferences = getContext().getSharedPreferences("Mypreference", 0);
+        preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
 
         try {
             // A parse failure on any entry jumps to the catch below. Slides added before that

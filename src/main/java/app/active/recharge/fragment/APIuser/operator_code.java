@@ -211,7 +211,7 @@ public class operator_code extends Fragment {
         dashboard.heading.setText("Operator Code");
         dashboard.heading.setTextSize(16);
 
-        preferences = getContext().getSharedPreferences("Mypreference", 0);
+        preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         userId = preferences.getString("userId",null);
         tokenNumber = preferences.getString("tokenNumber",null);
         // The key is read as "authoKey" and sent as the Authentication header.
