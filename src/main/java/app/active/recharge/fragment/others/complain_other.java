@@ -175,8 +175,7 @@ public class complain_other extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // getView() is the layout inflated in onCreateView, so fonts are replaced only once that
         // view exists.
-        ViewGroup container = (ViewGroup) getView();
-        ReplaceFont.replaceFonts(container);
+        ReplaceFont.replaceFonts((ViewGroup) getView());
     }
     @Nullable
     @Override

@@ -279,8 +279,7 @@ public class complaint_list_other extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ViewGroup container = (ViewGroup) getView();
-        ReplaceFont.replaceFonts(container);
+        ReplaceFont.replaceFonts((ViewGroup) getView());
     }
     @Nullable
     @Override

@@ -413,8 +413,7 @@ public class frag_transfer_report extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Fonts are swapped on the whole created view once the activity exists. The SERIF default
         // is replaced earlier in onCreateView.
-        ViewGroup layout = (ViewGroup) getView();
-        ReplaceFont.replaceFonts(layout);
+        ReplaceFont.replaceFonts((ViewGroup) getView());
     }
 
     private void recyclerview_scroller() {
