@@ -117,7 +117,7 @@ public class complaint_list_other extends Fragment {
      * Body sent: {"Multi":{"userId":..,"index":pageIndex as text,"tokenNumber":..}}. For example,
      * the third page sends "2".
      */
-    private void get_complain(final boolean iii) {
+    private void get_complain(final boolean loadingFlag) {
 
         String pageIn = Integer.toString(pageIndex);
 

@@ -102,7 +102,7 @@ public class frag_receivedpayment_request_other extends Fragment {
         snackbar.show();
     }
 
-    private void get_request(final boolean z) {
+    private void get_request(final boolean loadingFlag) {
 
 
         String pageIndexString;
