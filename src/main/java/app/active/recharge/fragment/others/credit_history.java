@@ -100,13 +100,13 @@ public class credit_history extends Fragment
      */
     private void get_lists(boolean flag)
     {
-        final String tkn = Integer.toString(pageIndex);
+        final String index = Integer.toString(pageIndex);
         JSONObject json = new JSONObject();
         JSONObject obj = new JSONObject();
 
         try {
             obj.put("userId", userId);
-            obj.put("index", tkn);
+            obj.put("index", index);
             // Holds "0" until a search sets the number the user typed.
             obj.put("mobileNumber", mobileNumber);
             obj.put("tokenNumber", token);
@@ -229,8 +229,7 @@ public class credit_history extends Fragment
                 // Keeps the latest scroll position so runAdapter can restore it after swapping in
                 // a new adapter.
                 layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
-                Boolean net_available = Utils.isNetworkConnectedAvail(getContext());
-                if(net_available && dy > 0)
+                if(Utils.isNetworkConnectedAvail(getContext()) && dy > 0)
                 {
                     visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
@@ -352,8 +351,7 @@ public class credit_history extends Fragment
                     }
                     else
                     {
-                        Boolean net_available = Utils.isNetworkConnectedAvail(getContext());
-                        if(net_available)
+                        if(Utils.isNetworkConnectedAvail(getContext()))
                         {
                             searchStarted=true;
                             loader.show();
@@ -404,8 +402,7 @@ public class credit_history extends Fragment
                 }
                 else
                 {
-                    Boolean net_available = Utils.isNetworkConnectedAvail(getContext());
-                    if(net_available)
+                    if(Utils.isNetworkConnectedAvail(getContext()))
                     {
                         searchStarted=true;
                         loader.show();
@@ -426,8 +423,7 @@ public class credit_history extends Fragment
         });
 
         // The first page is loaded with mobileNumber "0" unless a search has already set it.
-        Boolean net_available = Utils.isNetworkConnectedAvail(getContext());
-        if(net_available)
+        if(Utils.isNetworkConnectedAvail(getContext()))
         {
             loader.show();
             get_lists(loading);
