@@ -99,8 +99,8 @@ public class member_recharge_report extends Fragment  {
     private void ShowSnackbar(String message) {
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView x = (TextView) layout.findViewById(R.id.snackbar_text);
-        x.setVisibility(View.INVISIBLE);
+        TextView snackbarText = (TextView) layout.findViewById(R.id.snackbar_text);
+        snackbarText.setVisibility(View.INVISIBLE);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View custom = inflater.inflate(R.layout.snackbar_custom, null);
         ImageView image = (ImageView) custom.findViewById(R.id.image);
@@ -437,8 +437,8 @@ public class member_recharge_report extends Fragment  {
      * year. Locale.US keeps the digits ASCII, whatever the device locale.
      */
     private void updateFromDate(Calendar c) {
-        String from = "dd-MM-yyyy";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(from, Locale.US);
+        String format = "dd-MM-yyyy";
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.US);
         fromDateField.setText(dateFormat.format(c.getTime()));
     }
 
@@ -446,8 +446,8 @@ public class member_recharge_report extends Fragment  {
      * Same format and locale as the from-date.
      */
     private void updateToDate(Calendar c) {
-        String to = "dd-MM-yyyy";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(to, Locale.US);
+        String format = "dd-MM-yyyy";
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.US);
         toDateField.setText(dateFormat.format(c.getTime()));
     }
 
@@ -498,28 +498,28 @@ public class member_recharge_report extends Fragment  {
         reportList.setLayoutManager(layoutManager);
         // These calendars keep the last picked dates so each picker reopens on them. Both start at
         // the current time.
-        final Calendar a = Calendar.getInstance();
-        final Calendar b = Calendar.getInstance();
+        final Calendar fromCalendar = Calendar.getInstance();
+        final Calendar toCalendar = Calendar.getInstance();
 
         final DatePickerDialog.OnDateSetListener fromdate = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                a.set(Calendar.YEAR, year);
+                fromCalendar.set(Calendar.YEAR, year);
                 // DatePicker and Calendar both use zero-based months, so the value is passed
                 // through without adjustment.
-                a.set(Calendar.MONTH, month);
-                a.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateFromDate(a);
+                fromCalendar.set(Calendar.MONTH, month);
+                fromCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                updateFromDate(fromCalendar);
             }
         };
 
         final DatePickerDialog.OnDateSetListener todate = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                b.set(Calendar.YEAR, year);
-                b.set(Calendar.MONTH, month);
-                b.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateToDate(b);
+                toCalendar.set(Calendar.YEAR, year);
+                toCalendar.set(Calendar.MONTH, month);
+                toCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                updateToDate(toCalendar);
             }
         };
 
@@ -527,7 +527,7 @@ public class member_recharge_report extends Fragment  {
             @Override
             public void onClick(View v) {
                 Utils.hideSoftKeyboard(getActivity());
-                new DatePickerDialog(getContext(), fromdate, a.get(Calendar.YEAR), a.get(Calendar.MONTH), a.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(getContext(), fromdate, fromCalendar.get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH), fromCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 
@@ -535,7 +535,7 @@ public class member_recharge_report extends Fragment  {
             @Override
             public void onClick(View v) {
                 Utils.hideSoftKeyboard(getActivity());
-                new DatePickerDialog(getContext(), todate, b.get(Calendar.YEAR), b.get(Calendar.MONTH), b.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(getContext(), todate, toCalendar.get(Calendar.YEAR), toCalendar.get(Calendar.MONTH), toCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 
