@@ -309,7 +309,7 @@ public class revert_balance extends Fragment {
                                 JSONObject responses = new JSONObject(response.toString());
                                 JSONObject Multi = responses.getJSONObject("Multi");
                                 String code = Multi.getString("response");
-                                String error = Multi.getString("Message");
+                                String message = Multi.getString("Message");
 
                                 // Only "Success" and "Fail" are handled. Any other code leaves the
                                 // screen and the stored balances unchanged.
@@ -333,18 +333,18 @@ public class revert_balance extends Fragment {
                                     // Any exception from showing the message is swallowed, so the
                                     // balance and preference updates above stay in effect.
                                     try {
-                                        ShowSnackbar(error);
+                                        ShowSnackbar(message);
                                         loader.cancel();
                                     } catch (Exception e) {}
 
 
                                 } else if (code.equals("Fail")) {
                                     try {
-                                    ShowSnackbar(error);
+                                    ShowSnackbar(message);
                                     loader.cancel();
                                    } catch (Exception e) {}
 
-                                    ShowSnackbar(error);
+                                    ShowSnackbar(message);
 
                                 }
                             }
@@ -482,7 +482,7 @@ public class revert_balance extends Fragment {
                                 JSONObject responses = new JSONObject(response.toString());
                                 JSONObject Multi = responses.getJSONObject("Multi");
                                 String code = Multi.getString("response");
-                                String error = Multi.getString("Message");
+                                String message = Multi.getString("Message");
                                 if (code.equals("Success")) {
                                     String utilityBalance = Multi.getString("utilityBalance").toString();
 
@@ -495,17 +495,17 @@ public class revert_balance extends Fragment {
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     ((Dashboard) getContext()).clearBackstack();
                                     try {
-                                        ShowSnackbar(error);
+                                        ShowSnackbar(message);
                                         loader.cancel();
                                 }catch (Exception e){}
 
                                 } else if (code.equals("Fail")) {
                                     try {
-                                        ShowSnackbar(error);
+                                        ShowSnackbar(message);
                                         loader.cancel();
                                     }catch (Exception e){}
 
-                                    ShowSnackbar(error);
+                                    ShowSnackbar(message);
 
                                 }
                             }
