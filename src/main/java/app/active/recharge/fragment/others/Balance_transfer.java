@@ -1,6 +1,7 @@
 package app.active.recharge.fragment.others;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
@@ -80,8 +81,7 @@ public class Balance_transfer extends Fragment
         TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
         textViewTop.setText(msg);
         textViewTop.setGravity(Gravity.CENTER);
-        // -1 is the colour int 0xFFFFFFFF, which is opaque white.
-        textViewTop.setTextColor(-1);
+        textViewTop.setTextColor(Color.WHITE);
         layout.setPadding(10, 0, 0, 0);
         // Index 0 places the custom view before the snackbar's own children.
         layout.addView(snackView, 0);

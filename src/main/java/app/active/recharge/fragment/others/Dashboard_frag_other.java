@@ -1,6 +1,7 @@
 package app.active.recharge.fragment.others;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -101,8 +102,7 @@ public class Dashboard_frag_other extends Fragment
                 // the date is enlarged by 1.4, not the weekday.
                 WordtoSpan.setSpan(new RelativeSizeSpan(1.4f), 0, 11, 0);
                 TextView tv = new TextView(getContext());
-                // -1 is opaque white.
-                tv.setTextColor(-1);
+                tv.setTextColor(Color.WHITE);
                 tv.setText(WordtoSpan);
                 tv.setTextSize(14);
                 tv.setTypeface(Typeface.DEFAULT);
