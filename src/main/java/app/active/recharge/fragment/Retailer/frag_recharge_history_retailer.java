@@ -149,7 +149,7 @@ public class frag_recharge_history_retailer extends Fragment {
 
 
         // Without a connection nothing is requested; the list stays empty and a snackbar is shown.
-        if(Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+        if(Utils.isNetworkConnectedAvail(getContext())) {
             if (request_for == null) {
                 request_for = "default";
             }
@@ -194,7 +194,7 @@ public class frag_recharge_history_retailer extends Fragment {
                 utilityTabButton.setBackgroundResource(R.color.white);
                 utilityTabButton.setTextColor(getResources().getColor(R.color.validity));
 
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
 
                     if (rechargeList != null) {
                         rechargeList.clear();
@@ -228,7 +228,7 @@ public class frag_recharge_history_retailer extends Fragment {
                 defaultTabButton.setBackgroundResource(R.color.white);
                 defaultTabButton.setTextColor(getResources().getColor(R.color.validity));
 
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
 
                     if (rechargeList != null) {
                         // Empties the visible list at once. The default tab instead keeps the old
@@ -316,7 +316,7 @@ public class frag_recharge_history_retailer extends Fragment {
                 searchView.setText("");
                 searching = false;
 
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
 
                     if (request_for == null) {
                         loader.show();

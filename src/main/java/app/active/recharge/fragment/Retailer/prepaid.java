@@ -180,9 +180,7 @@ public class prepaid extends Fragment
                 }
                 else
                 {
-                    // Boolean.valueOf only boxes the result, so this is the same check as the
-                    // plain call.
-                    if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext())))
+                    if (Utils.isNetworkConnectedAvail(getContext()))
                     {
                         // The loader opened here is closed in both onResponse and onError, so
                         // every exit of the request must cancel it.

@@ -107,7 +107,7 @@ public class remitter_number extends Fragment
                 }
                 else
                 {
-                    if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext())))
+                    if (Utils.isNetworkConnectedAvail(getContext()))
                     {
                         // The loader is cancelled in both onResponse and onError.
                         loader.show();

@@ -249,7 +249,7 @@ public class Add_request extends Fragment {
                     ShowSnackbar("Please enter some amount.");
                 } else if (remark.length() == 0) {
                     ShowSnackbar("Please enter remarks.");
-                } else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                } else if (Utils.isNetworkConnectedAvail(getContext())) {
                     // The loader is shown before the request; both the success and error callbacks
                     // cancel it.
                     loader.show();

@@ -238,7 +238,7 @@ public class addmoney extends Fragment {
                 get_amount = amountField.getText().toString();
                 if (get_amount.length() == 0) {
                     ShowSnackbar("Please enter some amount.");
-                } else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                } else if (Utils.isNetworkConnectedAvail(getContext())) {
                     loader.show();
                     getToken(get_amount);
                 } else {

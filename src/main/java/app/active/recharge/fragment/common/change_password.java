@@ -93,7 +93,7 @@ public class change_password extends Fragment {
                     ShowSnackbar("Password should be of minimum 6 characters.");
                 } else if (!newPassword.contentEquals(confirmPassword)) {
                     ShowSnackbar("Password do not matched.");
-                } else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                } else if (Utils.isNetworkConnectedAvail(getContext())) {
                     // The loader stays up until the request ends; both onResponse and onError
                     // cancel it.
                     customLoader.show();

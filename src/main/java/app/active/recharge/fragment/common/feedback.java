@@ -73,7 +73,7 @@ public class feedback extends Fragment {
                 // Only an empty message is rejected; a message of only spaces is sent.
                 if (message.length() == 0) {
                     ShowSnackbar("Please enter your feedback.");
-                } else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                } else if (Utils.isNetworkConnectedAvail(getContext())) {
                     // The loader stays up until the request ends; both callbacks cancel it.
                     customLoader.show();
                     sendFeedback();

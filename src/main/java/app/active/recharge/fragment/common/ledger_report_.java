@@ -198,7 +198,7 @@ public class ledger_report_ extends Fragment {
 
                     }
                 } else {
-                    if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
                         loader.show();
                         acc_report(loading);
                     } else {
@@ -250,7 +250,7 @@ public class ledger_report_ extends Fragment {
                 }
 
                 // The page index is reset here, right before the first utility page is requested.
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
                     pageIndex = 0;
                     request_for = "utility";
 
@@ -527,7 +527,7 @@ public class ledger_report_ extends Fragment {
                 // Saved on every scroll so runAdapter can put the list back at this position once
                 // the next page arrives.
                 layoutState = recyclerView.getLayoutManager().onSaveInstanceState();
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
                     // Only downward scrolls can trigger a load, and only with a network
                     // connection; there is no retry when the connection returns.
                     if (dy > 0) //check for scroll down

@@ -87,7 +87,7 @@ public class margin_rate_ extends Fragment{
 
         // The loader is shown only when a request is actually sent. Offline, only the snackbar
         // appears.
-        if(Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))){
+        if(Utils.isNetworkConnectedAvail(getContext())){
             loader.show();
             get_Rate();
         }else{ShowSnackbar("No Internet Connection.");}

@@ -97,7 +97,7 @@ public class messages extends Fragment {
 
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+        if (Utils.isNetworkConnectedAvail(getContext())) {
             loader.show();
             get_messages(loading);
         } else {
@@ -224,7 +224,7 @@ public class messages extends Fragment {
                 // after swapping in a new adapter. Otherwise each new page would jump the list
                 // back to the top.
                 listState = recyclerView.getLayoutManager().onSaveInstanceState();
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
                     // Only downward scrolls (dy > 0) can load more, and only while a network is
                     // available.
                     if (dy > 0) //check for scroll down

@@ -229,7 +229,7 @@ public class complaint_list_other extends Fragment {
                 // it.
                 listState = recyclerView.getLayoutManager().onSaveInstanceState();
 
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
                     // Only downward scrolling can trigger a load.
                     if (dy > 0) { //check for scroll down
                         visibleItemCount = layoutManager.getChildCount();

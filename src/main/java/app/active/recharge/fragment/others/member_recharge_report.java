@@ -197,7 +197,7 @@ public class member_recharge_report extends Fragment  {
                 // back to the top.
                 listState = recyclerView.getLayoutManager().onSaveInstanceState();
                 // load the next page once the end of the list is reached
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext())) && dy > 0) {
+                if (Utils.isNetworkConnectedAvail(getContext()) && dy > 0) {
                     visibleItemCount = layoutManager.getChildCount();
                     totalItemCount = layoutManager.getItemCount();
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
